@@ -1,0 +1,7 @@
+package com.quanetro.pwp.ads;
+
+/**
+ * Type passed to an interstitial as its listener. It declares no callbacks.
+ */
+public interface InterstitialAdListener {
+}

@@ -1,0 +1,16 @@
+package com.quanetro.pwp.card;
+
+import com.quanetro.pwp.model.Guid;
+
+/**
+ * A plain holder; the constructor sets nothing.
+ */
+public class DebugEntry {
+    public byte[] data;
+    public Guid template;
+
+    public int offset;
+
+    public DebugEntry() {
+    }
+}

@@ -1,0 +1,846 @@
+package com.quanetro.pwp.model;
+
+import com.quanetro.pwp.card.AccountInfo;
+import com.quanetro.pwp.card.Card;
+import com.quanetro.pwp.card.CardField;
+import com.quanetro.pwp.card.Category;
+import com.quanetro.pwp.card.DebugEntry;
+import com.quanetro.pwp.card.DebugInfo;
+import com.quanetro.pwp.card.Tag;
+import com.quanetro.pwp.card.TemplateEntry;
+import com.quanetro.pwp.error.PWPException;
+import com.quanetro.pwp.model.crypto.AesCipher;
+import com.quanetro.pwp.model.crypto.DigestVerifier;
+import com.quanetro.pwp.model.store.Extent;
+import com.quanetro.pwp.model.store.PageFile;
+import com.quanetro.pwp.model.store.ShiftListener;
+import com.quanetro.pwp.ui.application.DaggerApplication;
+import com.quanetro.pwp.util.AndroidUtils;
+import com.quanetro.pwp.util.IntList;
+import com.quanetro.pwp.util.Logger;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Reads and writes of shorts and ints go through byte-order conversion. All cached objects share
+ * the one file pointer of fileStore.
+ */
+public class Database implements ShiftListener, PwpStream {
+    private static String WINDOWS_NEWLINE = "\r\n";
+    private static String UNIX_NEWLINE = "\n";
+    private String path;
+    PageFile fileStore;
+    private boolean open;
+    private int appVersion;
+    private Logger logger;
+    HeaderBlock header;
+    KeyHeader settings;
+    private PasswordHeader encryptionHeader;
+    NameStore stringTable;
+    CategoryStore tableRecords;
+    CategoryStore cellRecords;
+    private SimpleStore indexRecords;
+    EntryStore keyStore;
+    private DigestVerifier cipher = new DigestVerifier();
+    private AesCipher cryptoContext = new AesCipher();
+    private HashMap<Integer, SoftReference<DbObject>> objectCache = new HashMap<>();
+
+    private int allocateBlock(DbObject body) throws IOException {
+        int rd = this.fileStore.insert(body.getType(), this);
+        // The new block is opened as a DatabaseBase only so that the typed body can write its
+        // header.
+        DbObject object = this.loadObject(new DatabaseBase(), rd);
+        body.writeHeader((DatabaseBase) object);
+        // The cache slot is cleared so that a later loadObject with the real type builds a fresh
+        // object instead of returning this DatabaseBase.
+        this.objectCache.put(rd, null);
+        return rd;
+    }
+
+    private Card readTableInfo(ObjectKey entry, boolean empty) throws IOException {
+        Vector tags = new Vector();
+        if (!empty) {
+            Category[] categories = this.getStringEntries();
+
+            // An index of -1 marks an empty tag slot and is skipped.
+            for (int i = 0; i < entry.indexes.length; ++i) {
+                if (entry.indexes[i] != -1) {
+                    tags.addElement(Tag.fromCategory(categories[entry.indexes[i]]));
+                }
+            }
+        }
+
+        PageTable page = (PageTable) this.loadObject(new PageTable(), entry.flags);
+        RecordGroup group = page.readTable();
+        // The page must carry the same guid as its index entry. Otherwise the load fails.
+        if (!entry.guid.equals(group.key)) {
+            throw new PWPException(3010);
+        } else {
+            Vector fields = new Vector(group.fields.length);
+
+            for (int i = 0; i < group.fields.length; ++i) {
+                fields.addElement(new CardField(group.fields[i].label, group.fields[i].value, group.fields[i].color, group.fields[i].stateFlags));
+            }
+
+            String name = group.name;
+            name = toUnixNewlines(name);
+            // A version of 0xFFFF means pinned. This matches the value that writeTable stores.
+            return new Card(entry.name, entry.guid, (Tag[]) tags.toArray(new Tag[0]), (CardField[]) fields.toArray(new CardField[0]), name, entry.version == '\uffff');
+        }
+    }
+
+    /**
+     * A live cached object wins and the passed body is then ignored. The caller must therefore ask
+     * for the same type that was cached under rd, or the cast at the call site fails. A null slot
+     * or a cleared soft reference leads to a reload from the file.
+     */
+    private DbObject loadObject(DbObject body, int rd) throws IOException {
+        DbObject cachedBody = null;
+        SoftReference<DbObject> cachedRef = this.objectCache.get(rd);
+        if (cachedRef != null) {
+            cachedBody = cachedRef.get();
+        }
+
+        if (cachedBody == null) {
+            Extent extent = this.fileStore.getEntry(rd);
+            body.init(this, extent.offset, extent.size, this.cryptoContext);
+            this.objectCache.put(rd, new SoftReference<>(body));
+            cachedBody = body;
+        }
+
+        return cachedBody;
+    }
+
+    /**
+     * Opens, unlocks and loads every table page. Any failure is wrapped in a PWPException, and
+     * close is always attempted.
+     */
+    static void verifyDatabase(String path, String password, Logger logger) {
+        Database database = new Database();
+        try {
+            database.configure(path, logger);
+            database.openDatabase();
+            database.unlock(password);
+            int count = database.tableRecords.getRecordCount();
+
+            for (int i = 0; i < count; ++i) {
+                ObjectKey entry = database.tableRecords.readEntry(i);
+                PageTable body = (PageTable)database.loadObject(new PageTable(), entry.flags);
+                if (body == null) {
+                    throw new NullPointerException();
+                }
+            }
+        } catch (Throwable e) {
+            throw new PWPException(e);
+        } finally {
+            try {
+                database.close();
+            } catch (Throwable ignored) {
+                // failures while closing are ignored
+            }
+
+        }
+
+    }
+
+    private void notifyShifted(int offset, int extentLength) {
+        // Slots nulled by allocateBlock or by the delete methods, and cleared references, are
+        // skipped.
+        for (SoftReference<DbObject> ref : this.objectCache.values()) {
+            DbObject body = null;
+            if (ref != null) {
+                body = ref.get();
+            }
+
+            if (body != null) {
+                body.shiftOffset(offset, extentLength);
+            }
+        }
+
+    }
+
+    private void upgradeToVersion7(String password) throws IOException {
+        byte[] passCharBytes = password.getBytes("UTF-8");
+        byte[] salt = KeyHeader.randomBytes();
+        // A new salt is drawn and digest mode 2 is used, the mode verifyPassword selects for
+        // version 7 and up.
+        byte[] digest = this.cipher.computeDigest(passCharBytes, salt, 2);
+        this.header.setVersion(7);
+        this.header.setFlags(146);
+        this.header.setSecondFlags(146);
+        this.settings.setKeyAndSalt(digest, salt);
+        // Only an existing owner entry is updated. No entry is added here.
+        if (this.keyStore.hasEntry(this.header.getOwnerKey())) {
+            this.keyStore.updateSecret(this.header.getOwnerKey(), digest);
+        }
+
+        this.keyStore.clearSecrets();
+    }
+
+    private static String toUnixNewlines(String windowsString) {
+        return windowsString.replace(WINDOWS_NEWLINE, UNIX_NEWLINE);
+    }
+
+    private static String toWindowsNewlines(String unixString) {
+        return unixString.replace(UNIX_NEWLINE, WINDOWS_NEWLINE);
+    }
+
+    synchronized Card getRecordByKey(Guid key) throws IOException {
+        ObjectKey entry = this.tableRecords.readEntryByKey(key);
+        return this.readTableInfo(entry, false);
+    }
+
+    synchronized Card writeRecord(Guid templateId, Guid id) throws IOException {
+        int rd;
+        if (id == null) {
+            id = Guid.newGuid();
+        }
+
+        if (templateId != null) {
+            ObjectKey e = this.cellRecords.readEntryByKey(templateId);
+            rd = this.fileStore.copy(e.flags, this);
+            PageTable body = (PageTable) this.loadObject(new PageTable(), rd);
+            body.setGuid(id);
+            this.tableRecords.writeEntry(this.cellRecords, templateId, rd, id);
+            this.tableRecords.setKeyAt(0, id);
+        } else {
+            rd = this.allocateBlock(new PageTable());
+            PageTable body1 = (PageTable) this.loadObject(new PageTable(), rd);
+            body1.initGuid(id);
+            this.tableRecords.addEntry(rd, id);
+        }
+
+        this.fileStore.sync();
+        return this.getRecordByKey(id);
+    }
+
+    synchronized AccountInfo initialize(String password, String email) throws IOException {
+        AccountInfo info;
+        if (this.encryptionHeader == null) {
+            int e = this.allocateBlock(new PasswordHeader());
+            this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), e);
+            this.header.setPasswordOffset(e);
+        }
+
+        this.encryptionHeader.init(password, email, 3);
+        info = this.getDocumentInfo();
+        if (info != null && info.isValid()) {
+            return info;
+        } else {
+            throw new PWPException(3019);
+        }
+    }
+
+    public RecordView getTable(int tableRef) {
+        return new RecordView(this, tableRef);
+    }
+
+    void openDatabase() throws IOException {
+        if (this.path == null) {
+            throw new RuntimeException("Database not initialized!");
+        } else {
+            this.fileStore = new PageFile();
+            this.fileStore.open(this.path);
+            // The header block is addressed as -1.
+            this.header = (HeaderBlock) this.loadObject(new HeaderBlock(), -1);
+            // Versions below 6 are refused. Newer versions open only if their maximum version does
+            // not exceed appVersion.
+            if (this.header.getVersion() < 6) {
+                throw new PWPException(3001);
+            } else if (this.header.getVersion() <= 7 || this.header.getMaxVersion() <= this.appVersion) {
+                if (this.header.getVersion() < 7) {
+                    if (this.header.getVersion() >= 7) {
+                        throw new PWPException(3018);
+                    }
+
+                    this.logger.log(2, "MD5 DB detected - upgrade recommended (%s)", new Object[]{this.path});
+                }
+
+                this.settings = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getSettingsIndex());
+                this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getKeyStoreIndex());
+                // The password header exists only in locked files.
+                if (this.header.isLocked()) {
+                    this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getLockedIndex());
+                }
+
+            } else {
+                throw new PWPException(3003);
+            }
+        }
+    }
+
+    @Override
+    public void shifted(int offset, int extentLength) {
+        try {
+            this.notifyShifted(offset, extentLength);
+        } catch (Throwable e) {
+            throw new PWPException(e);
+        }
+    }
+
+    synchronized void writeTable(Card tableInfo) throws IOException {
+        boolean dirty = false;
+        ObjectKey entry = this.tableRecords.readEntryByKey(tableInfo.getTemplate());
+        PageTable body = (PageTable) this.loadObject(new PageTable(), entry.flags);
+        if (tableInfo.hasTitleChange()) {
+            this.tableRecords.setEntryTitle(tableInfo.getTitle(), tableInfo.getTemplate());
+        }
+
+        if (tableInfo.hasPinChange()) {
+            // The pin is stored as 0xFFFF or 0, the values readTableInfo tests for.
+            this.tableRecords.setEntryFlags(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getTemplate());
+        }
+
+        if (tableInfo.hasNotesChange()) {
+            String notes = tableInfo.getNotes();
+            notes = toWindowsNewlines(notes);
+            body.setNotes(notes);
+            // The flag is set only when the notes are not empty.
+            this.tableRecords.setEntryFlag(tableInfo.getNotes().length() > 0, tableInfo.getTemplate());
+        }
+
+        if (tableInfo.hasTagChanges()) {
+            IntList tagIds = new IntList();
+            // An empty tag set is stored as a single -1, which readers skip.
+            if (tableInfo.getTags().size() > 0) {
+                for (Tag tag : tableInfo.getTags()) {
+                    tagIds.add(tag.getColor());
+                }
+            } else {
+                tagIds.add(-1);
+            }
+
+            this.tableRecords.setEntryTags(tagIds.toArray(), tableInfo.getTemplate());
+        }
+
+        ArrayList<CardField> fields = tableInfo.getFields();
+        // fields must hold at least as many entries as the body has pages, or get(i) throws.
+        int tableFieldCount = body.pageCount();
+
+        for (int i = 0; i < tableFieldCount; ++i) {
+            CardField tableField = fields.get(i);
+            if (tableField.hasLabelChange()) {
+                body.setLabel(i, tableField.getLabel());
+            }
+
+            if (tableField.hasValueChange()) {
+                body.setValue(i, tableField.getValue());
+            }
+
+            if (tableField.hasColorChange()) {
+                body.setColor(i, tableField.getColor());
+            }
+
+            if (tableField.hasStateChange()) {
+                body.setStateFlags(i, tableField.getStateFlags());
+            }
+
+            if (tableField.hasLabelChange() || tableField.hasValueChange() || tableField.hasColorChange() || tableField.hasStateChange()) {
+                dirty = true;
+            }
+        }
+
+        if (tableFieldCount < fields.size()) {
+            while (tableFieldCount < fields.size()) {
+                CardField field = fields.get(tableFieldCount);
+                // Each extra field must land in the first free page, which has to be the next
+                // index in order. Otherwise the write fails.
+                if (body.indexOfPage(-1) != tableFieldCount) {
+                    throw new PWPException(3015);
+                }
+
+                body.setLabel(tableFieldCount, field.getLabel());
+                body.setValue(tableFieldCount, field.getValue());
+                body.setStateFlags(tableFieldCount, field.getStateFlags());
+                body.setColor(tableFieldCount, field.getColor());
+                ++tableFieldCount;
+                dirty = true;
+            }
+        }
+
+        if (dirty) {
+            this.tableRecords.markDirty(tableInfo.getTemplate());
+        }
+
+    }
+
+    synchronized void removeCategory(Category entry) throws IOException {
+        this.tableRecords.removeCategory(entry.getId());
+        this.stringTable.removeName(entry.getId());
+    }
+
+    synchronized void copyFrom(Database stream) throws IOException {
+        // The other database is closed first, then the file is saved, and then this object takes
+        // over the other database's path.
+        if (stream.open) {
+            stream.clearState();
+            stream.close();
+        }
+
+        this.fileStore.saveAs(this.getPath(), stream.getPath());
+        this.path = stream.path;
+    }
+
+    void unlock(String password) throws IOException {
+        // Unlocking an already open database is refused.
+        if (this.open) {
+            throw new PWPException(1002);
+        } else {
+            byte[] key = password.getBytes("UTF-8");
+            // The password is checked before the key is set up, so a wrong password leaves
+            // cryptoContext untouched.
+            if (!this.verifyPassword(password)) {
+                throw new PWPException(1001);
+            } else {
+                this.cryptoContext.init(key);
+                // The stores load only after cryptoContext holds the key, so that they decrypt.
+                this.stringTable = (NameStore) this.loadObject(new NameStore(), this.header.getStringTableIndex());
+                this.tableRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getTableRecordsIndex());
+                this.cellRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getCellRecordsIndex());
+                this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getIndexRecordsIndex());
+                this.keyStore.setCrypto(this.cryptoContext);
+                if (!this.settings.isFlagTen() && !this.settings.isFlagTwenty() && !this.settings.isFlagForty() && this.settings.isFlagEight()) {
+                }
+
+                this.open = true;
+            }
+        }
+    }
+
+    void configure(String path, Logger logger) {
+        this.path = path;
+        this.logger = logger;
+
+        try {
+            // If this lookup fails, appVersion stays 0, and openDatabase then accepts versions
+            // above 7 only when their maximum version is 0 or less.
+            this.appVersion = DaggerApplication.getAppContext().getPackageManager().getPackageInfo("com.quanetro.pwp.ui.android", 0).versionCode;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void readBytes(byte[] byteData) throws IOException {
+        this.fileStore.readFully(byteData);
+    }
+
+    @Override
+    public void seek2(int offset) throws IOException {
+        this.fileStore.seek(offset);
+    }
+
+    void close() throws IOException {
+        // Any read or write after this throws until openDatabase runs again.
+        this.fileStore.close();
+        this.fileStore = null;
+    }
+
+    synchronized void updateEntry(Category entry) throws IOException {
+        this.stringTable.setName(entry.getId(), entry.getName());
+    }
+
+    synchronized void deleteTableRecord(Guid guid) throws IOException {
+        ObjectKey entry = this.tableRecords.readEntryByKey(guid);
+        // The cache slot is cleared before the delete, so the shift notices sent during the delete
+        // skip the removed object.
+        this.objectCache.put(entry.flags, null);
+        this.fileStore.delete(entry.flags, this);
+        this.tableRecords.removeEntry(guid);
+        // Unlike deleteCellRecord, this persists at once.
+        this.fileStore.sync();
+    }
+
+    /**
+     * The database is unlocked with password, then rekeyed with confirmPassword, given fresh ids,
+     * saved and closed.
+     */
+    synchronized void create(String password, String confirmPassword) throws IOException {
+        this.openDatabase();
+        this.unlock(password);
+        this.reencrypt(confirmPassword);
+        this.reencryptAll();
+        this.settings.beginWrite();
+        this.settings.endWrite();
+        this.clearState();
+        this.close();
+    }
+
+    @Override
+    public void writeBytes(byte[] byteData) throws IOException {
+        this.fileStore.write(byteData);
+    }
+
+    synchronized boolean isDifferentFrom(Database stream) throws IOException {
+        // True when the other database lacks our owner entry, when the formats differ in the
+        // refused direction, or when its stored owner key differs from our key bytes.
+        return !stream.keyStore.hasEntry(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.settings.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
+    }
+
+    synchronized boolean verifyPassword(String password) throws UnsupportedEncodingException {
+        // Digest mode 2 applies to version 7 and up, mode 1 to older files.
+        return this.cipher.verify(password.getBytes("UTF-8"), this.settings.getKeyBytes(), this.settings.getSaltBytes(), this.isVersion7Plus() ? 2 : 1);
+    }
+
+    @Override
+    public void resize(int extentLength) throws IOException {
+        this.fileStore.skip(extentLength);
+    }
+
+    void clearState() {
+        // The key is released but fileStore stays open. close() must follow to release the file.
+        this.stringTable = null;
+        this.tableRecords = null;
+        this.cellRecords = null;
+        this.indexRecords = null;
+        this.cryptoContext.close();
+        this.open = false;
+    }
+
+    synchronized void mergeFrom(Database stream) throws IOException {
+        // Merging an older-format source into a newer database is refused.
+        if (this.isVersion7Plus() && !stream.isVersion7Plus()) {
+            throw new PWPException(1003);
+        } else if (this.isLegacyFormat() && !stream.isLegacyFormat()) {
+            throw new PWPException(1004);
+        } else {
+            Guid ownerKey = stream.header.getOwnerKey();
+            if (this.keyStore.hasEntry(ownerKey)) {
+                this.keyStore.updateSecret(ownerKey, stream.settings.getKeyBytes());
+            }
+
+        }
+    }
+
+    synchronized void deleteCellRecord(Guid guid) throws IOException {
+        ObjectKey entry = this.cellRecords.readEntryByKey(guid);
+        this.objectCache.put(entry.flags, null);
+        this.fileStore.delete(entry.flags, this);
+        this.cellRecords.removeEntry(guid);
+    }
+
+    synchronized void upgradeIfNeeded(String password) throws IOException {
+        // Only version 6 can be upgraded. The version is checked again afterwards.
+        if (this.getVersion() != 7) {
+            if (this.getVersion() < 6) {
+                throw new PWPException(3018);
+            } else if (this.getVersion() != 6) {
+                throw new PWPException(3018);
+            } else {
+                this.upgradeToVersion7(password);
+                if (this.getVersion() != 7) {
+                    throw new PWPException(3025);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int position() throws IOException {
+        return this.fileStore.getFilePointer();
+    }
+
+    @Override
+    public void writeInt(int val) throws IOException {
+        val = val << 24 | val << 8 & 16711680 | val >> 8 & '\uff00' | val >> 24;
+        this.fileStore.writeInt(val);
+    }
+
+    synchronized Category findStringEntry(String name) throws IOException {
+        int position = this.stringTable.indexOfName(name);
+        return new Category(this.stringTable.nameAt(position), position);
+    }
+
+    boolean isOpen() {
+        return this.open;
+    }
+
+    synchronized Tag[] getGroupsFor(Guid key) throws IOException {
+        int[] indexes = this.tableRecords.idsOf(key);
+        Vector tags = new Vector();
+        Category[] entries = this.getStringEntries();
+
+        for (int i = 0; i < indexes.length; ++i) {
+            if (indexes[i] != -1) {
+                tags.addElement(Tag.fromCategory(entries[indexes[i]]));
+            }
+        }
+
+        return (Tag[]) tags.toArray(new Tag[0]);
+    }
+
+    @Override
+    public int readShort() throws IOException {
+        int val = this.fileStore.readUnsignedShort();
+        // Swaps the two bytes. For example, bytes 34 12 read big-endian as 0x3412 come out as
+        // 0x1234.
+        return val >> 8 & 255 | val << 8 & '\uff00';
+    }
+
+    @Override
+    public void writeShort(int val) throws IOException {
+        val = val << 8 & '\uff00' | val >> 8 & 255;
+        this.fileStore.writeShort(val);
+    }
+
+    synchronized Card getTableInfo(Guid id) throws IOException {
+        ObjectKey entry = this.cellRecords.readEntryByKey(id);
+        return this.readTableInfo(entry, true);
+    }
+
+    String getPath() {
+        return this.path;
+    }
+
+    synchronized void reencrypt(String password) throws IOException {
+        AesCipher tempContext = new AesCipher();
+        byte[] passCharBytes = password.getBytes("UTF-8");
+        byte[] salt = KeyHeader.randomBytes();
+        byte[] digest = this.cipher.computeDigest(passCharBytes, salt, this.isVersion7Plus() ? 2 : 1);
+        // Every object is switched to the new context before the old one is closed, so none of
+        // them keeps a closed key.
+        tempContext.init(passCharBytes);
+        this.header.setCrypto(tempContext);
+        this.settings.setCrypto(tempContext);
+        if (this.encryptionHeader != null) {
+            this.encryptionHeader.setCrypto(tempContext);
+        }
+
+        this.stringTable.setCrypto(tempContext);
+        this.tableRecords.setCrypto(tempContext);
+        this.cellRecords.setCrypto(tempContext);
+        this.indexRecords.setCrypto(tempContext);
+        this.keyStore.setCrypto(tempContext);
+
+        int tableCount = this.tableRecords.getRecordCount();
+        for (int i = 0; i < tableCount; ++i) {
+            // The value from pageCountAt(i) is used as the block id.
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.tableRecords.pageCountAt(i));
+            page.setCrypto(tempContext);
+        }
+
+        int cellCount = this.cellRecords.getRecordCount();
+        for (int i = 0; i < cellCount; ++i) {
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.cellRecords.pageCountAt(i));
+            page.setCrypto(tempContext);
+        }
+
+        this.cryptoContext.close();
+        this.cryptoContext = tempContext;
+        // The stored digest and salt change only after all objects hold the new context.
+        this.settings.setKeyAndSalt(digest, salt);
+        if (this.keyStore.hasEntry(this.header.getOwnerKey())) {
+            this.keyStore.updateSecret(this.header.getOwnerKey(), digest);
+        }
+
+        this.settings.markModified();
+        this.settings.commit();
+    }
+
+    @Override
+    public void insertBytes(int offset) throws IOException {
+        this.fileStore.shiftBy(offset);
+        // The current file pointer is passed on as the shift point to every cached object.
+        this.notifyShifted(this.position(), offset);
+    }
+
+    synchronized void writeString(String text) throws IOException {
+        if (!this.open) {
+            throw new PWPException(3024);
+        } else {
+            int offset = this.fileStore.getFilePointer();
+            this.fileStore.exportTo(text);
+            // Restores the file pointer, so callers keep their position.
+            this.fileStore.seek(offset);
+        }
+    }
+
+    @Override
+    public void writeByte(int val) throws IOException {
+        this.fileStore.writeByte(val);
+    }
+
+    int getVersion() {
+        return this.header.getVersion();
+    }
+
+    boolean isVersion7Plus() {
+        return this.getVersion() >= 7;
+    }
+
+    boolean isLegacyFormat() {
+        return this.getVersion() < 7;
+    }
+
+    synchronized Category[] getStringEntries() throws IOException {
+        int count = this.stringTable.getRecordCount();
+        Category[] entries = new Category[count];
+
+        for (int i = 0; i < count; ++i) {
+            entries[i] = new Category(this.stringTable.nameAt(i), i);
+        }
+
+        return entries;
+    }
+
+    synchronized TemplateEntry[] getTables() throws IOException {
+        int count = this.tableRecords.getRecordCount();
+        // Result entries keep the store's order.
+        TemplateEntry[] entries = new TemplateEntry[count];
+
+        for (int i = 0; i < count; ++i) {
+            ObjectKey entry = this.tableRecords.readEntry(i);
+            entries[i] = new TemplateEntry(entry.name, entry.guid);
+        }
+
+        return entries;
+    }
+
+    synchronized TemplateEntry[] getForms() throws IOException {
+        int count = this.cellRecords.getRecordCount();
+        TemplateEntry[] entries = new TemplateEntry[count];
+
+        for (int i = 0; i < count; ++i) {
+            ObjectKey entry = this.cellRecords.readEntry(i);
+            entries[i] = new TemplateEntry(entry.name, entry.guid);
+        }
+
+        return entries;
+    }
+
+    synchronized AccountInfo getDocumentInfo() throws UnsupportedEncodingException {
+        // Null when there is no password header. The stored bytes are NUL-terminated and are
+        // decoded as UTF-8 only up to the terminator.
+        return this.encryptionHeader == null ? null : new AccountInfo(new String(this.encryptionHeader.getPasswordBytes(), 0, AndroidUtils.cStringLength(this.encryptionHeader.getPasswordBytes()), "UTF-8"), new String(this.encryptionHeader.getHintBytes(), 0, AndroidUtils.cStringLength(this.encryptionHeader.getHintBytes()), "UTF-8"), this.encryptionHeader.getState());
+    }
+
+    synchronized void resetDatabase() throws IOException {
+        try {
+            this.initialize("", "");
+        } catch (PWPException e) {
+            PWPException thrown = e;
+            // an invalid account info result is expected here
+            if (thrown.getErrorCode() == 3019) {
+                thrown = null;
+            }
+
+            if (thrown != null) {
+                throw new PWPException(thrown);
+            }
+        }
+
+    }
+
+    synchronized boolean needsSave() {
+        return this.settings.isFlagOne();
+    }
+
+    synchronized void reencryptAll() throws IOException {
+        Guid newKey = Guid.newGuid();
+        // A new owner key is issued, and its secret is set below from the current key bytes.
+        this.header.setOwnerKey(newKey);
+        this.stringTable.compactRecords();
+        this.tableRecords.compactRecords();
+        this.cellRecords.compactRecords();
+        this.indexRecords.compactRecords();
+        this.keyStore.compactRecords();
+
+        int tableCount = this.tableRecords.getRecordCount();
+        for (int i = 0; i < tableCount; ++i) {
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.tableRecords.pageCountAt(i));
+            body.compactRecords();
+            // A fresh guid is stored in the index first, then copied into the page, so both hold
+            // the same key.
+            this.tableRecords.setGuidAt(i, Guid.newGuid());
+            body.setGuid(this.tableRecords.keyAt(i));
+        }
+
+        int cellCount = this.cellRecords.getRecordCount();
+        for (int i = 0; i < cellCount; ++i) {
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.cellRecords.pageCountAt(i));
+            body.compactRecords();
+            this.cellRecords.setGuidAt(i, Guid.newGuid());
+            body.setGuid(this.cellRecords.keyAt(i));
+        }
+
+        this.keyStore.addSecret(newKey, this.settings.getKeyBytes());
+        this.settings.finishRekey();
+    }
+
+    synchronized void flush() throws IOException {
+        this.fileStore.sync();
+    }
+
+    @Override
+    public int readInt() throws IOException {
+        int read = this.fileStore.readInt();
+        // Reverses all four bytes with masks. For example, a raw value of 0x78563412 is returned
+        // as 0x12345678.
+        return read >> 24 & 255 | (read << 24 & -16777216 | read << 8 & 16711680 | read >> 8 & '\uff00');
+    }
+
+    DebugInfo getSnapshot() {
+        try {
+            DebugInfo e = new DebugInfo();
+            e.template = this.header.getOwnerKey();
+            e.rowCount = this.header.getVersion();
+            // The maximum version must equal the first value, or the snapshot fails.
+            if (this.header.getMaxVersion() != this.header.getFirstValue()) {
+                throw new PWPException(3011);
+            } else {
+                e.columnCount = this.header.getFirstValue();
+                // -1 stands in for the locked index when the file is not locked.
+                e.columnWidths = new int[]{this.header.getSettingsIndex(), this.header.getStringTableIndex(), this.header.getTableRecordsIndex(), this.header.getCellRecordsIndex(), this.header.getKeyStoreIndex(), this.header.getIndexRecordsIndex(), this.header.isLocked() ? this.header.getLockedIndex() : -1};
+                e.label = new String(this.settings.getLabelBytes(), 0, AndroidUtils.cStringLength(this.settings.getLabelBytes()), "UTF-8");
+                e.payload = this.settings.getKeyBytes();
+                e.showBorders = this.settings.isFlagOne();
+                e.showIds = this.settings.isFlagFour();
+                e.forceRedraw = this.settings.isFlagTwenty();
+                e.verbose = this.settings.isFlagForty();
+                e.dirty = this.settings.isFlagTen();
+                e.enabled = this.settings.isFlagEight();
+                e.depth = this.settings.getVersion();
+                e.entries = new DebugEntry[this.keyStore.getRecordCount()];
+
+                for (int i = 0; i < this.keyStore.getRecordCount(); ++i) {
+                    VersionedBlob rec = this.keyStore.readEntryAt(i);
+                    e.entries[i] = new DebugEntry();
+                    e.entries[i].template = rec.key;
+                    e.entries[i].data = rec.data;
+                    e.entries[i].offset = rec.version;
+                }
+
+                return e;
+            }
+        } catch (Throwable t) {
+            throw new PWPException(t);
+        }
+    }
+
+    @Override
+    public void markDirty() throws IOException {
+        this.settings.markModified();
+    }
+
+    void initNewDatabase() {
+        try {
+            // Rekeys with a fixed password, assigns fresh ids, then writes the key store and the
+            // settings. Any failure is printed and wrapped.
+            this.reencrypt("PLACEHOLDER_PASSWORD");
+            this.reencryptAll();
+            this.keyStore.writeAllEntries();
+            this.settings.beginWrite();
+            this.settings.endWrite();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            throw new PWPException(e);
+        }
+    }
+}

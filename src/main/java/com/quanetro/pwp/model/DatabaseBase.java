@@ -1,0 +1,8 @@
+package com.quanetro.pwp.model;
+
+/**
+ * Adds nothing to DbObject.
+ */
+class DatabaseBase extends DbObject
+{
+}

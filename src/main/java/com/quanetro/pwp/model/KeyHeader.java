@@ -1,0 +1,250 @@
+package com.quanetro.pwp.model;
+
+import com.quanetro.pwp.error.PWPException;
+import com.quanetro.pwp.model.crypto.AesCipher;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+/**
+ * Layout: 64 key bytes at 0, 16 bytes at 64, flags at 80 and version at 84, 88 bytes in all.
+ * Version 7+ adds a 64-byte key at 88 and 16 salt bytes at 152, for 168 bytes.
+ */
+class KeyHeader extends DbObject
+{
+	private byte [] keyBytes = new byte[64];
+	private byte [] saltBytes = new byte[16];
+	private byte [] keyBytes2 = new byte[64];
+	private byte [] saltBytes2 = new byte[16];
+	private int version;
+	private int flags;
+
+	/**
+	 * 16 fresh bytes from SecureRandom on each call.
+	 */
+	static byte [] randomBytes()
+	{
+		byte [] result = new byte[16];
+		new SecureRandom().nextBytes(result);
+		return result;
+	}
+	
+	KeyHeader()
+	{
+	}
+	
+	void setVersion(int ver) throws IOException
+	{
+		// The version may only stay the same or rise. Lower values throw 4006, and an equal value
+		// writes nothing.
+		if (ver < version)
+			throw new PWPException(4006);
+		if (version != ver)
+		{
+			version = ver;
+			seek(84);
+			writeInt(version);
+		}
+	}
+	
+	@Override
+	void setCrypto(AesCipher crypto) throws IOException
+	{
+		super.setCrypto(crypto);
+	}
+	
+	@Override
+	void init(Database owner, int type, int pos, AesCipher crypto) throws IOException
+	{
+		super.init(owner, type, pos, crypto);
+		
+		readBytes(keyBytes);
+		readBytes(saltBytes);
+		flags = readInt();
+		version = readInt();
+		if (database.isVersion7Plus())
+		{
+			readBytes(keyBytes2);
+			readBytes(saltBytes2);
+		}
+	}
+	
+	void setKey(byte [] keyBytes, byte [] saltBytes) throws IOException
+	{
+		if (database.isVersion7Plus())
+		{
+			if (keyBytes.length != 64)
+				throw new PWPException(1003);
+			// An 88-byte block grows by 80 bytes at its end (64 + 16) to reach 168. Any size other
+			// than 88 or 168 throws 3026.
+			if (getSize() == 88)
+			{
+				seek(getSize());
+				insertBytes(80);
+			}
+			else if (getSize() != 168)
+				throw new PWPException(3026);
+
+			Arrays.fill(this.keyBytes2, (byte)0);
+			System.arraycopy(keyBytes, 0, this.keyBytes2, 0, keyBytes.length);
+			// A salt shorter than 16 bytes leaves the remaining bytes zero.
+			Arrays.fill(this.saltBytes2, (byte)0);
+			System.arraycopy(saltBytes, 0, this.saltBytes2, 0, saltBytes.length);
+			seek(88);
+			writeBytes(this.keyBytes2);
+			seek(152);
+			writeBytes(this.saltBytes2);
+
+			// the legacy key field is cleared
+			Arrays.fill(this.saltBytes, (byte)0);
+			seek(64);
+			writeBytes(this.saltBytes);
+		}
+		else
+		{
+			if (keyBytes.length != 16)
+				throw new PWPException(1004);
+			// Older formats keep their 16-byte key at offset 64.
+			Arrays.fill(this.saltBytes, (byte)0);
+			System.arraycopy(keyBytes, 0, this.saltBytes, 0, keyBytes.length);
+			seek(64);
+			writeBytes(this.saltBytes);
+		}
+	}
+	
+	byte [] getKeyBytes()
+	{
+		return keyBytes;
+	}
+	
+	byte [] getActiveKey()
+	{
+		// Version 7+ files use the second key slot, and older ones use offset 64.
+		return database.isVersion7Plus() ? keyBytes2 : saltBytes;
+	}
+	
+	void setFlagForty() throws IOException
+	{
+		// Each flag setter rewrites the whole flags int at offset 80, and only when its bit
+		// actually changes.
+		if ((flags & 0x40) == 0)
+		{
+			flags |= 0x40;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	byte [] getSaltBytes2()
+	{
+		return database.isVersion7Plus() ? saltBytes2 : null;
+	}
+	
+	boolean isFlagOne()
+	{
+		return (flags & 0x01) != 0;
+	}
+	
+	void setFlagOne() throws IOException
+	{
+		if ((flags & 0x01) == 0)
+		{
+			flags |= 0x01;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	void clearFlagOne() throws IOException
+	{
+		if (isFlagOne())
+		{
+			flags &= ~0x01;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	int getVersion()
+	{
+		return version;
+	}
+	
+	void resetVersion() throws IOException
+	{
+		// Unlike setVersion, this may lower the version, and it writes only when the value is not
+		// already 1.
+		if (version != 1)
+		{
+			version = 1;
+			seek(84);
+			writeInt(version);
+		}
+	}
+	
+	boolean isFlagFour()
+	{
+		return (flags & 0x04) != 0;
+	}
+	
+	void setFlagFour() throws IOException
+	{
+		if ((flags & 0x04) == 0)
+		{
+			flags |= 0x04;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	void clearFlagFour() throws IOException
+	{
+		if (isFlagFour())
+		{
+			flags &= ~0x04;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	boolean isFlagTen()
+	{
+		return (flags & 0x10) != 0;
+	}
+	
+	void setFlagTen() throws IOException
+	{
+		if ((flags & 0x10) == 0)
+		{
+			flags |= 0x10;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	boolean isFlagTwenty()
+	{
+		return (flags & 0x20) != 0;
+	}
+	
+	void setFlagTwenty() throws IOException
+	{
+		if ((flags & 0x20) == 0)
+		{
+			flags |= 0x20;
+			seek(80);
+			writeInt(flags);
+		}
+	}
+	
+	boolean isFlagForty()
+	{
+		return (flags & 0x40) != 0;
+	}
+	
+	boolean isFlagEight()
+	{
+		return (flags & 0x08) != 0;
+	}
+}

@@ -1,0 +1,280 @@
+package com.quanetro.pwp.model;
+
+import com.quanetro.pwp.card.Category;
+import com.quanetro.pwp.error.ErrorLog;
+import com.quanetro.pwp.error.PWPException;
+import com.quanetro.pwp.model.store.PageFile;
+import com.quanetro.pwp.model.sync.SyncContent;
+import com.quanetro.pwp.model.sync.SyncFlags;
+import com.quanetro.pwp.model.sync.SyncGroup;
+import com.quanetro.pwp.model.sync.SyncRevision;
+import com.quanetro.pwp.model.sync.SyncSettings;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class RecordView {
+
+	// The underlying database object.
+	final Database workbook;
+	// The mode this view sorts by.
+	private int sortMode;
+
+	RecordView(Database database, int sortMode) {
+		this.workbook = database;
+		this.sortMode = sortMode;
+	}
+
+	/**
+	 * Gets the workbook value.
+	 * 
+	 * @return the workbook value.
+	 */
+	private Database getWorkbook() {
+		return this.workbook;
+	}
+
+	/**
+	 * Gets the sortMode value.
+	 * 
+	 * @return the sortMode value.
+	 */
+	public int getSortMode() {
+		return this.sortMode;
+	}
+
+	// This method gets the descendant of the given entry at the given view
+	// index. The entry's page table maps the view index to the position among
+	// the descendants.
+	public SyncGroup getRecordAt(SyncSettings recordItem, int viewIndex)
+			throws IOException {
+		RecordEntry record = null;
+		PageTable storeFile = null;
+		// An enabled entry is a cell record and a disabled one a table record; deleteEntry and
+		// cloneEntryFrom follow the same split.
+		if (recordItem.isEnabled()) {
+			record = workbook.cellRecords.readEntryByKey(recordItem
+					.getValue());
+		} else {
+			record = workbook.tableRecords.readEntryByKey(recordItem
+					.getValue());
+		}
+		storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+				record.flags);
+		// Unless -1 was requested, the resolved index must be the requested
+		// one.
+		int index = storeFile.indexOfPage(viewIndex);
+		// With -1 any resolved page index is accepted and used as is; any other request must
+		// resolve to exactly itself, or error 3021 is thrown.
+		if ((viewIndex != -1) && (index != viewIndex)) {
+			throw new PWPException(3021);
+		}
+		return getDescendants(recordItem).elementAt(index);
+	}
+
+	// Copies the given record from the other RecordView object into the
+	// underlying database for this RecordView. It makes a new record and a new
+	// page table, both keyed with the source record's value.
+	public SyncSettings cloneEntryFrom(RecordView otherView,
+			SyncSettings sourceRecord) throws IOException {
+		boolean isCellRecord = sourceRecord.isEnabled();
+		RecordEntry sourceEntry = null;
+
+		Database targetWorkbook = otherView.getWorkbook();
+		PageFile sourceStoreFile = targetWorkbook.fileStore;
+
+		RecordStore sourceStore;
+		if (isCellRecord) {
+			sourceStore = targetWorkbook.cellRecords;
+		} else {
+			sourceStore = targetWorkbook.tableRecords;
+		}
+		sourceEntry = sourceStore.readEntryByKey(sourceRecord.getValue());
+		// Copies the source page table into this database's file store; v2 is the copy's table
+		// number, which the new entry is initialised with.
+		int v2 = workbook.fileStore.copyFrom(sourceStoreFile,
+				sourceEntry.flags, workbook);
+		PageTable storeFile = (PageTable) workbook
+				.getOutlineTable(new PageTable(), v2);
+		Guid objectKey = sourceRecord.getValue();
+		storeFile.setKey(objectKey);
+
+		SyncSettings newRecord;
+
+		if (!isCellRecord) {
+			workbook.tableRecords.init(sourceStore, sourceRecord.getValue(), v2,
+					objectKey);
+			// The entry just created is taken to be the last one listed, so init must append at
+			// the end of the list.
+			Vector records = workbook.tableRecords.listEntries(1);
+			newRecord = (SyncSettings) records.lastElement();
+		} else {
+			workbook.cellRecords.init(sourceStore, sourceRecord.getValue(), v2,
+					objectKey);
+			Vector records = workbook.cellRecords.listEntries(2);
+			newRecord = (SyncSettings) records.lastElement();
+		}
+		// The copied record is reset first, then each of its children.
+		Vector children = getChildRecords(newRecord);
+		// Reset the copied record and all of its children.
+		newRecord.resetState();
+
+		for (int k = 0; k < children.size(); k++) {
+			((SyncGroup) children.elementAt(k)).resetState();
+		}
+		return newRecord;
+	}
+
+	public SyncRevision applyFilter(SyncRevision filter) throws IOException {
+		int groupId = filter.getChunk10().getChunk4();
+		workbook.getGroupsFor(groupId);
+		Vector filters = getFilters();
+		// Returns the last listed filter after loading the groups for the filter's group id, so
+		// that filter is expected to be the newest one.
+		SyncRevision record = (SyncRevision) filters.lastElement();
+		record.flush();
+		return record;
+	}
+
+	public Vector<SyncGroup> getChildRecords(SyncSettings record)
+			throws IOException {
+		int storeValue = record.getChunk6Value();
+		PageTable storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+				storeValue);
+		return storeFile.listRecords(true, true, true);
+	}
+
+	public void setSortOrder(int sortOrder) throws IOException {
+		workbook.settings.setSortOrder(sortOrder);
+	}
+
+	// Stores the other view's sync state under the other database's key,
+	// adding a new entry or overwriting the one that is there already.
+	public void copyViewState(RecordView otherData) throws IOException {
+		Database targetWorkbook = otherData.getWorkbook();
+		Guid objectKey = targetWorkbook.header.getKey();
+		// The key is added on first use and overwritten afterwards, so each database key holds at
+		// most one entry.
+		if (!workbook.keyStore.contains(objectKey)) {
+			workbook.keyStore.add(objectKey,
+					targetWorkbook.settings.getSyncState());
+		} else {
+			workbook.keyStore.set(objectKey,
+					targetWorkbook.settings.getSyncState());
+		}
+	}
+
+	// For the given sync entry, sets the given attribute's value.
+	public void setAttribute(Guid syncEntry, int attribute) throws IOException {
+		workbook.keyStore.set(syncEntry, attribute);
+	}
+
+	public boolean hasAttribute(Guid syncEntry) throws IOException {
+		return workbook.keyStore.contains(syncEntry);
+	}
+
+	public int getAttributeValue(Guid syncEntry) throws IOException {
+		// Reads the value of the stored entry, so an entry for the key is expected; hasAttribute
+		// tells whether one exists.
+		return workbook.keyStore.get(syncEntry).value;
+	}
+
+	// Returns the key for the current database.
+	public Guid getCurrentKey() {
+		return workbook.header.getKey();
+	}
+
+	public Vector<SyncSettings> getEntriesByType(int typeFilter) {
+		// Only 1 selects table records; every other value lists cell records.
+		if (typeFilter == 1)
+			return workbook.tableRecords.listEntries(1);
+		else
+			return workbook.cellRecords.listEntries(2);
+	}
+
+	public Vector<SyncGroup> getDescendants(SyncSettings record)
+			throws IOException {
+		int index = record.getChunk6Value();
+		PageTable storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+				index);
+		return storeFile.listRecords(false, false, true);
+	}
+
+	public void removeFilter(SyncRevision filter)
+			throws IOException {
+		int targetId = filter.getChunk10Value();
+		Category[] categorySyncEntries = workbook.getStringEntries();
+		for (int i = 0; i < categorySyncEntries.length; i++) {
+			int id = workbook.stringTable.keyAt(categorySyncEntries[i]
+					.getId());
+			// Only the first category whose string-table key matches is removed.
+			if (id == targetId) {
+				workbook.removeCategory(categorySyncEntries[i]);
+				break;
+			}
+		}
+	}
+
+	public SyncFlags getFirstDetail(SyncSettings syncEntry)
+			throws IOException {
+		PageTable table = (PageTable) workbook.getOutlineTable(new PageTable(),
+				syncEntry.getChunk6Value());
+		// Vector.elementAt(0) throws ArrayIndexOutOfBoundsException when the table lists no such
+		// record.
+		return (SyncFlags) table.listRecords(false, true, false).elementAt(0);
+	}
+
+	public boolean canUndo() {
+		return workbook.needsSave();
+	}
+
+	public int getSortFlags() {
+		return workbook.settings.getSortFlags();
+	}
+
+	public SyncContent getFirstChild(SyncSettings syncEntry)
+			throws IOException {
+		PageTable table = (PageTable) workbook.getOutlineTable(new PageTable(),
+				syncEntry.getChunk6Value());
+		// Throws ArrayIndexOutOfBoundsException as well when nothing is listed.
+		return (SyncContent) table.listRecords(true, false, false).elementAt(0);
+	}
+
+	public void commitIfDirty() throws IOException {
+		// Settings are saved only when the database reports unsaved changes.
+		if (canUndo()) {
+			workbook.settings.save();
+		}
+	}
+
+	public void deleteEntry(SyncSettings syncEntry)
+			throws IOException {
+		if (!syncEntry.isEnabled()) {
+			workbook.deleteTableRecord(syncEntry.getValue());
+		} else {
+			workbook.deleteCellRecord(syncEntry.getValue());
+		}
+	}
+
+	public Vector<SyncRevision> getFilters() {
+		return workbook.stringTable.listFilters();
+	}
+
+	public void setSortFlags2()
+			throws IOException {
+		if (getSortMode() != 2) {
+			// Only logs a wrong sort mode; the sort levels are still set.
+			ErrorLog.logMessage(false, "unexpected use of setSortFlags()");
+		}
+		// Each level is set only while unset, so levels already set are left alone.
+		if (!workbook.settings.isPrimarySortSet()) {
+			workbook.settings.setPrimarySort();
+		}
+		if (!workbook.settings.isSecondarySortSet()) {
+			workbook.settings.setSecondarySort();
+		}
+		if (!workbook.settings.isTertiarySortSet()) {
+			workbook.settings.setTertiarySort();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.quanetro.pwp.model.driver;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.quanetro.pwp.card.CardField;
+
+class AddFieldListener implements OnClickListener {
+    final DriverEditDialog owner;
+
+    AddFieldListener(DriverEditDialog owner)
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        CardField nf = new CardField();
+        owner.driver.addField(nf);
+        // Rebuilds every row so the new empty field gets a row of its own.
+        owner.populateFields();
+    }
+}

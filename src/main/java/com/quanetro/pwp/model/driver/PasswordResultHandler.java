@@ -1,0 +1,31 @@
+package com.quanetro.pwp.model.driver;
+
+import com.quanetro.pwp.model.PasswordHolder;
+
+class PasswordResultHandler implements PasswordCallback
+{
+    final SyncCallback owner;
+    final PasswordHolder passwordListener;
+
+    PasswordResultHandler(SyncCallback owner, PasswordHolder passwordListener)
+    {
+        this.owner = owner;
+        this.passwordListener = passwordListener;
+    }
+    
+    @Override
+    public void onPasswordEntered(int result, String newPassword) {
+        if (Thread.currentThread() == owner.owner.driver.getMainLooper().getThread()) {
+        }
+                        
+        // Only result 1 counts as entered; any other code cancels the pending request.
+        if (result == 1)
+        {
+            passwordListener.setPassword(newPassword);
+        }
+        else
+        {
+            passwordListener.cancel();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.quanetro.pwp.model.driver;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class TechTool$5
+	implements FilenameFilter {
+	final TechTool tool;
+
+	TechTool$5(TechTool t) {
+		tool = t;
+	}
+
+	/**
+	 * Rejects files by those suffixes and sync prefixes. Everything else is listed, folders
+	 * included.
+	 */
+	public boolean accept(File dir, String filename)
+	{
+		if ((filename.endsWith(".work")) || (filename.endsWith(".log")) ||
+				(filename.endsWith(".validate")) || (filename.endsWith(".save.pdb")) ||
+				(filename.startsWith("LOCAL_SYNC")) || (filename.startsWith("REMOTE_SYNC")))
+			return false;
+		
+		else
+			return true;
+	}
+}

@@ -1,0 +1,52 @@
+package com.quanetro.pwp.model.driver;
+
+import android.os.Handler;
+import android.widget.Toast;
+
+import java.io.File;
+
+class TechTool$7$1$1
+	implements Runnable {
+private final TechTool$7$1 worker;
+
+private final Throwable error;
+
+TechTool$7$1$1(TechTool$7$1 local, Throwable error)
+{
+	super();
+	worker = local;
+	this.error = error;
+}
+
+/**
+ * Runs on the UI thread once the worker finishes. Success kills the process after 2500 ms, giving
+ * the toast time to show. In every case the progress dialog closes and tmp.pdb is deleted.
+ */
+public void run()
+{
+	if(error == null)
+	{
+		Toast.makeText(worker.dialogListener.tool, "Your data has been imported!",Toast.LENGTH_LONG).show();
+		Handler h = new Handler();
+		h.postDelayed(new TechTool$7$1$1$1(this), 2500);
+		
+							
+	}
+	else
+	{
+		Toast.makeText(worker.dialogListener.tool,error.getClass().toString() + " - " + error.getMessage(),Toast.LENGTH_LONG).show();
+	}
+
+	
+	worker.dialog.dismiss();
+	
+	try{
+		(new File(worker.dialogListener.tool.getCacheDir(), "tmp.pdb")).delete();
+	}catch(Throwable t)
+	{
+		
+	}
+	
+
+}
+}

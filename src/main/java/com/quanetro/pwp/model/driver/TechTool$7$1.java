@@ -1,0 +1,52 @@
+package com.quanetro.pwp.model.driver;
+
+import android.app.ProgressDialog;
+
+import com.quanetro.pwp.engine.AmazonCloudStorage;
+import com.quanetro.pwp.model.DataModel;
+import com.quanetro.pwp.model.StoragePaths;
+import com.quanetro.pwp.util.AndroidUtils;
+
+import java.io.File;
+
+class TechTool$7$1 implements Runnable {
+final TechTool$7 dialogListener;
+final ProgressDialog dialog;
+
+TechTool$7$1(TechTool$7 local, ProgressDialog progressDialog)
+{
+	super();
+	dialogListener = local;
+	dialog = progressDialog;
+}
+/**
+ * Worker thread that exports the cloud database for the entered sync id into cache/tmp.pdb. Only
+ * after that succeeds is it copied over the main database. Any failure is captured and handed to
+ * the UI thread instead of thrown.
+ */
+public void run()
+{
+	Throwable t = null;
+	try
+	{
+		String syncId = dialogListener.input.getText().toString();
+		AmazonCloudStorage amazonCs = DataModel.createSession();
+		String tmpPdbPath = new File(dialogListener.tool.getCacheDir(), "tmp.pdb").getAbsolutePath();
+		amazonCs.exportDatabase(syncId, tmpPdbPath);
+		amazonCs.close();
+		
+		AndroidUtils.copyFile(tmpPdbPath, StoragePaths.databasePath);
+		
+	}catch(Throwable t2)
+	{
+		t = t2;
+		t2.printStackTrace();
+	}
+	
+	
+	final Throwable error = t;
+	dialogListener.tool.runOnUiThread(new TechTool$7$1$1(this, error));
+		  
+	  	
+}
+}

@@ -1,0 +1,23 @@
+package com.quanetro.pwp.ui.activity;
+
+import com.quanetro.pwp.ui.fragment.DetailFragment;
+
+/**
+ * Builds a detail view for whichever card is current when this runs.
+ */
+class DaggerActivity$4 implements Runnable {
+
+    final DaggerActivity activity;
+
+    DaggerActivity$4(final DaggerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final DetailFragment fragment = new DetailFragment();
+        // The card is set before the fragment is added.
+        fragment.setCard(this.activity.getCurrentCard());
+        this.activity.addFragment(fragment);
+    }
+}

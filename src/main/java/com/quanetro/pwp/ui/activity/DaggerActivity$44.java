@@ -1,0 +1,38 @@
+package com.quanetro.pwp.ui.activity;
+
+import android.support.v7.widget.SearchView;
+
+import com.quanetro.pwp.ui.fragment.CardListFragment;
+
+class DaggerActivity$44 implements SearchView.OnQueryTextListener {
+
+    final DaggerActivity activity;
+
+    DaggerActivity$44(final DaggerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Returning true marks the submit as handled by this listener.
+     */
+    @Override
+    public boolean onQueryTextSubmit(final String query) {
+        this.activity.searchView.clearFocus();
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(final String query) {
+        // The list refreshes only if a main fragment exists.
+        final CardListFragment mainFragment = this.activity.getMainFragment();
+        if (mainFragment != null) {
+            mainFragment.refreshList();
+            if (this.activity.isTablet()) {
+                this.activity.refreshCurrentCard();
+            }
+        }
+        // Stored even when there is no main fragment.
+        this.activity.searchQuery = query;
+        return true;
+    }
+}

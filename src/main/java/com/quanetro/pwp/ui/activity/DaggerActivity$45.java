@@ -1,0 +1,21 @@
+package com.quanetro.pwp.ui.activity;
+
+import android.view.View;
+
+/**
+ * Hides the sync image and clears the action bar title.
+ */
+class DaggerActivity$45 implements View.OnClickListener {
+
+    final DaggerActivity activity;
+
+    DaggerActivity$45(final DaggerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.syncImage.setVisibility(View.GONE);
+        this.activity.getSupportActionBar().setTitle(null);
+    }
+}

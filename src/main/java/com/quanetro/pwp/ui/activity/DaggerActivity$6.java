@@ -1,0 +1,24 @@
+package com.quanetro.pwp.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.quanetro.pwp.model.PasswordRequest;
+
+/**
+ * Cancels the pending password request from the dialog.
+ */
+class DaggerActivity$6 implements DialogInterface.OnClickListener {
+
+    final PasswordRequest request;
+    final DaggerActivity activity;
+
+    DaggerActivity$6(final DaggerActivity activity, final PasswordRequest request) {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        this.request.cancel();
+    }
+}

@@ -1,0 +1,26 @@
+package com.quanetro.pwp.ui.activity;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.quanetro.pwp.model.PasswordRequest;
+
+class DaggerActivity$7 implements DialogInterface.OnClickListener {
+
+    final EditText input;
+    final PasswordRequest request;
+    final DaggerActivity activity;
+
+    DaggerActivity$7(final DaggerActivity activity, final EditText input, final PasswordRequest request) {
+        this.activity = activity;
+        this.input = input;
+        this.request = request;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Saved on the activity before submit() so the entered text is held there as well.
+        this.activity.pendingPasswordChange = this.input.getText().toString();
+        this.request.submit(this.activity.pendingPasswordChange);
+    }
+}

@@ -1,0 +1,8 @@
+package com.quanetro.pwp.ui.activity;
+
+import com.quanetro.pwp.model.Guid;
+
+public interface ModelListener
+{
+    void onModelReady(Guid table);
+}

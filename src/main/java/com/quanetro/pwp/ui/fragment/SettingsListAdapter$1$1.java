@@ -1,0 +1,35 @@
+package com.quanetro.pwp.ui.fragment;
+
+import android.widget.ListView;
+
+import com.quanetro.pwp.ui.activity.DaggerActivity;
+import com.quanetro.pwp.ui.android.R;
+import com.quanetro.pwp.util.SettingsItem;
+
+class SettingsListAdapter$1$1 implements Runnable {
+
+	final SettingsListAdapter$1 clickHandler;
+
+	SettingsListAdapter$1$1( SettingsListAdapter$1 this0 ) {
+
+		clickHandler = this0;
+	}
+
+	@Override
+	public void run() {
+
+		// The item is looked up by the title captured when the row was bound.
+		SettingsItem item = clickHandler.adapter.findItemByName(clickHandler.itemTitle);
+		clickHandler.adapter.owner.getMainActivity().getContainerId( item.createFragment() );
+		clickHandler.adapter.owner.selected = item.model;
+		
+		// On tablets the list is redrawn so the selector marker moves to the newly selected row.
+		if( ((DaggerActivity) clickHandler.adapter.owner.getActivity()).isTablet() ) {
+
+			ListView list = (ListView) clickHandler.adapter.owner.rootView.findViewById(R.id.list);
+			list.invalidateViews();
+		}
+		
+		return;
+	}
+}

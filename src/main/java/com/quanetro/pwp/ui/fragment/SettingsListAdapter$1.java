@@ -1,0 +1,24 @@
+package com.quanetro.pwp.ui.fragment;
+
+import android.view.View;
+
+class SettingsListAdapter$1 implements View.OnClickListener {
+
+	final String itemTitle;
+	final SettingsListAdapter adapter;
+	
+	SettingsListAdapter$1( SettingsListAdapter this0, String itemTitle ) {
+
+		adapter = this0;
+		this.itemTitle = itemTitle;
+	}
+	
+	@Override
+	public void onClick( View v ) {
+
+		// Opening the setting is deferred 50 ms through the activity handler.
+		adapter.owner.getMainActivity().getHandler().postDelayed( new SettingsListAdapter$1$1( this ), 50 );
+		
+		return;
+	}
+}

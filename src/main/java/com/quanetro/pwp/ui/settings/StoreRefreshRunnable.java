@@ -1,0 +1,15 @@
+package com.quanetro.pwp.ui.settings;
+
+class StoreRefreshRunnable implements Runnable {
+    final StoreFragment owner;
+    StoreRefreshRunnable(StoreFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // A null price leaves the buy button unchanged.
+        String price = owner.getMainActivity().getBuyPrice();
+        owner.showBuyPrice( price );
+    }
+}
