@@ -45,7 +45,7 @@ public class Card {
         this.baseTitle = null;
         // A fresh Guid for every new card. Unlike the field constructor, this constructor does not
         // register it with WeakObserverRegistry.
-        this.template = Guid.create();
+        this.template = Guid.newGuid();
         this.tags = new ArrayList<Tag>(0);
         this.fields = new ArrayList<CardField>(0);
         this.notes = EMPTY;

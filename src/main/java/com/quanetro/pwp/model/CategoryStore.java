@@ -153,7 +153,7 @@ class CategoryStore extends RecordList
 	{
 		int sourcei = source.findIndex(key);
 		PwpContainer sourceRecord = source.records.elementAt(sourcei);
-		byte [] bytes = new byte[sourceRecord.getSize()];
+		byte [] bytes = new byte[sourceRecord.getLength()];
 		
 		sourceRecord.seek(0);
 		sourceRecord.readBytes(bytes);

@@ -121,7 +121,7 @@ public class DataModel implements CardStore {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
             if (tag.getColor() >= category.getId()) {
-               card.describeTags(database.getGroupsFor(card.getTemplate()));
+               card.setTags(database.getGroupsFor(card.getTemplate()));
                break;
             }
          }
@@ -160,7 +160,7 @@ public class DataModel implements CardStore {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
             if (tag.getColor() == category.getId()) {
-               card.describeTags(database.getGroupsFor(card.getTemplate()));
+               card.setTags(database.getGroupsFor(card.getTemplate()));
                break;
             }
          }
@@ -218,8 +218,8 @@ public class DataModel implements CardStore {
    public static AmazonCloudStorage createSession() {
       try {
          new DataModel().configureSession();
-         ObfuscationHelper.initialize();
-         ObfuscationHelper.getInstance().setVersion(Integer.toString(16));
+         ObfuscationHelper.init();
+         ObfuscationHelper.getInstance().setVersion(16);
          return new AmazonCloudStorage(DaggerApplication.getInstance().getLogger());
       } catch (Throwable t) {
          throw new PWPException(t);
@@ -251,10 +251,10 @@ public class DataModel implements CardStore {
          info.versionName = context.getString(R.string.version_2002);
       }
       
-      ObfuscationHelper.getInstance().setKey(info.versionName
+      ObfuscationHelper.getInstance().setText(info.versionName
                               + DaggerApplication.getAppContext().getPackageName());
-      ObfuscationHelper.getInstance().setSize(1024);
-      ObfuscationHelper.getInstance().setParameter(".", Integer.toString(1022));
+      ObfuscationHelper.getInstance().setVersion(1024);
+      ObfuscationHelper.getInstance().swapSubstrings(".", Integer.toString(1022));
    }
    
    
@@ -483,7 +483,7 @@ public class DataModel implements CardStore {
          if (syncWorker != null) {
             throw new PWPException(4004);
          }
-         database.allocateBlock(category);
+         database.removeCategory(category);
          database.flush();
          refreshRecords(records, category);
       } catch (Throwable t) {
@@ -648,8 +648,8 @@ public class DataModel implements CardStore {
    public AccountInfo query(String password, String document) throws PWPException {
       try {
          AccountInfo current = database.getDocumentInfo();
-         if (current != null && current.isActive()
-             && !current.getDocumentName().equals(document)) {
+         if (current != null && current.isValid()
+             && !current.getSyncId().equals(document)) {
             closeDatabase();
          }
          return database.initialize(password, document);

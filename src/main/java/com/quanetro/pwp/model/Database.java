@@ -85,7 +85,7 @@ public class Database implements ShiftListener, PwpStream {
             Vector fields = new Vector(group.fields.length);
 
             for (int i = 0; i < group.fields.length; ++i) {
-                fields.addElement(new CardField(group.fields[i].label, group.fields[i].value, group.fields[i].color, group.fields[i].stateFlags));
+                fields.addElement(new CardField(group.fields[i].name, group.fields[i].value, group.fields[i].start, group.fields[i].end));
             }
 
             String name = group.name;
@@ -100,7 +100,7 @@ public class Database implements ShiftListener, PwpStream {
      * for the same type that was cached under rd, or the cast at the call site fails. A null slot
      * or a cleared soft reference leads to a reload from the file.
      */
-    private DbObject loadObject(DbObject body, int rd) throws IOException {
+    DbObject loadObject(DbObject body, int rd) throws IOException {
         DbObject cachedBody = null;
         SoftReference<DbObject> cachedRef = this.objectCache.get(rd);
         if (cachedRef != null) {
@@ -171,16 +171,16 @@ public class Database implements ShiftListener, PwpStream {
         // A new salt is drawn and digest mode 2 is used, the mode verifyPassword selects for
         // version 7 and up.
         byte[] digest = this.cipher.computeDigest(passCharBytes, salt, 2);
-        this.header.setVersion(7);
-        this.header.setFlags(146);
-        this.header.setSecondFlags(146);
-        this.settings.setKeyAndSalt(digest, salt);
+        this.header.setSecondValue(7);
+        this.header.setFirstValue(146);
+        this.header.setThirdValue(146);
+        this.settings.setKey(digest, salt);
         // Only an existing owner entry is updated. No entry is added here.
-        if (this.keyStore.hasEntry(this.header.getOwnerKey())) {
-            this.keyStore.updateSecret(this.header.getOwnerKey(), digest);
+        if (this.keyStore.containsKey(this.header.getOwnerKey())) {
+            this.keyStore.setEntryKey(this.header.getOwnerKey(), digest);
         }
 
-        this.keyStore.clearSecrets();
+        this.keyStore.clearLegacyKeys();
     }
 
     private static String toUnixNewlines(String windowsString) {
@@ -206,13 +206,13 @@ public class Database implements ShiftListener, PwpStream {
             ObjectKey e = this.cellRecords.readEntryByKey(templateId);
             rd = this.fileStore.copy(e.flags, this);
             PageTable body = (PageTable) this.loadObject(new PageTable(), rd);
-            body.setGuid(id);
-            this.tableRecords.writeEntry(this.cellRecords, templateId, rd, id);
-            this.tableRecords.setKeyAt(0, id);
+            body.setKey(id);
+            this.tableRecords.copyEntry(this.cellRecords, templateId, rd, id);
+            this.tableRecords.setCategoryId(0, id);
         } else {
             rd = this.allocateBlock(new PageTable());
             PageTable body1 = (PageTable) this.loadObject(new PageTable(), rd);
-            body1.initGuid(id);
+            body1.initTable(id);
             this.tableRecords.addEntry(rd, id);
         }
 
@@ -225,10 +225,10 @@ public class Database implements ShiftListener, PwpStream {
         if (this.encryptionHeader == null) {
             int e = this.allocateBlock(new PasswordHeader());
             this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), e);
-            this.header.setPasswordOffset(e);
+            this.header.lock(e);
         }
 
-        this.encryptionHeader.init(password, email, 3);
+        this.encryptionHeader.setPassword(password, email, 3);
         info = this.getDocumentInfo();
         if (info != null && info.isValid()) {
             return info;
@@ -251,19 +251,19 @@ public class Database implements ShiftListener, PwpStream {
             this.header = (HeaderBlock) this.loadObject(new HeaderBlock(), -1);
             // Versions below 6 are refused. Newer versions open only if their maximum version does
             // not exceed appVersion.
-            if (this.header.getVersion() < 6) {
+            if (this.header.getSecondValue() < 6) {
                 throw new PWPException(3001);
-            } else if (this.header.getVersion() <= 7 || this.header.getMaxVersion() <= this.appVersion) {
-                if (this.header.getVersion() < 7) {
-                    if (this.header.getVersion() >= 7) {
+            } else if (this.header.getSecondValue() <= 7 || this.header.getThirdValue() <= this.appVersion) {
+                if (this.header.getSecondValue() < 7) {
+                    if (this.header.getSecondValue() >= 7) {
                         throw new PWPException(3018);
                     }
 
                     this.logger.log(2, "MD5 DB detected - upgrade recommended (%s)", new Object[]{this.path});
                 }
 
-                this.settings = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getSettingsIndex());
-                this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getKeyStoreIndex());
+                this.settings = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getFourthValue());
+                this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getEighthValue());
                 // The password header exists only in locked files.
                 if (this.header.isLocked()) {
                     this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getLockedIndex());
@@ -289,20 +289,20 @@ public class Database implements ShiftListener, PwpStream {
         ObjectKey entry = this.tableRecords.readEntryByKey(tableInfo.getTemplate());
         PageTable body = (PageTable) this.loadObject(new PageTable(), entry.flags);
         if (tableInfo.hasTitleChange()) {
-            this.tableRecords.setEntryTitle(tableInfo.getTitle(), tableInfo.getTemplate());
+            this.tableRecords.setName(tableInfo.getTitle(), tableInfo.getTemplate());
         }
 
         if (tableInfo.hasPinChange()) {
             // The pin is stored as 0xFFFF or 0, the values readTableInfo tests for.
-            this.tableRecords.setEntryFlags(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getTemplate());
+            this.tableRecords.setEntryVersion(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getTemplate());
         }
 
         if (tableInfo.hasNotesChange()) {
             String notes = tableInfo.getNotes();
             notes = toWindowsNewlines(notes);
-            body.setNotes(notes);
+            body.setGroupName(notes);
             // The flag is set only when the notes are not empty.
-            this.tableRecords.setEntryFlag(tableInfo.getNotes().length() > 0, tableInfo.getTemplate());
+            this.tableRecords.setRevisionBit(tableInfo.getNotes().length() > 0, tableInfo.getTemplate());
         }
 
         if (tableInfo.hasTagChanges()) {
@@ -316,7 +316,7 @@ public class Database implements ShiftListener, PwpStream {
                 tagIds.add(-1);
             }
 
-            this.tableRecords.setEntryTags(tagIds.toArray(), tableInfo.getTemplate());
+            this.tableRecords.setCategories(tagIds.toArray(), tableInfo.getTemplate());
         }
 
         ArrayList<CardField> fields = tableInfo.getFields();
@@ -326,19 +326,19 @@ public class Database implements ShiftListener, PwpStream {
         for (int i = 0; i < tableFieldCount; ++i) {
             CardField tableField = fields.get(i);
             if (tableField.hasLabelChange()) {
-                body.setLabel(i, tableField.getLabel());
+                body.setPageName(i, tableField.getLabel());
             }
 
             if (tableField.hasValueChange()) {
-                body.setValue(i, tableField.getValue());
+                body.setPageValue(i, tableField.getValue());
             }
 
             if (tableField.hasColorChange()) {
-                body.setColor(i, tableField.getColor());
+                body.setPageStart(i, tableField.getColor());
             }
 
             if (tableField.hasStateChange()) {
-                body.setStateFlags(i, tableField.getStateFlags());
+                body.setPageEnd(i, tableField.getStateFlags());
             }
 
             if (tableField.hasLabelChange() || tableField.hasValueChange() || tableField.hasColorChange() || tableField.hasStateChange()) {
@@ -355,24 +355,24 @@ public class Database implements ShiftListener, PwpStream {
                     throw new PWPException(3015);
                 }
 
-                body.setLabel(tableFieldCount, field.getLabel());
-                body.setValue(tableFieldCount, field.getValue());
-                body.setStateFlags(tableFieldCount, field.getStateFlags());
-                body.setColor(tableFieldCount, field.getColor());
+                body.setPageName(tableFieldCount, field.getLabel());
+                body.setPageValue(tableFieldCount, field.getValue());
+                body.setPageEnd(tableFieldCount, field.getStateFlags());
+                body.setPageStart(tableFieldCount, field.getColor());
                 ++tableFieldCount;
                 dirty = true;
             }
         }
 
         if (dirty) {
-            this.tableRecords.markDirty(tableInfo.getTemplate());
+            this.tableRecords.markEntryDirty(tableInfo.getTemplate());
         }
 
     }
 
     synchronized void removeCategory(Category entry) throws IOException {
         this.tableRecords.removeCategory(entry.getId());
-        this.stringTable.removeName(entry.getId());
+        this.stringTable.removeNameAt(entry.getId());
     }
 
     synchronized void copyFrom(Database stream) throws IOException {
@@ -400,10 +400,10 @@ public class Database implements ShiftListener, PwpStream {
             } else {
                 this.cryptoContext.init(key);
                 // The stores load only after cryptoContext holds the key, so that they decrypt.
-                this.stringTable = (NameStore) this.loadObject(new NameStore(), this.header.getStringTableIndex());
-                this.tableRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getTableRecordsIndex());
-                this.cellRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getCellRecordsIndex());
-                this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getIndexRecordsIndex());
+                this.stringTable = (NameStore) this.loadObject(new NameStore(), this.header.getFifthValue());
+                this.tableRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSixthValue());
+                this.cellRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSeventhValue());
+                this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getNinthValue());
                 this.keyStore.setCrypto(this.cryptoContext);
                 if (!this.settings.isFlagTen() && !this.settings.isFlagTwenty() && !this.settings.isFlagForty() && this.settings.isFlagEight()) {
                 }
@@ -433,7 +433,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     @Override
-    public void seek2(int offset) throws IOException {
+    public void seek(int offset) throws IOException {
         this.fileStore.seek(offset);
     }
 
@@ -444,7 +444,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     synchronized void updateEntry(Category entry) throws IOException {
-        this.stringTable.setName(entry.getId(), entry.getName());
+        this.stringTable.setNameAt(entry.getId(), entry.getName());
     }
 
     synchronized void deleteTableRecord(Guid guid) throws IOException {
@@ -467,8 +467,8 @@ public class Database implements ShiftListener, PwpStream {
         this.unlock(password);
         this.reencrypt(confirmPassword);
         this.reencryptAll();
-        this.settings.beginWrite();
-        this.settings.endWrite();
+        this.settings.clearFlagOne();
+        this.settings.clearFlagFour();
         this.clearState();
         this.close();
     }
@@ -481,7 +481,7 @@ public class Database implements ShiftListener, PwpStream {
     synchronized boolean isDifferentFrom(Database stream) throws IOException {
         // True when the other database lacks our owner entry, when the formats differ in the
         // refused direction, or when its stored owner key differs from our key bytes.
-        return !stream.keyStore.hasEntry(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.settings.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
+        return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.settings.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
     }
 
     synchronized boolean verifyPassword(String password) throws UnsupportedEncodingException {
@@ -512,8 +512,8 @@ public class Database implements ShiftListener, PwpStream {
             throw new PWPException(1004);
         } else {
             Guid ownerKey = stream.header.getOwnerKey();
-            if (this.keyStore.hasEntry(ownerKey)) {
-                this.keyStore.updateSecret(ownerKey, stream.settings.getKeyBytes());
+            if (this.keyStore.containsKey(ownerKey)) {
+                this.keyStore.setEntryKey(ownerKey, stream.settings.getKeyBytes());
             }
 
         }
@@ -563,7 +563,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     synchronized Tag[] getGroupsFor(Guid key) throws IOException {
-        int[] indexes = this.tableRecords.idsOf(key);
+        int[] indexes = this.tableRecords.categoryIdsOf(key);
         Vector tags = new Vector();
         Category[] entries = this.getStringEntries();
 
@@ -635,13 +635,13 @@ public class Database implements ShiftListener, PwpStream {
         this.cryptoContext.close();
         this.cryptoContext = tempContext;
         // The stored digest and salt change only after all objects hold the new context.
-        this.settings.setKeyAndSalt(digest, salt);
-        if (this.keyStore.hasEntry(this.header.getOwnerKey())) {
-            this.keyStore.updateSecret(this.header.getOwnerKey(), digest);
+        this.settings.setKey(digest, salt);
+        if (this.keyStore.containsKey(this.header.getOwnerKey())) {
+            this.keyStore.setEntryKey(this.header.getOwnerKey(), digest);
         }
 
-        this.settings.markModified();
-        this.settings.commit();
+        this.settings.setFlagOne();
+        this.settings.setFlagFour();
     }
 
     @Override
@@ -668,7 +668,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     int getVersion() {
-        return this.header.getVersion();
+        return this.header.getSecondValue();
     }
 
     boolean isVersion7Plus() {
@@ -758,20 +758,20 @@ public class Database implements ShiftListener, PwpStream {
             body.compactRecords();
             // A fresh guid is stored in the index first, then copied into the page, so both hold
             // the same key.
-            this.tableRecords.setGuidAt(i, Guid.newGuid());
-            body.setGuid(this.tableRecords.keyAt(i));
+            this.tableRecords.setKeyAt(i, Guid.newGuid());
+            body.setKey(this.tableRecords.keyAt(i));
         }
 
         int cellCount = this.cellRecords.getRecordCount();
         for (int i = 0; i < cellCount; ++i) {
             PageTable body = (PageTable) this.loadObject(new PageTable(), this.cellRecords.pageCountAt(i));
             body.compactRecords();
-            this.cellRecords.setGuidAt(i, Guid.newGuid());
-            body.setGuid(this.cellRecords.keyAt(i));
+            this.cellRecords.setKeyAt(i, Guid.newGuid());
+            body.setKey(this.cellRecords.keyAt(i));
         }
 
-        this.keyStore.addSecret(newKey, this.settings.getKeyBytes());
-        this.settings.finishRekey();
+        this.keyStore.addEntry(newKey, this.settings.getKeyBytes());
+        this.settings.resetVersion();
     }
 
     synchronized void flush() throws IOException {
@@ -790,14 +790,14 @@ public class Database implements ShiftListener, PwpStream {
         try {
             DebugInfo e = new DebugInfo();
             e.template = this.header.getOwnerKey();
-            e.rowCount = this.header.getVersion();
+            e.rowCount = this.header.getSecondValue();
             // The maximum version must equal the first value, or the snapshot fails.
-            if (this.header.getMaxVersion() != this.header.getFirstValue()) {
+            if (this.header.getThirdValue() != this.header.getFirstValue()) {
                 throw new PWPException(3011);
             } else {
                 e.columnCount = this.header.getFirstValue();
                 // -1 stands in for the locked index when the file is not locked.
-                e.columnWidths = new int[]{this.header.getSettingsIndex(), this.header.getStringTableIndex(), this.header.getTableRecordsIndex(), this.header.getCellRecordsIndex(), this.header.getKeyStoreIndex(), this.header.getIndexRecordsIndex(), this.header.isLocked() ? this.header.getLockedIndex() : -1};
+                e.columnWidths = new int[]{this.header.getFourthValue(), this.header.getFifthValue(), this.header.getSixthValue(), this.header.getSeventhValue(), this.header.getEighthValue(), this.header.getNinthValue(), this.header.isLocked() ? this.header.getLockedIndex() : -1};
                 e.label = new String(this.settings.getLabelBytes(), 0, AndroidUtils.cStringLength(this.settings.getLabelBytes()), "UTF-8");
                 e.payload = this.settings.getKeyBytes();
                 e.showBorders = this.settings.isFlagOne();
@@ -826,7 +826,7 @@ public class Database implements ShiftListener, PwpStream {
 
     @Override
     public void markDirty() throws IOException {
-        this.settings.markModified();
+        this.settings.setFlagOne();
     }
 
     void initNewDatabase() {
@@ -836,8 +836,8 @@ public class Database implements ShiftListener, PwpStream {
             this.reencrypt("PLACEHOLDER_PASSWORD");
             this.reencryptAll();
             this.keyStore.writeAllEntries();
-            this.settings.beginWrite();
-            this.settings.endWrite();
+            this.settings.clearFlagOne();
+            this.settings.clearFlagFour();
         } catch (Throwable e) {
             e.printStackTrace();
             throw new PWPException(e);

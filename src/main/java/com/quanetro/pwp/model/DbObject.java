@@ -23,7 +23,7 @@ abstract class DbObject extends ChildStream {
     this.database = database;
     this.crypto = crypto;
     attach(database, offset, length);
-    seek2(0);
+    seek(0);
   }
 
   int getType() {

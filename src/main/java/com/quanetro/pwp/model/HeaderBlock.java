@@ -69,7 +69,7 @@ class HeaderBlock extends DbObject
 		sixthValue = readInt();
 		seventhValue = readInt();
 		// Bytes 44 to 47 are skipped, so eighthValue is read from offset 48.
-		skip(4);
+		seek(48);
 		eighthValue = readInt();
 		ninthValue = readInt();
 		lockedIndex = readInt();

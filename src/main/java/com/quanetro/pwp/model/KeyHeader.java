@@ -78,12 +78,12 @@ class KeyHeader extends DbObject
 				throw new PWPException(1003);
 			// An 88-byte block grows by 80 bytes at its end (64 + 16) to reach 168. Any size other
 			// than 88 or 168 throws 3026.
-			if (getSize() == 88)
+			if (getLength() == 88)
 			{
-				seek(getSize());
+				seek(getLength());
 				insertBytes(80);
 			}
-			else if (getSize() != 168)
+			else if (getLength() != 168)
 				throw new PWPException(3026);
 
 			Arrays.fill(this.keyBytes2, (byte)0);
@@ -113,12 +113,12 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	byte [] getKeyBytes()
+	byte [] getLabelBytes()
 	{
 		return keyBytes;
 	}
 	
-	byte [] getActiveKey()
+	byte [] getKeyBytes()
 	{
 		// Version 7+ files use the second key slot, and older ones use offset 64.
 		return database.isVersion7Plus() ? keyBytes2 : saltBytes;
@@ -136,7 +136,7 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	byte [] getSaltBytes2()
+	byte [] getSaltBytes()
 	{
 		return database.isVersion7Plus() ? saltBytes2 : null;
 	}

@@ -109,7 +109,7 @@ class PageTable extends RecordList
 	{
 		// A fresh block must be exactly getType() = 2 bytes long, and it holds a single zero
 		// short.
-		if (stream.getSize() != getType())
+		if (stream.getLength() != getType())
 			throw new PWPException(new EOFException());
 		stream.seek(0);
 		stream.writeShort(0);

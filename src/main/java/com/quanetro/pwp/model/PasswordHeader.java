@@ -32,7 +32,7 @@ class PasswordHeader extends DbObject
 	@Override
 	void writeHeader(DatabaseBase stream) throws IOException
 	{
-		if (stream.getSize() != getType())
+		if (stream.getLength() != getType())
 			throw new PWPException(new EOFException());
 		stream.seek(0);
 		stream.writeBytes(new byte[64]);

@@ -142,6 +142,17 @@ public class PwpContainer extends PwpObject {
 		
 	}
 	
+	/**
+	 * Stamps every data child with value at offset 8, or with onlyUnset those still at 0.
+	 */
+	public void setChildValues(int value, boolean onlyUnset) throws IOException {
+		for (PwpObject child : this.children) {
+			if (child.hasData() && (!onlyUnset || child.getOffsetInt() == 0)) {
+				child.setIntAt8(value);
+			}
+		}
+	}
+	
 	public boolean hasChildType(int type) {
 		
 		final int LENGTH = this.children.size();

@@ -23,13 +23,13 @@ abstract class RecordList extends DbObject {
     }
 
     int insertOffset = pos == -1 || pos == records.size() ? getLength() : records.elementAt(pos).getOffset();
-    seek2(insertOffset);
+    seek(insertOffset);
     // This runs before the new container joins the list, so the insert shifts only the records
     // already present.
     insertBytes(data.length);
     writeBytes(data);
     // Seek back so that load reads the new record from its first byte.
-    seek2(insertOffset);
+    seek(insertOffset);
 
     PwpContainer container = new PwpContainer();
     container.load(this, insertOffset, crypto);
@@ -40,7 +40,7 @@ abstract class RecordList extends DbObject {
       records.insertElementAt(container, pos);
     }
 
-    seek2(0);
+    seek(0);
     writeShort(records.size());
     markDirty();
     return container;
@@ -74,7 +74,7 @@ abstract class RecordList extends DbObject {
 
       records.addElement(container1);
       offset += container1.getLength();
-      seek2(offset);
+      seek(offset);
     }
 
   }
@@ -82,12 +82,12 @@ abstract class RecordList extends DbObject {
   void removeRecord(PwpContainer child) throws IOException {
     int startOffset = child.getOffset();
     int length = child.getLength();
-    seek2(startOffset);
+    seek(startOffset);
     // The bytes are removed while the child is still listed. The count is rewritten after it
     // leaves the list.
     insertBytes(length * -1);
     records.remove(child);
-    seek2(0);
+    seek(0);
     writeShort(records.size());
     markDirty();
   }

@@ -48,7 +48,7 @@ public class RecordView {
 	// the descendants.
 	public SyncGroup getRecordAt(SyncSettings recordItem, int viewIndex)
 			throws IOException {
-		RecordEntry record = null;
+		ObjectKey record = null;
 		PageTable storeFile = null;
 		// An enabled entry is a cell record and a disabled one a table record; deleteEntry and
 		// cloneEntryFrom follow the same split.
@@ -59,7 +59,7 @@ public class RecordView {
 			record = workbook.tableRecords.readEntryByKey(recordItem
 					.getValue());
 		}
-		storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+		storeFile = (PageTable) workbook.loadObject(new PageTable(),
 				record.flags);
 		// Unless -1 was requested, the resolved index must be the requested
 		// one.
@@ -78,12 +78,12 @@ public class RecordView {
 	public SyncSettings cloneEntryFrom(RecordView otherView,
 			SyncSettings sourceRecord) throws IOException {
 		boolean isCellRecord = sourceRecord.isEnabled();
-		RecordEntry sourceEntry = null;
+		ObjectKey sourceEntry = null;
 
 		Database targetWorkbook = otherView.getWorkbook();
 		PageFile sourceStoreFile = targetWorkbook.fileStore;
 
-		RecordStore sourceStore;
+		CategoryStore sourceStore;
 		if (isCellRecord) {
 			sourceStore = targetWorkbook.cellRecords;
 		} else {
@@ -95,21 +95,21 @@ public class RecordView {
 		int v2 = workbook.fileStore.copyFrom(sourceStoreFile,
 				sourceEntry.flags, workbook);
 		PageTable storeFile = (PageTable) workbook
-				.getOutlineTable(new PageTable(), v2);
+				.loadObject(new PageTable(), v2);
 		Guid objectKey = sourceRecord.getValue();
 		storeFile.setKey(objectKey);
 
 		SyncSettings newRecord;
 
 		if (!isCellRecord) {
-			workbook.tableRecords.init(sourceStore, sourceRecord.getValue(), v2,
+			workbook.tableRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
 			// The entry just created is taken to be the last one listed, so init must append at
 			// the end of the list.
 			Vector records = workbook.tableRecords.listEntries(1);
 			newRecord = (SyncSettings) records.lastElement();
 		} else {
-			workbook.cellRecords.init(sourceStore, sourceRecord.getValue(), v2,
+			workbook.cellRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
 			Vector records = workbook.cellRecords.listEntries(2);
 			newRecord = (SyncSettings) records.lastElement();
@@ -126,8 +126,7 @@ public class RecordView {
 	}
 
 	public SyncRevision applyFilter(SyncRevision filter) throws IOException {
-		int groupId = filter.getChunk10().getChunk4();
-		workbook.getGroupsFor(groupId);
+		workbook.findStringEntry(filter.getChunk10().readText());
 		Vector filters = getFilters();
 		// Returns the last listed filter after loading the groups for the filter's group id, so
 		// that filter is expected to be the newest one.
@@ -139,49 +138,49 @@ public class RecordView {
 	public Vector<SyncGroup> getChildRecords(SyncSettings record)
 			throws IOException {
 		int storeValue = record.getChunk6Value();
-		PageTable storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+		PageTable storeFile = (PageTable) workbook.loadObject(new PageTable(),
 				storeValue);
-		return storeFile.listRecords(true, true, true);
+		return storeFile.listGroups(true, true, true);
 	}
 
 	public void setSortOrder(int sortOrder) throws IOException {
-		workbook.settings.setSortOrder(sortOrder);
+		workbook.settings.setVersion(sortOrder);
 	}
 
 	// Stores the other view's sync state under the other database's key,
 	// adding a new entry or overwriting the one that is there already.
 	public void copyViewState(RecordView otherData) throws IOException {
 		Database targetWorkbook = otherData.getWorkbook();
-		Guid objectKey = targetWorkbook.header.getKey();
+		Guid objectKey = targetWorkbook.header.getOwnerKey();
 		// The key is added on first use and overwritten afterwards, so each database key holds at
 		// most one entry.
-		if (!workbook.keyStore.contains(objectKey)) {
-			workbook.keyStore.add(objectKey,
-					targetWorkbook.settings.getSyncState());
+		if (!workbook.keyStore.containsKey(objectKey)) {
+			workbook.keyStore.addEntry(objectKey,
+					targetWorkbook.settings.getKeyBytes());
 		} else {
-			workbook.keyStore.set(objectKey,
-					targetWorkbook.settings.getSyncState());
+			workbook.keyStore.setEntryKey(objectKey,
+					targetWorkbook.settings.getKeyBytes());
 		}
 	}
 
 	// For the given sync entry, sets the given attribute's value.
 	public void setAttribute(Guid syncEntry, int attribute) throws IOException {
-		workbook.keyStore.set(syncEntry, attribute);
+		workbook.keyStore.setEntryVersion(syncEntry, attribute);
 	}
 
 	public boolean hasAttribute(Guid syncEntry) throws IOException {
-		return workbook.keyStore.contains(syncEntry);
+		return workbook.keyStore.containsKey(syncEntry);
 	}
 
 	public int getAttributeValue(Guid syncEntry) throws IOException {
 		// Reads the value of the stored entry, so an entry for the key is expected; hasAttribute
 		// tells whether one exists.
-		return workbook.keyStore.get(syncEntry).value;
+		return workbook.keyStore.findEntry(syncEntry).version;
 	}
 
 	// Returns the key for the current database.
 	public Guid getCurrentKey() {
-		return workbook.header.getKey();
+		return workbook.header.getOwnerKey();
 	}
 
 	public Vector<SyncSettings> getEntriesByType(int typeFilter) {
@@ -195,9 +194,9 @@ public class RecordView {
 	public Vector<SyncGroup> getDescendants(SyncSettings record)
 			throws IOException {
 		int index = record.getChunk6Value();
-		PageTable storeFile = (PageTable) workbook.getOutlineTable(new PageTable(),
+		PageTable storeFile = (PageTable) workbook.loadObject(new PageTable(),
 				index);
-		return storeFile.listRecords(false, false, true);
+		return storeFile.listGroups(false, false, true);
 	}
 
 	public void removeFilter(SyncRevision filter)
@@ -205,7 +204,7 @@ public class RecordView {
 		int targetId = filter.getChunk10Value();
 		Category[] categorySyncEntries = workbook.getStringEntries();
 		for (int i = 0; i < categorySyncEntries.length; i++) {
-			int id = workbook.stringTable.keyAt(categorySyncEntries[i]
+			int id = workbook.stringTable.nameFlagAt(categorySyncEntries[i]
 					.getId());
 			// Only the first category whose string-table key matches is removed.
 			if (id == targetId) {
@@ -217,11 +216,11 @@ public class RecordView {
 
 	public SyncFlags getFirstDetail(SyncSettings syncEntry)
 			throws IOException {
-		PageTable table = (PageTable) workbook.getOutlineTable(new PageTable(),
+		PageTable table = (PageTable) workbook.loadObject(new PageTable(),
 				syncEntry.getChunk6Value());
 		// Vector.elementAt(0) throws ArrayIndexOutOfBoundsException when the table lists no such
 		// record.
-		return (SyncFlags) table.listRecords(false, true, false).elementAt(0);
+		return (SyncFlags) table.listGroups(false, true, false).elementAt(0);
 	}
 
 	public boolean canUndo() {
@@ -229,21 +228,21 @@ public class RecordView {
 	}
 
 	public int getSortFlags() {
-		return workbook.settings.getSortFlags();
+		return workbook.settings.getVersion();
 	}
 
 	public SyncContent getFirstChild(SyncSettings syncEntry)
 			throws IOException {
-		PageTable table = (PageTable) workbook.getOutlineTable(new PageTable(),
+		PageTable table = (PageTable) workbook.loadObject(new PageTable(),
 				syncEntry.getChunk6Value());
 		// Throws ArrayIndexOutOfBoundsException as well when nothing is listed.
-		return (SyncContent) table.listRecords(true, false, false).elementAt(0);
+		return (SyncContent) table.listGroups(true, false, false).elementAt(0);
 	}
 
 	public void commitIfDirty() throws IOException {
 		// Settings are saved only when the database reports unsaved changes.
 		if (canUndo()) {
-			workbook.settings.save();
+			workbook.settings.clearFlagOne();
 		}
 	}
 
@@ -257,7 +256,7 @@ public class RecordView {
 	}
 
 	public Vector<SyncRevision> getFilters() {
-		return workbook.stringTable.listFilters();
+		return workbook.stringTable.listNames();
 	}
 
 	public void setSortFlags2()
@@ -267,14 +266,14 @@ public class RecordView {
 			ErrorLog.logMessage(false, "unexpected use of setSortFlags()");
 		}
 		// Each level is set only while unset, so levels already set are left alone.
-		if (!workbook.settings.isPrimarySortSet()) {
-			workbook.settings.setPrimarySort();
+		if (!workbook.settings.isFlagTen()) {
+			workbook.settings.setFlagTen();
 		}
-		if (!workbook.settings.isSecondarySortSet()) {
-			workbook.settings.setSecondarySort();
+		if (!workbook.settings.isFlagTwenty()) {
+			workbook.settings.setFlagTwenty();
 		}
-		if (!workbook.settings.isTertiarySortSet()) {
-			workbook.settings.setTertiarySort();
+		if (!workbook.settings.isFlagForty()) {
+			workbook.settings.setFlagForty();
 		}
 	}
 }

@@ -45,7 +45,7 @@ class SyncEngine implements SyncAction, Runnable
 		this.callback = callback;
 		
 		ObfuscationHelper.init();
-		ObfuscationHelper.getInstance().setKey(Integer.toString(16));
+		ObfuscationHelper.getInstance().setVersion(16);
 		dateParser = new AmazonCloudStorage(logger);
 	}
 	
@@ -66,7 +66,7 @@ class SyncEngine implements SyncAction, Runnable
 		SyncPrefs.setLastPushDate (null);
 		try
 		{
-			SyncPrefs.setLastPushDate (dateParser.getRemoteDate(info.getAccountKey()));
+			SyncPrefs.setLastPushDate (dateParser.getDbModDate(info.getSyncId()));
 		}
 		catch (Throwable t) {}
 	}
@@ -239,7 +239,7 @@ class SyncEngine implements SyncAction, Runnable
 			Date remoteTimestamp = null;
 			try
 			{
-				remoteTimestamp = dateParser.getRemoteDate(info.getAccountKey());
+				remoteTimestamp = dateParser.getDbModDate(info.getSyncId());
 			}
 			catch (Throwable t) {}
 			
@@ -280,7 +280,7 @@ class SyncEngine implements SyncAction, Runnable
 		{
 			public void run ()
 			{
-				callback.onPasswordRequested(holder);
+				callback.onProgress(holder);
 			}
 		});
 		while (!holder.isPasswordSet() && !holder.isCancelled())
@@ -420,7 +420,7 @@ class SyncEngine implements SyncAction, Runnable
 				// Download remote DB
 				try
 				{
-					dateParser.download(info.getAccountKey(), StoragePaths.remoteSyncDbPath);
+					dateParser.getDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
 				}
 				catch (FileNotFoundException e)
 				{
@@ -459,7 +459,7 @@ class SyncEngine implements SyncAction, Runnable
 				// Upload remote
 				if (remoteChanged)
 				{
-					dateParser.upload(info.getAccountKey(), StoragePaths.remoteSyncDbPath);
+					dateParser.putDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
 				}
 				// Saved even when nothing was uploaded, so the next isSyncRequired compares
 				// against the current remote date.
@@ -489,7 +489,7 @@ class SyncEngine implements SyncAction, Runnable
 		}
 		finally
 		{
-			dateParser.close();
+			dateParser.shutdown();
 			// The storage client is released after every run, so this engine instance can run only
 			// once.
 			dateParser = null;

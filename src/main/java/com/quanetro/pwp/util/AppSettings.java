@@ -132,7 +132,7 @@ public class AppSettings {
 		autobackup = preferences.getBoolean("autobackup", true);
 		hidePassword = preferences.getBoolean("hidePassword", false);
 		autolock = preferences.getLong("autolock", 60000);
-		lastInteraction = preferences.getLong("lastInteraction", activity.currentTimeMillis());
+		lastInteraction = preferences.getLong("lastInteraction", System.currentTimeMillis());
 		selfDestructAttempts = preferences.getInt("selfDestructAttempts", 5);
 		unsuccessfulLoginAttempts = preferences.getInt("unsuccessfulLoginAttempts", 0);
 		autolinkTelephone = preferences.getBoolean("autolinkTelephone", false);

@@ -115,8 +115,8 @@ private SyncSettings findMatchingCard(Vector<SyncSettings> checked, RecordView t
                 SyncFlags otherFlags = targetModel.getFirstDetail(card);
                 if (sourceFlags.getChunk9().readText().equals(otherFlags.getChunk9().readText())) {
                     // compare the categories of both cards
-                    IntList sourceIntList = sourceCard.getChunk18().getChunk10Value();
-                    IntList otherIntList = card.getChunk18().getChunk10Value();
+                    IntList sourceIntList = sourceCard.getChunk18().readDocument();
+                    IntList otherIntList = card.getChunk18().readDocument();
                     Vector<SyncRevision> sourceCurrentFilters = sourceModel.getFilters();
                     Vector<SyncRevision> otherCurrentFilters = targetModel.getFilters();
                     // each category of the source card must also be found on the candidate card
@@ -188,7 +188,7 @@ private SyncRevision findMatchingCategory(Vector<SyncRevision> candidates, SyncR
     for (int i = 0; i < count; i++) {
         SyncRevision candidate = candidates.elementAt(i);
         // When addedSinceSyncOnly is set, only categories with an add version are considered.
-        if (addedSinceSyncOnly && !SyncStep.hasAddVersion(candidate)) {
+        if (addedSinceSyncOnly && !helper.hasAddVersion(candidate)) {
             continue;
         }
         if (candidate.getChunk10().readText().equals(item.getChunk10().readText())) {
@@ -381,23 +381,23 @@ private void mergeCardMetadata(RecordView localModel, SyncSettings localCard, Re
     source.setValue(target.getValue());
     SyncContent content = sourceModel.getFirstChild(source);
     content.setValue(target.getValue());
-    SyncStep.setStyleRecursively(sourceModel, source, newVersion);
+    helper.setStyleRecursively(sourceModel, source, newVersion);
     // repair a target card without an add version
     if (target.getRevision() == 0) {
         logger.logMessage(3, "Remote add version is empty - repairing");
-        SyncStep.setStyleRecursively(targetModel, target, newVersion);
-        SyncStep.setAlignRecursively(targetModel, target, newVersion);
+        helper.setStyleRecursively(targetModel, target, newVersion);
+        helper.setAlignRecursively(targetModel, target, newVersion);
     }
-    SyncStep.setAlignRecursively(sourceModel, source, newVersion);
+    helper.setAlignRecursively(sourceModel, source, newVersion);
     // In resync mode only the source side is restamped with align.
     if (syncMode != 1) {
-        SyncStep.setAlignRecursively(targetModel, target, newVersion);
+        helper.setAlignRecursively(targetModel, target, newVersion);
     }
     // merge the sync chunks of the cards
     mergeCardChunks(source, target);
     // match up the chunk IDs of all contents
     mergeCardContents(sourceModel, source, targetModel, target);
-    SyncStep.saveChildren(sourceModel, source);
+    helper.saveChildren(sourceModel, source);
 }
 
 private void matchupLocalCard(RecordView localModel, SyncSettings localCard, RecordView remoteModel, Vector<SyncSettings> remoteCards) throws IOException {
@@ -447,8 +447,8 @@ private void buildDeleteCategoryActions(RecordView localModel, Vector<SyncRevisi
         if (nearCatItem == null) {
             // A category with no ID counterpart and no add version is removed unless it changed
             // here. A changed one is left for buildAddCategoryActions.
-            if (!SyncStep.hasAddVersion(sourceCatItem)) {
-                if (!SyncStep.hasLocalChange(sourceCatItem.getChunk10())) {
+            if (!helper.hasAddVersion(sourceCatItem)) {
+                if (!helper.hasLocalChange(sourceCatItem.getChunk10())) {
                     actions.add(new RemoveStep(localModel, sourceCatItem, lastSyncVersion, newVersion, logger));
                     localCategories.remove(sourceCatItem);
                 }
@@ -458,7 +458,7 @@ private void buildDeleteCategoryActions(RecordView localModel, Vector<SyncRevisi
             // same label.
             nearCatItem = findMatchingCategory(remoteCategories, sourceCatItem, false);
             if (nearCatItem != null) {
-                if (SyncStep.hasLocalChange(nearCatItem.getChunk10())) {
+                if (helper.hasLocalChange(nearCatItem.getChunk10())) {
                     actions.add(new RemoveStep(localModel, sourceCatItem, lastSyncVersion, newVersion, logger));
                     localCategories.remove(sourceCatItem);
                 }
@@ -475,7 +475,7 @@ private void buildAddCategoryActions(RecordView localModel, Vector<SyncRevision>
             continue;  // counterpart exists, nothing to add
         // Only categories that were added or changed are copied. A same-label category added on
         // the other side turns the copy into a replace.
-        if (SyncStep.hasAddVersion(sourceCatItem) || SyncStep.hasLocalChange(sourceCatItem.getChunk10())) {
+        if (helper.hasAddVersion(sourceCatItem) || helper.hasLocalChange(sourceCatItem.getChunk10())) {
             SyncRevision addedCatItem = findMatchingCategory(remoteCategories, sourceCatItem, true);
             if (addedCatItem == null) {
                 actions.add(new CategoryLinkStep(remoteModel, sourceCatItem, lastSyncVersion, newVersion, logger));
@@ -493,8 +493,8 @@ private boolean chunksConflict(Chunk chunk1, Chunk chunk2) throws IOException {
     if (chunk1.isDetached() || chunk2.isDetached()) {
         return false;
     }
-    boolean chunk1Modified = SyncStep.hasLocalChange(chunk1);
-    boolean chunk2Modified = SyncStep.hasLocalChange(chunk2);
+    boolean chunk1Modified = helper.hasLocalChange(chunk1);
+    boolean chunk2Modified = helper.hasLocalChange(chunk2);
     // A conflict needs both chunks modified since sync. A change on one side only, or a detached
     // chunk, never conflicts.
     if (chunk1Modified && chunk2Modified) {
@@ -648,8 +648,8 @@ private void buildModifyCategoryActions(RecordView localModel, Vector<SyncRevisi
             throw new SyncMessageException(
                         "failed to find the counterpart category in buildModifyCategorySyncActions()");
         }
-        boolean changedLocal = SyncStep.hasLocalChange(sourceCatItem.getChunk10());
-        boolean changedRemote = SyncStep.hasLocalChange(nearCatItem.getChunk10());
+        boolean changedLocal = helper.hasLocalChange(sourceCatItem.getChunk10());
+        boolean changedRemote = helper.hasLocalChange(nearCatItem.getChunk10());
         if (changedLocal || changedRemote) {
             // In the only call, the first list holds the remote categories. So when both labels
             // changed, the remote item is passed first, which matches the log text.
@@ -760,8 +760,8 @@ private boolean isCardConflict(SyncSettings localCard, SyncSettings remoteCard) 
             for (int j = 0; j < contents1.size() && j < contents2.size(); j++) {
                 SyncCounters content1 = (SyncCounters)contents1.elementAt(j);
                 SyncCounters content2 = (SyncCounters)contents2.elementAt(j);
-                boolean addedCardBeforeLastSync1 = SyncStep.hasAddVersion(content1);
-                boolean addedCardBeforeLastSync2 = SyncStep.hasAddVersion(content2);
+                boolean addedCardBeforeLastSync1 = helper.hasAddVersion(content1);
+                boolean addedCardBeforeLastSync2 = helper.hasAddVersion(content2);
                 if (addedCardBeforeLastSync1 || addedCardBeforeLastSync2) {
                     break;
                 }
@@ -819,8 +819,8 @@ private void matchupCategories() throws IOException {
     Vector<SyncRevision> remoteCategories = remoteModel.getFilters();
     // The counter starts at the larger of the two sides' values, so one sequence serves both
     // models.
-    IntHolder nextId = new IntHolder(Math.max(SyncStep.computeNextId(localCategories),
-                            SyncStep.computeNextId(remoteCategories)));
+    IntHolder nextId = new IntHolder(Math.max(helper.computeNextId(localCategories),
+                            helper.computeNextId(remoteCategories)));
     // pass the shared id counter to every category
     Enumeration<SyncRevision> fevents = localCategories.elements();
     while (fevents.hasMoreElements()) {

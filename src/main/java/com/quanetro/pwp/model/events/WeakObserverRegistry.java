@@ -99,7 +99,7 @@ public class WeakObserverRegistry
             {
                target = (Guid)targets.elementAt(i);
                if (source.equals(sources.elementAt(i)))
-                  source.updateFrom(target);
+                  source.copyFrom(target);
             }
          }
       }

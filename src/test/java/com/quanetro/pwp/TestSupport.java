@@ -1,0 +1,66 @@
+package com.quanetro.pwp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quanetro.pwp.model.StoragePaths;
+import com.quanetro.pwp.ui.activity.DaggerActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared by the tests: a clean app data folder, the activity, and waiting for background work. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * StoragePaths is fixed when its class loads, so every test after the first shares one folder:
+     * clear the files the app keeps there.
+     */
+    public static void clearAppFiles() {
+        File files = new File(StoragePaths.databasePath).getParentFile();
+        deleteTree(files);
+        files.mkdirs();
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
+    }
+
+    /** The main activity, created as the app starts it. */
+    public static DaggerActivity startActivity() {
+        DaggerActivity activity = Robolectric.buildActivity(DaggerActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
