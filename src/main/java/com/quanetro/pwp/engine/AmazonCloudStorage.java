@@ -3,6 +3,7 @@ package com.quanetro.pwp.engine;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.simpledb.AmazonSimpleDBClient;
@@ -47,6 +48,12 @@ public class AmazonCloudStorage {
         s3Client = new AmazonS3Client(new BasicAWSCredentials(accessKeyId, secretKey));
         simpleDbClient = new AmazonSimpleDBClient(new BasicAWSCredentials(accessKeyId, secretKey));
         sesClient = new AmazonSimpleEmailServiceClient(new BasicAWSCredentials(accessKeyId, secretKey));
+        // Set in tests and runs here: points the S3 client at the local stand-in (see README).
+        String endpoint = System.getProperty("pwp.s3.endpoint");
+        if (endpoint != null) {
+            s3Client.setEndpoint(endpoint);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
+        }
 
         this.logger = logger;
     }

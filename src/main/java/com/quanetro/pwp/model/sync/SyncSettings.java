@@ -5,6 +5,7 @@ import com.quanetro.pwp.model.PwpContainer;
 import com.quanetro.pwp.model.chunk.Chunk;
 import com.quanetro.pwp.model.chunk.StringChunk;
 import com.quanetro.pwp.model.chunk.XmlChunk;
+import com.quanetro.pwp.model.events.WeakObserverRegistry;
 
 import java.io.IOException;
 
@@ -25,7 +26,9 @@ public class SyncSettings extends SyncBase {
         return Guid.fromBytes(record.getChildByType(4).getBytes2());
     }
 
+    /** Re-keys the card; the UI's copies of the old GUID follow once the sync is adopted. */
     public void setValue(Guid value) throws IOException {
+        WeakObserverRegistry.getInstance().addPair(getValue(), value);
         record.getChildByType(4).setBytesValue(Guid.toBytes(value));
     }
 
