@@ -138,7 +138,7 @@ public class WebServiceClient {
 	public static void initAuthToken() {
 		// This must run before the first request. getHeaders reads authToken each time a request's
 		// headers are built, so a request queued earlier picks up a later value.
-		authToken = ObfuscationHelper.getInstance().getString("obf2");
+		authToken = ObfuscationHelper.getInstance().nextValue("obf2");
 	}
 
 	/**
@@ -308,14 +308,16 @@ public class WebServiceClient {
 		if (!silent)
 			dialog.show();
 
+		// Set in tests and runs here: points the requests at the local stand-in (see README).
+		final String target = url.replace("https://www.service.example/", System.getProperty("pwp.service.url", "https://www.service.example/"));
 		// GET requests carry their parameters in the query string
 		final String fullUrl;
 		// Volley sends no body for GET, so the pairs must go into the query string. getParams
 		// below only matters for POST.
 		if (method == Method.GET)
-			fullUrl = appendGetParams2(params, url);
+			fullUrl = appendGetParams2(params, target);
 		else
-			fullUrl = url;
+			fullUrl = target;
 
 		Response.Listener<String> vcback = new Response.Listener<String>() {
 			@Override

@@ -35,7 +35,7 @@ class DaggerActivity$35 implements WebServiceCallback {
                 this.activity.preferences.setTrialStart(trialStartL);
                 this.activity.preferences.setTrialLength(trialLengthI);
                 // The check time is recorded only after a successful reply.
-                this.activity.preferences.setLastTrialCheck(System.currentTimeMillis());
+                this.activity.preferences.setTrialLastContact(System.currentTimeMillis());
                 // Runs after the new values are stored.
                 this.activity.refreshViews();
             } else {

@@ -15,6 +15,6 @@ class DaggerActivity$36$1 implements Runnable {
 
     @Override
     public void run() {
-        this.parent.activity.setDialogHost(new TrialFragment());
+        this.parent.activity.addFragment(new TrialFragment());
     }
 }

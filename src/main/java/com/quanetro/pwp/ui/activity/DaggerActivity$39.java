@@ -25,7 +25,7 @@ class DaggerActivity$39 implements DialogInterface.OnClickListener {
         final CheckBox chk = (CheckBox) ((AlertDialog) dialog).findViewById(R.id.trial_warning_dontshow);
         // In mode 2 the checkbox is hidden, so only mode 1 can set the flag.
         if (chk != null && chk.isChecked() && this.trialMode == 1) {
-            this.activity.preferences.setTrialWarningDismissed(true);
+            this.activity.preferences.setTrialSaveDontShow(true);
         }
     }
 }

@@ -23,6 +23,8 @@ class DaggerActivity$44 implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(final String query) {
+        // Stored even when there is no main fragment, and before the list reads it.
+        this.activity.searchQuery = query;
         // The list refreshes only if a main fragment exists.
         final CardListFragment mainFragment = this.activity.getMainFragment();
         if (mainFragment != null) {
@@ -31,8 +33,6 @@ class DaggerActivity$44 implements SearchView.OnQueryTextListener {
                 this.activity.refreshCurrentCard();
             }
         }
-        // Stored even when there is no main fragment.
-        this.activity.searchQuery = query;
         return true;
     }
 }

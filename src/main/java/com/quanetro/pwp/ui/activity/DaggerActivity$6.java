@@ -2,17 +2,17 @@ package com.quanetro.pwp.ui.activity;
 
 import android.content.DialogInterface;
 
-import com.quanetro.pwp.model.PasswordRequest;
+import com.quanetro.pwp.model.PasswordHolder;
 
 /**
  * Cancels the pending password request from the dialog.
  */
 class DaggerActivity$6 implements DialogInterface.OnClickListener {
 
-    final PasswordRequest request;
+    final PasswordHolder request;
     final DaggerActivity activity;
 
-    DaggerActivity$6(final DaggerActivity activity, final PasswordRequest request) {
+    DaggerActivity$6(final DaggerActivity activity, final PasswordHolder request) {
         this.activity = activity;
         this.request = request;
     }

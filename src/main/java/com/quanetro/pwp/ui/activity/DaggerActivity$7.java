@@ -3,15 +3,15 @@ package com.quanetro.pwp.ui.activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.quanetro.pwp.model.PasswordRequest;
+import com.quanetro.pwp.model.PasswordHolder;
 
 class DaggerActivity$7 implements DialogInterface.OnClickListener {
 
     final EditText input;
-    final PasswordRequest request;
+    final PasswordHolder request;
     final DaggerActivity activity;
 
-    DaggerActivity$7(final DaggerActivity activity, final EditText input, final PasswordRequest request) {
+    DaggerActivity$7(final DaggerActivity activity, final EditText input, final PasswordHolder request) {
         this.activity = activity;
         this.input = input;
         this.request = request;
@@ -21,6 +21,6 @@ class DaggerActivity$7 implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Saved on the activity before submit() so the entered text is held there as well.
         this.activity.pendingPasswordChange = this.input.getText().toString();
-        this.request.submit(this.activity.pendingPasswordChange);
+        this.request.setPassword(this.activity.pendingPasswordChange);
     }
 }

@@ -37,20 +37,20 @@ public abstract class DaggerBillingAmazon extends AppCompatActivity
     protected void trackSkus(final String[] names, final int count)
     {
         //  store the count, then hand in the individual sku names
-        ObfuscationHelper.getInstance().setValue("t", Integer.toString(ObfuscationHelper.getInstance().getCount()));
-        ObfuscationHelper.getInstance().prepare();
+        ObfuscationHelper.getInstance().swapSubstrings("t", Integer.toString(ObfuscationHelper.getInstance().getVersion()));
+        ObfuscationHelper.getInstance().reset();
 
         for (int x = 0; x < count; ++x)
-            ObfuscationHelper.getInstance().resolve(names[x]);
+            ObfuscationHelper.getInstance().nextValue(names[x]);
     }
 
     protected void trackLaunch()
     {
         int versionCode = DataModel.getVersion();
 
-        ObfuscationHelper.initialize();
+        ObfuscationHelper.init();
 
-        ObfuscationHelper.getInstance().setVersion(Integer.toString(versionCode));
+        ObfuscationHelper.getInstance().setVersion(versionCode);
     }
 
     @Override

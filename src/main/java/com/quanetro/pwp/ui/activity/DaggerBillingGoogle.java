@@ -73,7 +73,7 @@ public abstract class DaggerBillingGoogle extends DaggerBillingAmazon implements
 
                     final IapPrefs prefs = IapPrefs.getInstance();
 
-                    prefs.savePurchase(purchase.getOrderId(), purchase.getToken(), purchase.getSku(), purchase.getDeveloperPayload());
+                    prefs.savePurchase(purchase.getPurchaseState(), purchase.getOrderId(), purchase.getSku(), purchase.getPurchaseTime());
 
                     onBillingBusy(true);
                     DaggerBillingGoogle.this.onPurchaseFinished();
@@ -254,7 +254,7 @@ public abstract class DaggerBillingGoogle extends DaggerBillingAmazon implements
 
         final String X = ParamNames.names[0];
 
-        iabHelper = new IabHelper(this, ObfuscationHelper.getInstance().resolve(X));
+        iabHelper = new IabHelper(this, ObfuscationHelper.getInstance().nextValue(X));
 
         iabHelper.enableDebugLogging(false);
 
@@ -356,7 +356,7 @@ public abstract class DaggerBillingGoogle extends DaggerBillingAmazon implements
                 if (purchase != null)
                 {
                     if (isAuthentic(purchase))
-                        prefs.savePurchase(purchase.getOrderId(), purchase.getToken(), purchase.getSku(), purchase.getDeveloperPayload());
+                        prefs.savePurchase(purchase.getPurchaseState(), purchase.getOrderId(), purchase.getSku(), purchase.getPurchaseTime());
                     else
                         postError(-1, R.string.iap_error_authenticity_query, 2);
                 }

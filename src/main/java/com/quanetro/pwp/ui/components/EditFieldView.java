@@ -141,7 +141,7 @@ public class EditFieldView {
 	
 	private void setupGenerateLink(TextView textView) {
 		// Compose message
-		final String loadedString = activity.getString(R.string.generate_pw_clickhere, activity.getPreferences().getDisplayName());
+		final String loadedString = activity.getString(R.string.generate_pw_clickhere, activity.getPreferences().getPasswordStrengthLabel());
 		final String target = activity.getString(R.string.generate_pw_clickhere_link);
 		Spanned htmlString = Html.fromHtml(loadedString);
 		SpannableStringBuilder strBuilder = new SpannableStringBuilder(htmlString);

@@ -56,6 +56,19 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public abstract void clearContent();
 
+	/*
+	 * Hooks for the card list: redraw keeping the scroll position, adjust the menu, allow search
+	 */
+	public void refreshView() {
+	}
+
+	public void updateMenu(Menu menu) {
+	}
+
+	public boolean isSearchable() {
+		return false;
+	}
+
 	/**
 	 * Updates the visibility of the store menu item.
 	 * 

@@ -160,9 +160,9 @@ public class CardFragment extends BaseFragment implements CardHost {
 
 					int color = field.getColor();
 
-					if( (((DaggerActivity) getActivity()).isLockOnExit() && color == 2)
-							|| (((DaggerActivity) getActivity()).isAutoSyncEnabled() && color == 4)
-							|| (((DaggerActivity) getActivity()).isBackupEnabled() &&  color == 3) ) {
+					if( (((DaggerActivity) getActivity()).isAutoLinkPhoneEnabled() && color == 2)
+							|| (((DaggerActivity) getActivity()).isAutoLinkEmailEnabled() && color == 4)
+							|| (((DaggerActivity) getActivity()).isAutoLinkUrlEnabled() &&  color == 3) ) {
 						
 						// Link the value when linking is enabled for this field type
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanetro.pwp.card.Card;
+import com.quanetro.pwp.card.CardField;
 import com.quanetro.pwp.card.Category;
 import com.quanetro.pwp.card.Tag;
 import com.quanetro.pwp.model.Guid;
@@ -174,7 +175,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
         return results;
     }
 
-    private boolean containsIgnoreCase(String string, String prefix)
+    boolean containsIgnoreCase(String string, String prefix)
     {
         return string.toLowerCase().contains(prefix.toLowerCase());
     }
@@ -281,7 +282,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
         View view = getActivity().findViewById(R.id.main);
         ScrollState loader = getMainActivity().getDialogHost();
         setupList(view, loader, selectedCard);
-        getMainActivity().getSupportActionBar().setTitle(getTitleText());
+        getMainActivity().getSupportActionBar().setTitle(getTitle());
     }
 
     @Override
@@ -329,7 +330,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     public void showTemplateDialog(ArrayList<Card> templates)
     {
         ArrayList<Card> favorites = new ArrayList<Card>();
-        Card none = new Card();
+        Card none = new Card("", Guid.zero(), new ArrayList<Tag>(), new ArrayList<CardField>(), "", false);
 
         none.setTitle(getString(R.string.add_card_template_none));
         favorites.add(none);
@@ -384,7 +385,13 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     }
 
     @Override
-    public Integer getMenuResId()
+    public void clearContent()
+    {
+        refreshList();
+    }
+
+    @Override
+    public Integer getMenuId()
     {
         return ((DaggerActivity) getActivity()).isTablet() ? R.menu.tablet_listview_split : R.menu.list;
     }
@@ -396,7 +403,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     }
 
     @Override
-    public String getTitleText()
+    public String getTitle()
     {
         Category filter = getMainActivity().getCurrentFilter();
         return (filter == null) || filter.getName().equals(getActivity().getString(R.string.filter_all)) ?

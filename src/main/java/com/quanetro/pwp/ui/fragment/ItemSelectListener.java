@@ -59,7 +59,7 @@ class ItemSelectListener implements View.OnClickListener {
                         if (obj instanceof Card) {
                             Card card = (Card) obj;
                             adapter.fragment.selectedCard = card.getTemplate();
-                            ((DaggerActivity) adapter.fragment.getActivity()).removeCategory(adapter.fragment.selectedCard);
+                            ((DaggerActivity) adapter.fragment.getActivity()).onModelReady(adapter.fragment.selectedCard);
                         }
                         // On tablet, redraw the list to update the selection
                         if (((DaggerActivity) adapter.fragment.getActivity()).isTablet()) {

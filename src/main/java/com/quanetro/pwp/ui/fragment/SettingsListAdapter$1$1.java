@@ -20,7 +20,7 @@ class SettingsListAdapter$1$1 implements Runnable {
 
 		// The item is looked up by the title captured when the row was bound.
 		SettingsItem item = clickHandler.adapter.findItemByName(clickHandler.itemTitle);
-		clickHandler.adapter.owner.getMainActivity().getContainerId( item.createFragment() );
+		clickHandler.adapter.owner.getMainActivity().openPreferences( item.createFragment() );
 		clickHandler.adapter.owner.selected = item.model;
 		
 		// On tablets the list is redrawn so the selector marker moves to the newly selected row.

@@ -22,19 +22,19 @@ import com.quanetro.pwp.error.ErrorLog;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.activity.ModelListener;
 import com.quanetro.pwp.ui.android.R;
-import com.quanetro.pwp.ui.settings.AboutSetting;
-import com.quanetro.pwp.ui.settings.AutoLinkSetting;
-import com.quanetro.pwp.ui.settings.AutoLockSetting;
-import com.quanetro.pwp.ui.settings.ChangePasswordSetting;
-import com.quanetro.pwp.ui.settings.GeneratePasswordSetting;
-import com.quanetro.pwp.ui.settings.LocalBackupSetting;
-import com.quanetro.pwp.ui.settings.ManageCategoriesSetting;
-import com.quanetro.pwp.ui.settings.OnlineHelpSetting;
-import com.quanetro.pwp.ui.settings.SelfDestructSetting;
-import com.quanetro.pwp.ui.settings.StoreSetting;
-import com.quanetro.pwp.ui.settings.SyncLogSetting;
-import com.quanetro.pwp.ui.settings.SyncSetting;
-import com.quanetro.pwp.ui.settings.TrialSetting;
+import com.quanetro.pwp.ui.settings.AboutFragment;
+import com.quanetro.pwp.ui.settings.AutoLinkSettings;
+import com.quanetro.pwp.ui.settings.AutoLockFragment;
+import com.quanetro.pwp.ui.settings.ChangePasswordSettings;
+import com.quanetro.pwp.ui.settings.GeneratePasswordSettings;
+import com.quanetro.pwp.ui.settings.LocalBackupFragment;
+import com.quanetro.pwp.ui.settings.CategoryManageFragment;
+import com.quanetro.pwp.ui.settings.HelpSettings;
+import com.quanetro.pwp.ui.settings.SelfDestructFragment;
+import com.quanetro.pwp.ui.settings.StoreFragment;
+import com.quanetro.pwp.ui.settings.SyncLogFragment;
+import com.quanetro.pwp.ui.settings.SyncSettingsFragment;
+import com.quanetro.pwp.ui.settings.TrialFragment;
 import com.quanetro.pwp.util.AndroidUtils;
 import com.quanetro.pwp.util.SettingsItem;
 import com.quanetro.pwp.util.TextIntPair;
@@ -87,7 +87,7 @@ public class SettingsListFragment extends BaseCardFragment implements CardHost {
         if (activity.isTablet()) {
             if (items.size() > 0) {
                 SettingsItem first = items.get(0);
-                activity.getContainerId(first.createFragment());
+                activity.openPreferences(first.createFragment());
                 selected = first.model;
             }
         }
@@ -132,28 +132,28 @@ public class SettingsListFragment extends BaseCardFragment implements CardHost {
         // position in the combined list of headers and items.
         String general_header = activity.getResources().getString(R.string.general_setting_heading);
         headers.add(new TextIntPair(general_header, headers.size() + items.size()));
-        items.add(new SettingsItem(R.string.setting_about_screen_name, R.string.setting_about_subtitle, AboutSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_autolink_label, R.string.setting_auto_link_subtitle, AutoLinkSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_local_backup_name, R.string.setting_local_backup_subtitle, LocalBackupSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_manage_categories_name, R.string.setting_manage_categories_subtitle, ManageCategoriesSetting.class.getName()));
-        items.add(new SettingsItem(R.string.help_screen_name, R.string.setting_online_help_subtitle, OnlineHelpSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_store_name, R.string.setting_store_subtitle, StoreSetting.class.getName()));
+        items.add(new SettingsItem(R.string.setting_about_screen_name, R.string.setting_about_subtitle, AboutFragment.class.getName()));
+        items.add(new SettingsItem(R.string.setting_autolink_label, R.string.setting_auto_link_subtitle, AutoLinkSettings.class.getName()));
+        items.add(new SettingsItem(R.string.setting_local_backup_name, R.string.setting_local_backup_subtitle, LocalBackupFragment.class.getName()));
+        items.add(new SettingsItem(R.string.setting_manage_categories_name, R.string.setting_manage_categories_subtitle, CategoryManageFragment.class.getName()));
+        items.add(new SettingsItem(R.string.help_screen_name, R.string.setting_online_help_subtitle, HelpSettings.class.getName()));
+        items.add(new SettingsItem(R.string.setting_store_name, R.string.setting_store_subtitle, StoreFragment.class.getName()));
         if (!getMainActivity().isPurchaseRequired()) {
-            items.add(new SettingsItem(R.string.setting_trial_name, R.string.setting_trial_subtext, TrialSetting.class.getName()));
+            items.add(new SettingsItem(R.string.setting_trial_name, R.string.setting_trial_subtext, TrialFragment.class.getName()));
         }
 
         String security_header = activity.getResources().getString(R.string.security_setting_heading);
         headers.add(new TextIntPair(security_header, headers.size() + items.size()));
-        items.add(new SettingsItem(R.string.setting_auto_lock_name, R.string.setting_auto_lock_subtitle, AutoLockSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_change_password_name, R.string.setting_change_pw_subtitle, ChangePasswordSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_self_destruct_name, R.string.setting_self_destruct_subtitle, SelfDestructSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_generate_pw, R.string.setting_generate_pw_desc, GeneratePasswordSetting.class.getName()));
+        items.add(new SettingsItem(R.string.setting_auto_lock_name, R.string.setting_auto_lock_subtitle, AutoLockFragment.class.getName()));
+        items.add(new SettingsItem(R.string.setting_change_password_name, R.string.setting_change_pw_subtitle, ChangePasswordSettings.class.getName()));
+        items.add(new SettingsItem(R.string.setting_self_destruct_name, R.string.setting_self_destruct_subtitle, SelfDestructFragment.class.getName()));
+        items.add(new SettingsItem(R.string.setting_generate_pw, R.string.setting_generate_pw_desc, GeneratePasswordSettings.class.getName()));
 
 
         String sync_header = activity.getResources().getString(R.string.sync_setting_heading);
         headers.add(new TextIntPair(sync_header, headers.size() + items.size()));
-        items.add(new SettingsItem(R.string.setting_sync_log_name, R.string.setting_sync_log_subtitle, SyncLogSetting.class.getName()));
-        items.add(new SettingsItem(R.string.setting_sync_name, R.string.setting_sync_settings_subtitle, SyncSetting.class.getName()));
+        items.add(new SettingsItem(R.string.setting_sync_log_name, R.string.setting_sync_log_subtitle, SyncLogFragment.class.getName()));
+        items.add(new SettingsItem(R.string.setting_sync_name, R.string.setting_sync_settings_subtitle, SyncSettingsFragment.class.getName()));
 
         ListView listView = setUpList(v);
         listView.setItemsCanFocus(true);
@@ -191,7 +191,7 @@ public class SettingsListFragment extends BaseCardFragment implements CardHost {
         }
     };
 
-    private boolean isStoreSetting(String title) {
+    boolean isStoreSetting(String title) {
         String store = getActivity().getString(R.string.setting_store_name);
         if (title.equalsIgnoreCase(store)) {
             return true;

@@ -30,17 +30,17 @@ public class AutoLinkSettings extends BaseSettingsFragment {
         // toggle.
         phoneWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().setAutoLinkPhoneEnabled(phoneWrapper.isChecked2());
+                getMainActivity().setAutoLinkPhoneEnabled(phoneWrapper.isChecked());
             }
         });
         emailWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().setAutoLinkEmailEnabled(emailWrapper.isChecked2());
+                getMainActivity().setAutoLinkEmailEnabled(emailWrapper.isChecked());
             }
         });
         urlWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().setAutoLinkUrlEnabled(urlWrapper.isChecked2());
+                getMainActivity().setAutoLinkUrlEnabled(urlWrapper.isChecked());
             }
         });
 

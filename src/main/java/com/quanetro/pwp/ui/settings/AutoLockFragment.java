@@ -44,10 +44,10 @@ public class AutoLockFragment extends BaseSettingsFragment {
             public void run() {
                 //onCheckedChanged
                 if (checkWrapper.isChecked()) {
-                    ((DaggerActivity) getActivity()).setLastActive(ONE_MINUTE);
+                    ((DaggerActivity) getActivity()).setInactivityTimeout(ONE_MINUTE);
                     updateTimeoutDetail(getView(), ONE_MINUTE);
                 } else {
-                    ((DaggerActivity) getActivity()).setLastActive(NEVER);
+                    ((DaggerActivity) getActivity()).setInactivityTimeout(NEVER);
                     updateTimeoutDetail(getView(), NEVER);
                 }
             }
@@ -115,7 +115,7 @@ public class AutoLockFragment extends BaseSettingsFragment {
             public void onClick(DialogInterface dialog, int item) {
                 // Choosing any timeout also turns the checkbox on, because every listed value
                 // enables auto-lock.
-                getMainActivity().setLastActive(values[item]);
+                getMainActivity().setInactivityTimeout(values[item]);
 
                 updateTimeoutDetail(getView(), values[item]);
 

@@ -26,45 +26,45 @@ public class GeneratePasswordSettings extends BaseSettingsFragment {
         final SingleSettingWrapper minLengthWrapper = (SingleSettingWrapper)root.findViewById(R.id.generate_pw_min_length_wrapper);
         final SingleSettingWrapper maxLengthWrapper = (SingleSettingWrapper) root.findViewById(R.id.generate_pw_max_length_wrapper);
 
-        mixedCaseWrapper.setChecked(getMainActivity().getGeneratorSettings().isMixedCaseEnabled());
-        alphaNumWrapper.setChecked(getMainActivity().getGeneratorSettings().isAlphaNumericEnabled());
-        symbolWrapper.setChecked(getMainActivity().getGeneratorSettings().isSymbolsEnabled());
+        mixedCaseWrapper.setChecked(getMainActivity().getGeneratorSettings().isGeneratePwMixed());
+        alphaNumWrapper.setChecked(getMainActivity().getGeneratorSettings().isGeneratePwAlphanum());
+        symbolWrapper.setChecked(getMainActivity().getGeneratorSettings().isGeneratePwSymbols());
         // Lengths are shown as text in the detail, and the pickers parse them back from it.
-        minLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getMinLength());
-        maxLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getMaxLength());
-        strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getStrengthText());
+        minLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getGeneratePwMin());
+        maxLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getGeneratePwMax());
+        strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getPasswordStrengthLabel());
 
         mixedCaseWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().getGeneratorSettings().setMixedCaseEnabled(mixedCaseWrapper.isChecked2());
+                getMainActivity().getGeneratorSettings().setGeneratePwMixed(mixedCaseWrapper.isChecked());
                 // The strength text is refreshed after each toggle because it depends on which
                 // classes are enabled.
-                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getStrengthText());
+                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getPasswordStrengthLabel());
             }
         });
         alphaNumWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().getGeneratorSettings().setAlphaNumericEnabled(alphaNumWrapper.isChecked2());
-                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getStrengthText());
+                getMainActivity().getGeneratorSettings().setGeneratePwAlphanum(alphaNumWrapper.isChecked());
+                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getPasswordStrengthLabel());
             }
         });
         symbolWrapper.setCheckListener(new Runnable() {
             public void run() {
-                getMainActivity().getGeneratorSettings().setSymbolsEnabled(symbolWrapper.isChecked2());
-                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getStrengthText());
+                getMainActivity().getGeneratorSettings().setGeneratePwSymbols(symbolWrapper.isChecked());
+                strengthWrapper.setDetail(getMainActivity().getGeneratorSettings().getPasswordStrengthLabel());
             }
         });
         minLengthWrapper.setButtonListener(new Runnable() {
            public void run() {
                // The dialog writes the chosen length into the detail first; this runnable then
                // parses the detail into the generator settings.
-               showLengthDialog(minLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setMinLength(Integer.parseInt(minLengthWrapper.getDetail().toString()));}});
+               showLengthDialog(minLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMin(Integer.parseInt(minLengthWrapper.getDetail().toString()));}});
            }
         });
 
         maxLengthWrapper.setButtonListener(new Runnable() {
            public void run() {
-               showLengthDialog(maxLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setMaxLength(Integer.parseInt(maxLengthWrapper.getDetail().toString()));}});
+               showLengthDialog(maxLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMax(Integer.parseInt(maxLengthWrapper.getDetail().toString()));}});
            }
         });
 

@@ -1,7 +1,7 @@
 package com.quanetro.pwp.ui.settings;
 
 /**
- * Runs when the backup switch toggles and passes its new checked state to setSecureMode.
+ * Runs when the backup switch toggles and passes its new checked state to setBackupsEnabled.
  */
 class LocalBackupCheckListener implements Runnable {
     final LocalBackupFragment owner;
@@ -12,6 +12,6 @@ class LocalBackupCheckListener implements Runnable {
     }
     @Override
     public void run() {
-        owner.getMainActivity().setSecureMode( backupWrapper.isChecked2() );
+        owner.getMainActivity().setBackupsEnabled( backupWrapper.isChecked() );
     }
 }

@@ -11,12 +11,12 @@ class SelfDestructCheckListener implements Runnable {
     public void run() {
         // Switching on starts at the lowest limit, 5. Switching off stores -1. Both update the
         // detail text to match.
-        if ( wrapper.isChecked2())  {
-            owner.getMainActivity().setRetryCount(5);
+        if ( wrapper.isChecked())  {
+            owner.getMainActivity().setRetryLimit(5);
             owner.setMaxDetail( owner.getView(), 5 );
         }
         else {
-            owner.getMainActivity().setRetryCount(-1);
+            owner.getMainActivity().setRetryLimit(-1);
             owner.setMaxDetail( owner.getView(), -1 );
         }
     }

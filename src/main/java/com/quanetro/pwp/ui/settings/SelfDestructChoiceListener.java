@@ -15,7 +15,7 @@ class SelfDestructChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which indexes integers in label order. Any pick also turns the switch on, because every
         // listed value enables the limit.
-        owner.getMainActivity().setRetryCount( integers[which] );
+        owner.getMainActivity().setRetryLimit( integers[which] );
         owner.setMaxDetail( owner.getView(), integers[which] );
         SingleSettingWrapper checkWrapper = (SingleSettingWrapper)owner.getView().findViewById(R.id.self_destruct_check_wrapper);
         checkWrapper.setChecked( true );

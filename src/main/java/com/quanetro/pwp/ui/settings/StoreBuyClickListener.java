@@ -15,7 +15,7 @@ class StoreBuyClickListener implements View.OnClickListener {
         try {
             // A known price starts the in-app purchase; with no price the store listing opens
             // instead. Any failure goes to reportError.
-            boolean madeItPastMain = owner.getMainActivity().getBuyPrice() !=null;
+            boolean madeItPastMain = owner.getMainActivity().getPriceLabel() !=null;
             if (madeItPastMain) owner.getMainActivity().startPurchase();
             else {                        
                 MarketLauncher.getInstance().openStoreListing();

@@ -9,7 +9,7 @@ class StoreRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // A null price leaves the buy button unchanged.
-        String price = owner.getMainActivity().getBuyPrice();
+        String price = owner.getMainActivity().getPriceLabel();
         owner.showBuyPrice( price );
     }
 }

@@ -77,10 +77,10 @@ public class SyncSettingsFragment extends BaseSettingsFragment {
 		emailWrapper.setDetail(accountInfo.getEmail());
 
 		final SingleSettingWrapper autoSyncWrapper = (SingleSettingWrapper) view.findViewById(R.id.setting_sync_auto_wrapper);
-		autoSyncWrapper.setChecked(getMainActivity().isFirstRun());
+		autoSyncWrapper.setChecked(getMainActivity().isAutoSyncEnabled());
 		autoSyncWrapper.setCheckListener(new Runnable() {
 			public void run() {
-				getMainActivity().setProgressVisible(autoSyncWrapper.isChecked2());
+				getMainActivity().setAutoSyncEnabled(autoSyncWrapper.isChecked());
 				// Only a user toggle sets this flag. onDestroyView reads it to sync once, and only
 				// if the box is left checked.
 				autoSyncChanged = true;
@@ -156,7 +156,7 @@ public class SyncSettingsFragment extends BaseSettingsFragment {
 		try {
 			// getView may already be null after teardown. Any failure here is only printed, so
 			// destroying the view is never interrupted.
-			if (autoSyncChanged && getView() != null && ((SingleSettingWrapper) getView().findViewById(R.id.setting_sync_auto_wrapper)).isChecked2()) {
+			if (autoSyncChanged && getView() != null && ((SingleSettingWrapper) getView().findViewById(R.id.setting_sync_auto_wrapper)).isChecked()) {
 				getMainActivity().syncIfNeeded();
 			}
 		} catch (Throwable t) {

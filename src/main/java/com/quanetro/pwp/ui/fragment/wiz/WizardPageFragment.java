@@ -77,7 +77,7 @@ public abstract class WizardPageFragment extends Fragment {
     }
 
     protected void logScreen(String screenName) {
-        getWizard().getSession().trackEvent(8, screenName);
+        getWizard().getSession().log(8, screenName);
     }
 
     protected void hideView(int id) {
