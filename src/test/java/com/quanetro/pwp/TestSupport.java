@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.quanetro.pwp.model.StoragePaths;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
+import com.quanetro.pwp.ui.android.R;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -35,6 +36,55 @@ public final class TestSupport {
             }
         }
         f.delete();
+    }
+
+    public static android.app.AlertDialog latestDialog() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button of the newest dialog, of either AlertDialog kind. */
+    public static void press(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** Lets the main thread run for the given time: delayed work, layout passes. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    public static void type(android.view.View root, int id, String text) {
+        ((android.widget.EditText) root.findViewById(id)).setText(text);
+    }
+
+    public static void next(DaggerActivity activity) {
+        activity.findViewById(R.id.wiznew_next_button).performClick();
+        idle();
+    }
+
+    /** Starts the app and runs the wizard to its end without an email: an empty card list. */
+    public static DaggerActivity setUpDatabase(String password) {
+        DaggerActivity activity = startActivity();
+        next(activity);
+        type(activity.getWindow().getDecorView(), R.id.wiznew_assignpw_text, password);
+        type(activity.getWindow().getDecorView(), R.id.wiznew_assign_confirmpw_text, password);
+        ((android.widget.CheckBox) activity.findViewById(R.id.wiznew_check_license_agreement)).setChecked(true);
+        next(activity);
+        next(activity);
+        return activity;
+    }
+
+    /** Answers the master password prompt. */
+    public static void unlock(String password) {
+        android.app.AlertDialog prompt = latestDialog();
+        type(prompt.getWindow().getDecorView(), R.id.text_input_value, password);
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The main activity, created as the app starts it. */

@@ -3,6 +3,11 @@ package com.quanetro.pwp.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quanetro.pwp.TestSupport.latestDialog;
+import static com.quanetro.pwp.TestSupport.next;
+import static com.quanetro.pwp.TestSupport.setUpDatabase;
+import static com.quanetro.pwp.TestSupport.type;
+import static com.quanetro.pwp.TestSupport.unlock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,41 +58,8 @@ public class MainActivityTest {
         service.stop();
     }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static void next(DaggerActivity activity) {
-        activity.findViewById(R.id.wiznew_next_button).performClick();
-        TestSupport.idle();
-    }
-
     static String wizardError(DaggerActivity activity) {
         return ((TextView) activity.findViewById(R.id.wiznew_assignpw_errortext)).getText().toString();
-    }
-
-    /** Runs the wizard to its end without an email. */
-    static DaggerActivity setUpDatabase(String password) {
-        DaggerActivity activity = TestSupport.startActivity();
-        next(activity);
-        type(activity.getWindow().getDecorView(), R.id.wiznew_assignpw_text, password);
-        type(activity.getWindow().getDecorView(), R.id.wiznew_assign_confirmpw_text, password);
-        ((CheckBox) activity.findViewById(R.id.wiznew_check_license_agreement)).setChecked(true);
-        next(activity);
-        next(activity);
-        return activity;
-    }
-
-    /** Answers the master password prompt. */
-    static void unlock(String password) {
-        AlertDialog prompt = latestDialog();
-        type(prompt.getWindow().getDecorView(), R.id.text_input_value, password);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 
     @Test
