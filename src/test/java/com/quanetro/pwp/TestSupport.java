@@ -79,6 +79,21 @@ public final class TestSupport {
         return activity;
     }
 
+    /** Saves a one-field card through the editor's path, as the app does. */
+    public static com.quanetro.pwp.card.Card saveCard(DaggerActivity activity, String title, String label, String value, int type) {
+        activity.openCardEditor(null);
+        idle();
+        com.quanetro.pwp.card.Card card = activity.findCard(activity.getCurrentCard());
+        card.setTitle(title);
+        card.getFields().get(0).setLabel(label);
+        card.getFields().get(0).setValue(value);
+        card.getFields().get(0).setColor(type);
+        activity.addCard(card);
+        activity.goBack2();
+        idle();
+        return card;
+    }
+
     /** Answers the master password prompt. */
     public static void unlock(String password) {
         android.app.AlertDialog prompt = latestDialog();

@@ -64,6 +64,7 @@ public class ChangePasswordSettings extends BaseSettingsFragment {
 
         oldPasswordField = (EditText) root.findViewById(R.id.change_password_old_password);
         newPasswordField = (EditText) root.findViewById(R.id.change_password_new_password);
+        strengthText = (TextView) root.findViewById(R.id.change_password_new_strength);
         confirmPasswordField = (EditText) root.findViewById(R.id.change_password_confirm_password);
         oldPasswordField.addTextChangedListener(oldPasswordWatcher);
         newPasswordField.addTextChangedListener(newPasswordWatcher);

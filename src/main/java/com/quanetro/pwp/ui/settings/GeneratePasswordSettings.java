@@ -57,14 +57,15 @@ public class GeneratePasswordSettings extends BaseSettingsFragment {
         minLengthWrapper.setButtonListener(new Runnable() {
            public void run() {
                // The dialog writes the chosen length into the detail first; this runnable then
-               // parses the detail into the generator settings.
-               showLengthDialog(minLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMin(Integer.parseInt(minLengthWrapper.getDetail().toString()));}});
+               // parses the detail into the generator settings and shows the length they kept
+               // (a minimum above the maximum, or the reverse, is not taken).
+               showLengthDialog(minLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMin(Integer.parseInt(minLengthWrapper.getDetail().toString())); minLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getGeneratePwMin());}});
            }
         });
 
         maxLengthWrapper.setButtonListener(new Runnable() {
            public void run() {
-               showLengthDialog(maxLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMax(Integer.parseInt(maxLengthWrapper.getDetail().toString()));}});
+               showLengthDialog(maxLengthWrapper, new Runnable() {@Override public void run() { getMainActivity().getGeneratorSettings().setGeneratePwMax(Integer.parseInt(maxLengthWrapper.getDetail().toString())); maxLengthWrapper.setDetail("" + getMainActivity().getGeneratorSettings().getGeneratePwMax());}});
            }
         });
 

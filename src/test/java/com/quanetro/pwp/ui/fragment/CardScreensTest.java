@@ -53,25 +53,19 @@ public class CardScreensTest {
         addCard("42 things", false, 1, "Phone", "5551234567", 2, "");
         addCard("Home", false, -1, "Web site", "www.example.org", 3, "garage code 1234");
         addCard("Garage door", false, -1, "Email", "me@example.org", 4, "");
+        list().refreshList();
+        idle();
     }
 
     private void addCard(String title, boolean pinned, int category, String label, String value, int type, String notes) {
-        activity.openCardEditor(null);
-        idle();
-        Card card = activity.findCard(activity.getCurrentCard());
-        card.setTitle(title);
+        Card card = TestSupport.saveCard(activity, title, label, value, type);
+        card = activity.findCard(card.getTemplate());
         card.setPinned(pinned);
         card.setNotes(notes);
         if (category >= 0) {
             card.setTags(new ArrayList<>(Arrays.asList(Tag.fromCategory(activity.getCategories().get(category)))));
         }
-        CardField field = card.getFields().get(0);
-        field.setLabel(label);
-        field.setValue(value);
-        field.setColor(type);
         activity.addCard(card);
-        activity.goBack2();
-        idle();
     }
 
     private CardListFragment list() {
@@ -102,8 +96,11 @@ public class CardScreensTest {
     private View row(String title) {
         int position = titles().indexOf(title);
         ListView listView = list().getView().findViewById(R.id.list);
-        listView.setSelection(position);
-        TestSupport.idleFor(100);
+        TestSupport.waitFor(() -> {
+            listView.setSelection(position);
+            TestSupport.idleFor(50);
+            return listView.getChildAt(position - listView.getFirstVisiblePosition()) != null;
+        });
         return listView.getChildAt(position - listView.getFirstVisiblePosition());
     }
 
