@@ -520,8 +520,12 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         return currentCard;
     }
 
+    /** A card chosen in the list is shown; the settings list reports its choices here too. */
     @Override
     public void onModelReady(Guid card) {
+        if (getVisibleFragment() instanceof SettingsListFragment) {
+            return;
+        }
         currentCard = card;
         handler.post(new DaggerActivity$5(this));
     }
