@@ -185,16 +185,17 @@ public class PWPContentProvider extends ContentProvider {
         ParcelFileDescriptor parcelRetVal = null;
 
         try {
-            String srcPath = getFilePath(uri);
+            String srcPath = null;
 
             switch(uriMatcher.match(uri)) {
                 case loadByUri:
+                    srcPath = getFilePath(uri);
                     parcelRetVal = ParcelFileDescriptor.open(new File(srcPath), ParcelFileDescriptor.MODE_READ_ONLY);
                     break;
                 case loadByFile:
                     // file of the same name in the cache directory
-                    String bridgeLoc = getContext().getCacheDir() + File.separator + uri.getLastPathSegment();
-                    parcelRetVal = ParcelFileDescriptor.open(new File(bridgeLoc), ParcelFileDescriptor.MODE_READ_ONLY);
+                    srcPath = getContext().getCacheDir() + File.separator + uri.getLastPathSegment();
+                    parcelRetVal = ParcelFileDescriptor.open(new File(srcPath), ParcelFileDescriptor.MODE_READ_ONLY);
                     break;
                 default:
                     break;

@@ -70,7 +70,7 @@ public class PWPContentReceiver extends Activity {
                 AndroidUtils.ensureParentDirectory(pdbPath);
                 if (scheme.equals("file")) {
                     String ext = AndroidUtils.getFileExtension(path);
-                    if (ext.equalsIgnoreCase(".pdb")) {
+                    if (ext.equalsIgnoreCase("pdb")) {
                         AndroidUtils.copyFile(path, pdbPath);
                     } else {
                         throw new RuntimeException("Invalid PDB Extension!");

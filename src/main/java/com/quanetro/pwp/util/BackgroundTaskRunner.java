@@ -37,7 +37,7 @@ public class BackgroundTaskRunner {
 			progressFragment = new StyledDialogFragment();
 			progressFragment.setDialog(progressDialog);
 			progressFragment.setCancelable(false);
-			progressFragment.present();
+			progressDialog.show();
 		}
 	}
 }

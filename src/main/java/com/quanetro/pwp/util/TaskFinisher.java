@@ -26,7 +26,7 @@ class TaskFinisher implements Runnable {
 	public void run() {
 		owner.progressFragment.style--;
 		if (owner.progressFragment.style == 0) {
-			owner.progressFragment.dismiss();
+			owner.progressFragment.dialog.dismiss();
 			owner.progressFragment = null;
 		}
 		ht.getLooper().quit();

@@ -17,8 +17,8 @@ class CloudSetupHandler implements CloudInfoCallback
     @Override
     public void onCloudInfoEntered(int result, String email, String cloudId) {
         try {
-            owner.driver.cloudInfo = owner.driver.model.setCloudInfo(email, cloudId);
-            boolean cloudReady = owner.driver.cloudInfo != null && owner.driver.cloudInfo.isReady();
+            owner.driver.cloudInfo = owner.driver.model.query(email, cloudId);
+            boolean cloudReady = owner.driver.cloudInfo != null && owner.driver.cloudInfo.isValid();
             if (cloudReady) 
             {
                 owner.driver.validated = true;

@@ -23,13 +23,13 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
 
     private void showLoginDialog(Button button)
     {
-        AccountInfo loggedInAccount = driver.model.getAccountInfo();
+        AccountInfo loggedInAccount = driver.model.getCurrentQuery();
         String email = null;
         String cloudId = null;
-        if (loggedInAccount != null && loggedInAccount.isReady()) 
+        if (loggedInAccount != null && loggedInAccount.isValid()) 
         {
             email = loggedInAccount.getEmail();
-            cloudId = loggedInAccount.getCloudId();
+            cloudId = loggedInAccount.getSyncId();
         }
         
         CloudInfoDialog d = new CloudInfoDialog(driver, email, cloudId, new CloudSetupHandler(this, button));
@@ -39,8 +39,8 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
     @Override
     public void onClick(View v) {
         Button button = (Button)v;
-        AccountInfo loggedInAccount = driver.model.getAccountInfo();
-        boolean cloudReady = loggedInAccount != null && loggedInAccount.isReady();
+        AccountInfo loggedInAccount = driver.model.getCurrentQuery();
+        boolean cloudReady = loggedInAccount != null && loggedInAccount.isValid();
         // Without a ready account, a tap opens account setup instead of syncing.
         if (!cloudReady) 
         {
@@ -53,13 +53,13 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
                 // SyncAnimator keeps running only while the label contains "Sync."; SyncCallback's
                 // "Sync" stops it.
                 button.setText("Sync.");
-                driver.model.sync(new SyncCallback(this, button));
+                driver.model.addAccount(new SyncCallback(this, button));
                 syncing = true;
                 button.postDelayed(new SyncAnimator(this, button), 100);
             }
             else
             {
-                driver.model.cancelSync();
+                driver.model.sync();
             }
         }
     }

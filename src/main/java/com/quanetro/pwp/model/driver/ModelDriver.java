@@ -72,7 +72,7 @@ public class ModelDriver extends Activity {
 	private Button saveButton;
 
 	// Sync Button Click and Long Click Handling
-	private SyncButtonListener syncClickListener = new SyncButtonListener(this);
+	private DriverSyncButtonListener syncClickListener = new DriverSyncButtonListener(this);
 
 	// Info Dialog Interface
 	private DebugInfo dbHeader;
@@ -422,7 +422,7 @@ public class ModelDriver extends Activity {
 	/**
 	 * Make Sure Associations Are Up To Date
 	 */
-	private void validateAndRefresh(final Guid changedOne) {
+	void validateAndRefresh(final Guid changedOne) {
 
 		// Pull Down the Entire Database to Check Mods
 		Runnable validateTask = new Runnable() {

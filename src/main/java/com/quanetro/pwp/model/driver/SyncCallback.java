@@ -42,12 +42,12 @@ class SyncCallback implements SyncListener {
         owner.driver.selectedFileView.setText(owner.driver.fileName + " [password = " + owner.driver.password + "]");
         
         if (reopen) {
-            // Reopens the card at cardIndex if it is still in range after the sync; otherwise the
-            // editor opens with null.
+            // Refreshes and reselects the card at cardIndex if it is still in range after the sync;
+            // otherwise no card is reselected.
             if (owner.driver.cardIndex >= 0 && owner.driver.cardIndex < owner.driver.cards.size()) {
-                owner.driver.showCardEditor(((Card) owner.driver.cards.get(owner.driver.cardIndex)).getTemplate());
+                owner.driver.validateAndRefresh(((Card) owner.driver.cards.get(owner.driver.cardIndex)).getTemplate());
             } else {
-                owner.driver.showCardEditor(null);
+                owner.driver.validateAndRefresh(null);
             }
         }
     }

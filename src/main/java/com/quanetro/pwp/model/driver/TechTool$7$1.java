@@ -32,8 +32,8 @@ public void run()
 		String syncId = dialogListener.input.getText().toString();
 		AmazonCloudStorage amazonCs = DataModel.createSession();
 		String tmpPdbPath = new File(dialogListener.tool.getCacheDir(), "tmp.pdb").getAbsolutePath();
-		amazonCs.exportDatabase(syncId, tmpPdbPath);
-		amazonCs.close();
+		amazonCs.getDb(syncId, tmpPdbPath);
+		amazonCs.shutdown();
 		
 		AndroidUtils.copyFile(tmpPdbPath, StoragePaths.databasePath);
 		

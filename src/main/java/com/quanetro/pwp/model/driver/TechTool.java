@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ public class TechTool extends Activity {
 
 	final void showFileChooser()
 	{
-		File dir = new File("/sdcard/documents/pwp/");
+		File dir = new File(Environment.getExternalStorageDirectory(), "documents/pwp/");
 		
 		if (!dir.exists())
 		{
