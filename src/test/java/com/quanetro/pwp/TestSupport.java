@@ -94,6 +94,55 @@ public final class TestSupport {
         return card;
     }
 
+    /**
+     * Another device: a database of its own at path with one card, synced to the account. This
+     * device's last push date is then cleared, as it has not pushed yet.
+     */
+    public static void syncOtherDevice(String path, String password, String email, String syncId, String cardTitle) {
+        com.quanetro.pwp.model.DataModel other = new com.quanetro.pwp.model.DataModel();
+        other.openDatabaseFile(path, password);
+        other.query(email, syncId);
+        other.getCards();
+        com.quanetro.pwp.card.Card card = other.newCardFrom(null);
+        card.setTitle(cardTitle);
+        other.saveCard(card);
+        final boolean[] done = new boolean[1];
+        other.addAccount(new com.quanetro.pwp.model.SyncListener() {
+            @Override
+            public void onPasswordRequested(com.quanetro.pwp.model.PasswordHolder holder) {
+            }
+
+            @Override
+            public void onSyncError(com.quanetro.pwp.error.PWPException error, boolean gotDb, String pw) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        other.refresh();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SyncEnginePrefs", 0).edit().clear().commit();
+    }
+
+    /** Opens the settings list from the menu and taps (or long-presses) the row with this title. */
+    public static android.view.View openSetting(DaggerActivity activity, int title, boolean longPress) {
+        if (!(activity.getVisibleFragment() instanceof com.quanetro.pwp.ui.fragment.SettingsListFragment)) {
+            org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.menu_settings);
+            idle();
+        }
+        android.widget.ListView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(activity.getString(title))) {
+                if (longPress) {
+                    row.performLongClick();
+                } else {
+                    row.performClick();
+                }
+            }
+        }
+        idleFor(100);
+        return activity.getCurrentFragment().getView();
+    }
+
     /** Answers the master password prompt. */
     public static void unlock(String password) {
         android.app.AlertDialog prompt = latestDialog();

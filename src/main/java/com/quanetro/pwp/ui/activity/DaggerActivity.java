@@ -502,18 +502,21 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         }
     }
 
-    /** Saves a card; after the trial has ended the save is done and warned about. */
+    /**
+     * Saves a card (also from a background task), then syncs when auto-sync is on; after the trial
+     * has ended the save is done and warned about instead.
+     */
     public void addCard(Card card) {
         dataModel.saveCard(card);
-        if (!isPurchaseRequired() && isTrialOver() && !preferences.isTrialSaveDontShow()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isPurchaseRequired() && isTrialOver() && !preferences.isTrialSaveDontShow()) {
                     showTrialWarning(1);
                 }
-            });
-        }
-        syncIfNeeded();
+                syncIfNeeded();
+            }
+        });
     }
 
     public Guid getCurrentCard() {
@@ -807,8 +810,9 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         dataModel.addAccount(this);
     }
 
+    /** The automatic sync: with auto-sync on, and quietly not after the trial. */
     public void syncIfNeeded() {
-        if (preferences.isAutosync()) {
+        if (preferences.isAutosync() && (isPurchaseRequired() || !isTrialOver())) {
             syncForced();
         }
     }

@@ -189,29 +189,7 @@ public class DriverToolsTest {
         System.setProperty("pwp.s3.endpoint", s3.endpoint());
         try {
             // another device put a card in the cloud copy first
-            DataModel other = new DataModel();
-            other.openDatabaseFile(new File(DOCUMENTS, "other.pdb").getPath(), "pw");
-            other.query("me@example.org", "777");
-            other.getCards();
-            Card card = other.newCardFrom(null);
-            card.setTitle("Cloud card");
-            other.saveCard(card);
-            final boolean[] done = new boolean[1];
-            other.addAccount(new com.quanetro.pwp.model.SyncListener() {
-                @Override
-                public void onPasswordRequested(com.quanetro.pwp.model.PasswordHolder holder) {
-                }
-
-                @Override
-                public void onSyncError(com.quanetro.pwp.error.PWPException error, boolean gotDb, String pw) {
-                    done[0] = true;
-                }
-            });
-            TestSupport.waitFor(() -> done[0]);
-            other.refresh();
-            // this device has not pushed yet
-            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SyncEnginePrefs", 0).edit().clear().commit();
-
+            TestSupport.syncOtherDevice(new File(DOCUMENTS, "other.pdb").getPath(), "pw", "me@example.org", "777", "Cloud card");
             openMine();
             driver.findViewById(R.id.driver_sync).performLongClick();
             idle();
@@ -260,22 +238,7 @@ public class DriverToolsTest {
         S3StandIn s3 = new S3StandIn().start();
         System.setProperty("pwp.s3.endpoint", s3.endpoint());
         try {
-            DataModel cloud = new DataModel();
-            cloud.openDatabaseFile(new File(DOCUMENTS, "cloud.pdb").getPath(), "pw");
-            cloud.query("me@example.org", "888");
-            cloud.getCards();
-            final boolean[] done = new boolean[1];
-            cloud.addAccount(new com.quanetro.pwp.model.SyncListener() {
-                @Override
-                public void onPasswordRequested(com.quanetro.pwp.model.PasswordHolder holder) {
-                }
-
-                @Override
-                public void onSyncError(com.quanetro.pwp.error.PWPException error, boolean gotDb, String pw) {
-                    done[0] = true;
-                }
-            });
-            TestSupport.waitFor(() -> done[0]);
+            TestSupport.syncOtherDevice(new File(DOCUMENTS, "cloud.pdb").getPath(), "pw", "me@example.org", "888", "Cloud card");
             tool.findViewById(R.id.driver_tech_pull_cloud_button).performClick();
             idle();
             android.app.AlertDialog ask = (android.app.AlertDialog) last();

@@ -182,32 +182,6 @@ public class MainActivityTest {
                 activity.getString(R.string.error_invalid_password_title) + "\n\n" + activity.getString(R.string.error_invalid_password)));
     }
 
-    /** A second device's database under another password, synced first to the same account. */
-    static void syncOtherDevice(String password, String cardTitle) {
-        DataModel other = new DataModel();
-        other.openDatabaseFile(StoragePaths.databasePath + ".other", password);
-        other.query(EMAIL, SYNC_ID);
-        other.getCards();
-        com.quanetro.pwp.card.Card card = other.newCardFrom(null);
-        card.setTitle(cardTitle);
-        other.saveCard(card);
-        final boolean[] done = new boolean[1];
-        other.addAccount(new com.quanetro.pwp.model.SyncListener() {
-            @Override
-            public void onPasswordRequested(com.quanetro.pwp.model.PasswordHolder holder) {
-            }
-
-            @Override
-            public void onSyncError(com.quanetro.pwp.error.PWPException error, boolean gotDb, String pw) {
-                done[0] = true;
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
-        other.refresh();
-        // this device has not pushed yet
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SyncEnginePrefs", 0).edit().clear().commit();
-    }
-
     static final String EMAIL = "me@example.org";
     static final String SYNC_ID = "1000001";
 
@@ -219,7 +193,7 @@ public class MainActivityTest {
             // bought, so the trial does not stop the sync
             IabHelper.reportPurchase(new Purchase("passplus_full_android_iap", "order-1", "token-1", 1000L));
             DaggerActivity activity = setUpDatabase("mine");
-            syncOtherDevice("theirs", "From the other device");
+            TestSupport.syncOtherDevice(StoragePaths.databasePath + ".other", "theirs", EMAIL, SYNC_ID, "From the other device");
 
             activity.completeSetup(EMAIL, SYNC_ID, null);
             TestSupport.waitFor(() -> latestDialog() != null && latestDialog().isShowing()

@@ -56,24 +56,6 @@ public class StoreTrialAdsTest {
         service.stop();
     }
 
-    private View openSetting(int title, boolean longPress) {
-        shadowOf(activity).clickMenuItem(R.id.menu_settings);
-        idle();
-        ListView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (TestSupport.texts(row).contains(activity.getString(title))) {
-                if (longPress) {
-                    row.performLongClick();
-                } else {
-                    row.performClick();
-                }
-            }
-        }
-        TestSupport.idleFor(100);
-        return activity.getCurrentFragment().getView();
-    }
-
     private boolean hasChild(ViewGroup group, Class<?> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (type.isInstance(group.getChildAt(i))) {
@@ -85,7 +67,7 @@ public class StoreTrialAdsTest {
 
     @Test
     public void theStoreSellsThroughTheBillingStandIn() {
-        View store = openSetting(R.string.setting_store_name, false);
+        View store = TestSupport.openSetting(activity, R.string.setting_store_name, false);
         Button buy = store.findViewById(R.id.purchase_buy_button_id);
         assertEquals(activity.getString(R.string.purchase_buy_now_price, "$4.99"), buy.getText().toString());
         buy.performClick();
@@ -119,7 +101,7 @@ public class StoreTrialAdsTest {
 
     @Test
     public void theDeveloperUnlockRefusesABadCode() {
-        openSetting(R.string.setting_store_name, true);
+        TestSupport.openSetting(activity, R.string.setting_store_name, true);
         AlertDialog unlock = latestDialog();
         ViewGroup fields = (ViewGroup) TestSupport.find(unlock.getWindow().getDecorView(), EditText.class).getParent();
         ((EditText) fields.getChildAt(1)).setText("me@example.org");
@@ -135,7 +117,7 @@ public class StoreTrialAdsTest {
         long start = System.currentTimeMillis() / 1000 - 3 * 86400;
         activity.getPreferences().setTrialStart(start);
         activity.getPreferences().setTrialLength(14);
-        View trial = openSetting(R.string.setting_trial_name, false);
+        View trial = TestSupport.openSetting(activity, R.string.setting_trial_name, false);
         TextView info = trial.findViewById(R.id.trial_info_view);
         assertTrue(info.getText().toString(), info.getText().toString().contains("14") && info.getText().toString().contains("11"));
         // the trial check asks the service, which refuses: the kept values stay

@@ -52,21 +52,8 @@ public class SettingsTest {
         activity.getPreferences().setTrialSaveDontShow(true);
     }
 
-    /** Opens the settings list from the menu and taps the row with this title. */
     private View open(int title) {
-        if (!(activity.getVisibleFragment() instanceof SettingsListFragment)) {
-            shadowOf(activity).clickMenuItem(R.id.menu_settings);
-            idle();
-        }
-        ListView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (TestSupport.texts(row).contains(activity.getString(title))) {
-                row.performClick();
-            }
-        }
-        TestSupport.idleFor(100);
-        return activity.getCurrentFragment().getView();
+        return TestSupport.openSetting(activity, title, false);
     }
 
     /** Taps a settings row: flips a switch or runs a button. */
