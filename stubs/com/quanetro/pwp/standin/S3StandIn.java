@@ -95,7 +95,8 @@ public class S3StandIn {
         exchange.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The whole body of a request; the web service stand-in reads its forms with it too. */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -11,9 +11,7 @@ package com.quanetro.pwp.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,7 +46,7 @@ public class WebServiceStandIn {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> params = parse(query != null ? query : "");
-        params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+        params.putAll(parse(new String(S3StandIn.readAll(exchange.getRequestBody()), "UTF-8")));
         String email = params.get("email");
         String reply;
         if (path.endsWith("/register_user.php")) {
@@ -104,14 +102,5 @@ public class WebServiceStandIn {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

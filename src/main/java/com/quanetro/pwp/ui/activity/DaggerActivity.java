@@ -610,14 +610,11 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         SecureRandom random = new SecureRandom();
         int min = preferences.getGeneratePwMin();
         int length = min + random.nextInt(preferences.getGeneratePwMax() - min + 1);
-        StringBuilder all = new StringBuilder();
-        for (String set : sets) {
-            all.append(set);
-        }
+        String all = android.text.TextUtils.join("", sets);
         // one character of each chosen kind, the rest from all of them, then shuffled
         char[] password = new char[length];
         for (int i = 0; i < length; i++) {
-            String set = i < sets.size() ? sets.get(i) : all.toString();
+            String set = i < sets.size() ? sets.get(i) : all;
             password[i] = set.charAt(random.nextInt(set.length()));
         }
         for (int i = length - 1; i > 0; i--) {
