@@ -652,7 +652,9 @@ public class DataModel implements CardStore {
              && !current.getSyncId().equals(document)) {
             closeDatabase();
          }
-         return database.initialize(password, document);
+         AccountInfo info = database.initialize(password, document);
+         database.flush();
+         return info;
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);

@@ -33,8 +33,10 @@ class SyncCallbackAdapter implements OperationListener {
    
    /**
     * syncWorker is cleared first, so edits are accepted again even if the swap below throws. Only
-    * with no error and a returned database does the model adopt that database, records and
-    * password. The listener learns whether a database came back.
+    * with no error and a returned database does the model adopt that database and password. The
+    * flush re-keys every registered Guid equal to a re-keyed card's old one, the merged records'
+    * own among them, so the cards are read again from the adopted database after it. The
+    * listener learns whether a database came back.
     */
    @Override
    public void onFailure(Database database, ArrayList<Card> records, String password,
@@ -45,9 +47,9 @@ class SyncCallbackAdapter implements OperationListener {
             Database oldDatabase = owner.database;
             owner.database = database;
             owner.database.copyFrom(oldDatabase);
-            owner.records = records;
             owner.password = password;
             WeakObserverRegistry.getInstance().flush();
+            owner.records = null;
          } catch (Throwable t) {
             owner.logError(t);
             throw new PWPException(t);

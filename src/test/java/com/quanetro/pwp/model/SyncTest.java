@@ -188,9 +188,10 @@ public class SyncTest {
         syncOk(model);
         // the local version got a new GUID in the merge; the card the UI holds follows it
         assertEquals("from a", model.createCard(shown.getTemplate()).getFields().get(0).getValue());
+        // each listed card opens its own version
         ArrayList<String> values = new ArrayList<>();
         for (Card c : model.getCards()) {
-            values.add(c.getFields().get(0).getValue());
+            values.add(model.createCard(c.getTemplate()).getFields().get(0).getValue());
         }
         java.util.Collections.sort(values);
         assertEquals(java.util.Arrays.asList("from a", "from b"), values);

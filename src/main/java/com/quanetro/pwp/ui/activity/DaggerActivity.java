@@ -110,9 +110,10 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     @Override
     protected void onResume() {
         super.onResume();
-        // Auto-lock: the time away is measured against the timeout when the app returns.
+        // Auto-lock: the time away is measured against the timeout when the app returns. It is
+        // skipped while a sync (its dialog showing) runs, as the model can't be locked then.
         long timeout = preferences.getAutolock();
-        if (!dataModel.hasChanges() && timeout != -1
+        if (syncDialog == null && !dataModel.hasChanges() && timeout != -1
                 && System.currentTimeMillis() - preferences.getLastInteraction() >= timeout) {
             lock();
         }

@@ -159,9 +159,11 @@ public class DetailFragment extends BaseFragment implements ListCallbacks {
         card.setTags(tags);
         for (EditFieldView row : rows) {
             CardField field = row.getField();
+            // a new label gives the field the kind the editor already shows for it
+            boolean relabelled = !row.getLabelView().getText().toString().equals(field.getLabel());
             field.setLabel(row.getLabelView().getText().toString());
             field.setValue(row.getValueInput().getText().toString());
-            if (field.getColor() == 0 || field.getColor() == 65535) {
+            if (relabelled || field.getColor() == 0 || field.getColor() == 65535) {
                 field.setColor(fieldType(field.getLabel(), field.getValue()));
             }
         }

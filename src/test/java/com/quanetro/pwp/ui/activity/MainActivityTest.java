@@ -54,6 +54,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        IabHelper.reportPurchase(null);
         System.clearProperty("pwp.service.url");
         service.stop();
     }
@@ -115,9 +116,16 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.wiznew_signup_finished_id_message) != null);
         String message = ((TextView) activity.findViewById(R.id.wiznew_signup_finished_id_message)).getText().toString();
         assertEquals(activity.getString(R.string.wiznew_string_signup_done_syncid, "1000001"), message);
+        // no local backup, which would write out the open file, follows the sign-up
+        activity.setBackupsEnabled(false);
         next(activity);
         assertEquals("1000001", activity.getAccountInfo().getSyncId());
         assertEquals("me@example.org", activity.getAccountInfo().getEmail());
+
+        // the trial refused the first sync; the account is kept all the same
+        DaggerActivity restarted = TestSupport.startActivity();
+        unlock("secret1");
+        assertEquals("1000001", restarted.getAccountInfo().getSyncId());
     }
 
     @Test
@@ -143,7 +151,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void lockAndAutoLockAskForThePasswordAgain() {
+    public void lockAndAutoLockAskForThePasswordAgain() throws Exception {
+        // bought, so that the sync at the end runs
+        IabHelper.reportPurchase(new Purchase("passplus_full_android_iap", "order-1", "token-1", 1000L));
         setUpDatabase("secret1");
         org.robolectric.android.controller.ActivityController<DaggerActivity> controller =
                 Robolectric.buildActivity(DaggerActivity.class).setup();
@@ -164,6 +174,23 @@ public class MainActivityTest {
         TestSupport.idle();
         assertEquals(null, activity.getCurrentFragment());
         assertTrue(latestDialog().isShowing());
+
+        // an auto-lock due while a sync runs is skipped
+        S3StandIn s3 = new S3StandIn().start();
+        System.setProperty("pwp.s3.endpoint", s3.endpoint());
+        try {
+            unlock("secret1");
+            activity.preferences.setAutolock(0L);
+            activity.completeSetup(EMAIL, SYNC_ID, null);
+            TestSupport.waitFor(() -> new File(StoragePaths.localSyncDbPath).exists());
+            controller.pause().resume();
+            assertTrue(activity.getCurrentFragment() instanceof CardListFragment);
+            TestSupport.waitFor(() -> activity.preferences.getActiveSyncTime() != null
+                    && !activity.preferences.getActiveSyncTime().equals(activity.getString(R.string.string_never)));
+        } finally {
+            System.clearProperty("pwp.s3.endpoint");
+            s3.stop();
+        }
     }
 
     @Test

@@ -117,6 +117,7 @@ public class CardScreensTest {
     public void theListIsSortedWithHeadersAndFiltersNarrowIt() {
         assertEquals(Arrays.asList("[#]", "42 things", "[A]", "alpha", "[B]", "Bank", "[G]", "Garage door",
                 "[H]", "Home", "[Z]", "Zed"), titles());
+        assertEquals(View.VISIBLE, list().getView().findViewById(R.id.card_list_section_sticker_id).getVisibility());
         chooseFilter(activity.getString(R.string.filter_favorites));
         assertEquals(Arrays.asList("[B]", "Bank"), titles());
         chooseFilter("Personal");
@@ -222,7 +223,8 @@ public class CardScreensTest {
         shadowOf(activity).clickMenuItem(R.id.menu_edit);
         idle();
         Card zed = activity.findCard(activity.getCurrentCard());
-        zed.addField(new CardField("Note", "old", 0, 0));
+        // a field of the password kind, relabelled below: it is saved as the kind of its new label
+        zed.addField(new CardField("Note", "old", 1, 0));
         activity.addCard(zed);
         activity.goBack2();
         shadowOf(activity).clickMenuItem(R.id.menu_edit);
@@ -252,7 +254,7 @@ public class CardScreensTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Locker", ((TextView) note.findViewById(R.id.edit_fieldlabel_text)).getText().toString());
-        ((EditText) note.findViewById(R.id.edit_field_value)).setText("B12");
+        ((EditText) note.findViewById(R.id.edit_field_value)).setText("www.forum.com");
 
         password.findViewById(R.id.edit_field_menu).performClick();
         idle();
@@ -262,8 +264,9 @@ public class CardScreensTest {
         saveEditor("Zed");
 
         assertTrue(activity.getCurrentFragment() instanceof CardFragment);
-        assertEquals(Arrays.asList("Locker", "B12"), Arrays.asList(
+        assertEquals(Arrays.asList("Locker", "www.forum.com"), Arrays.asList(
                 ((TextView) activity.findViewById(R.id.view_field_title)).getText().toString(), fieldValue().getText().toString()));
+        assertEquals(1, fieldValue().getUrls().length);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.view_table)).getChildCount());
     }
 

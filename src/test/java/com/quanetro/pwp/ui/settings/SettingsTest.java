@@ -78,6 +78,10 @@ public class SettingsTest {
 
     @Test
     public void aboutShowsTheVersionAndLinks() {
+        // the settings list has no sticky header over its first one ("General")
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        idle();
+        assertEquals(View.GONE, activity.getVisibleFragment().getView().findViewById(R.id.card_list_section_sticker_id).getVisibility());
         View page = open(R.string.setting_about_screen_name);
         assertEquals(activity.getString(R.string.about_screen_version) + " 2.0.3 (146)",
                 ((TextView) page.findViewById(R.id.about_screen_version)).getText().toString());
