@@ -281,8 +281,8 @@ public class DataModel implements CardStore {
          database.close();
          database = null;
          records = null;
-         if (DaggerActivity.getInstance().isBackupsEnabled() && !backupStarted
-             && logger != null) {
+         if (DaggerActivity.getInstance() != null && DaggerActivity.getInstance().isBackupsEnabled()
+             && !backupStarted && logger != null) {
             logger.logMessage(2, "Warning - locking database without backing up");
          }
       } catch (Throwable t) {
@@ -359,7 +359,8 @@ public class DataModel implements CardStore {
             for (int i = 0; i < n; ++i) {
                records.add(database.getRecordByKey(assets[i].getTemplate()));
             }
-            if (DaggerActivity.getInstance().isBackupsEnabled()) {
+            // The backup setting is the main screen's; the developer tools may run without it.
+            if (DaggerActivity.getInstance() != null && DaggerActivity.getInstance().isBackupsEnabled()) {
                startBackup(password, false, false, null);
             }
          }

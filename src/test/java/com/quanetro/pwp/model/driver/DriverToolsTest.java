@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,10 +61,10 @@ public class DriverToolsTest {
         model.refresh();
     }
 
-    private static void pointAt(Class<?> type, String field, String path) throws Exception {
+    private static void pointAt(Class<?> type, String field, Object value) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, path);
+        f.set(null, value);
     }
 
     static Dialog last() {
@@ -102,10 +103,10 @@ public class DriverToolsTest {
         idle();
     }
 
-    private void openMine() {
+    private void openDriver(String file) {
         driver = Robolectric.buildActivity(ModelDriver.class).setup().get();
         click(R.id.driver_choose_db_button);
-        pick("mine.pdb");
+        pick(file);
         answer("pw");
         click(R.id.driver_open_db_button);
         TestSupport.waitFor(() -> output().contains("Driver card"));
@@ -113,7 +114,7 @@ public class DriverToolsTest {
 
     @Test
     public void theDriverOpensBrowsesAndEditsADatabase() {
-        openMine();
+        openDriver("mine.pdb");
         assertEquals("mine.pdb [password = pw]", ((TextView) driver.findViewById(R.id.driver_selected_file_value)).getText().toString());
         click(R.id.driver_flip_left);
         TestSupport.waitFor(() -> output().contains("Categories") || output().contains("Business"));
@@ -123,11 +124,19 @@ public class DriverToolsTest {
         click(R.id.edit_card);
         ((EditText) last().findViewById(R.id.driver_edit_title)).setText("Edited card");
         ViewGroup fields = last().findViewById(R.id.driver_edit_fieldlist_layout);
+        // the row has room for its label and value boxes
+        float boxWidth = 80 * driver.getResources().getDisplayMetrics().density;
+        assertTrue(fields.getChildAt(0).findViewById(R.id.model_edit_fieldlabel).getWidth() >= boxWidth);
+        assertTrue(fields.getChildAt(0).findViewById(R.id.model_edit_fieldvalue).getWidth() >= boxWidth);
         ((EditText) fields.getChildAt(0).findViewById(R.id.model_edit_fieldvalue)).setText("v2");
         last().findViewById(R.id.driver_edit_ok).performClick();
         TestSupport.waitFor(() -> output().contains("Edited card") && output().contains("v2"));
 
         click(R.id.add_card);
+        // the list dialog's window is black, so its rows are light
+        ListView templates = last().findViewById(R.id.driver_file_list_dialog_list_id);
+        TextView row = templates.getAdapter().getView(0, null, templates).findViewById(R.id.driver_list_itemtext_id);
+        assertTrue(Color.luminance(row.getCurrentTextColor()) > 0.5f);
         pick("Web Login");
         ((EditText) last().findViewById(R.id.driver_edit_title)).setText("From template");
         last().findViewById(R.id.driver_edit_ok).performClick();
@@ -147,7 +156,7 @@ public class DriverToolsTest {
 
     @Test
     public void theDriverMenuManagesCategoriesPasswordLogAndSavesAndSends() throws Exception {
-        openMine();
+        openDriver("mine.pdb");
         driver.cardIndex = -1;
         menu(DO_ADD);
         answer("Travel");
@@ -190,7 +199,7 @@ public class DriverToolsTest {
         try {
             // another device put a card in the cloud copy first
             TestSupport.syncOtherDevice(new File(DOCUMENTS, "other.pdb").getPath(), "pw", "me@example.org", "777", "Cloud card");
-            openMine();
+            openDriver("mine.pdb");
             driver.findViewById(R.id.driver_sync).performLongClick();
             idle();
             ((EditText) last().findViewById(R.id.driver_sync_email_id)).setText("me@example.org");
@@ -273,6 +282,10 @@ public class DriverToolsTest {
         shadowOf(resolver).registerInputStream(content, new java.io.FileInputStream(source));
         PWPContentReceiverProbe.start(content);
         assertEquals(source.length(), imported.length());
+
+        // a cold start: the main activity never ran in this process, and the driver opens the file
+        pointAt(com.quanetro.pwp.ui.activity.DaggerActivity.class, "instance", null);
+        openDriver("DroidPWP.pdb");
     }
 
     /** Starts the receiver with a VIEW intent, as another app does, and checks what it starts. */
