@@ -160,8 +160,9 @@ public class DetailFragment extends BaseFragment implements ListCallbacks {
         for (EditFieldView row : rows) {
             CardField field = row.getField();
             // a new label gives the field the kind the editor already shows for it
-            boolean relabelled = !row.getLabelView().getText().toString().equals(field.getLabel());
-            field.setLabel(row.getLabelView().getText().toString());
+            String label = row.getLabelView().getText().toString();
+            boolean relabelled = !label.equals(field.getLabel());
+            field.setLabel(label);
             field.setValue(row.getValueInput().getText().toString());
             if (relabelled || field.getColor() == 0 || field.getColor() == 65535) {
                 field.setColor(fieldType(field.getLabel(), field.getValue()));
