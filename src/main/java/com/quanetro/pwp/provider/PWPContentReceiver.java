@@ -26,12 +26,18 @@ public class PWPContentReceiver extends Activity {
         try {
             ContentResolver resolver = getContentResolver();
             InputStream is = resolver.openInputStream(contentUri);
-            OutputStream os = new FileOutputStream(pdbPath);
-            while ((read = is.read(buf, 0, buf.length)) > 0) {
-                os.write(buf, 0, read);
+            try {
+                OutputStream os = new FileOutputStream(pdbPath);
+                try {
+                    while ((read = is.read(buf, 0, buf.length)) > 0) {
+                        os.write(buf, 0, read);
+                    }
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.close();
-            is.close();
         } catch (Throwable th) {
             throw new RuntimeException(th);
         }

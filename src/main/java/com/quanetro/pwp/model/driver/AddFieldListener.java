@@ -15,6 +15,8 @@ class AddFieldListener implements OnClickListener {
     
     @Override
     public void onClick(View v) {
+        // The rows are written back first, so typed text stays and rows marked for deletion go.
+        owner.saveFields();
         CardField nf = new CardField();
         owner.driver.addField(nf);
         // Rebuilds every row so the new empty field gets a row of its own.

@@ -172,6 +172,13 @@ class DriverEditDialog extends Dialog
             ((Button)view.findViewById(R.id.model_edit_fieldtype)).setText(fieldTypeName(f.getColor()));
             ((Button)view.findViewById(R.id.model_edit_fieldtype)).setOnClickListener(new FieldTypeClickListener(this));
             ((Button)view.findViewById(R.id.model_edit_fielddelete)).setOnClickListener(new FieldDeleteListener(this));
+            // A field saveFields already deleted keeps its row disabled, as FieldDeleteListener
+            // left it.
+            if (f.isReadOnly())
+            {
+                for (int c = 0; c < ((LinearLayout)view).getChildCount(); c++)
+                    ((LinearLayout)view).getChildAt(c).setEnabled(false);
+            }
             
             layout.addView(view);
             

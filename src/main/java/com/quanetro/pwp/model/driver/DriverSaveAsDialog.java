@@ -24,7 +24,7 @@ import java.io.File;
 class DriverSaveAsDialog extends Dialog 
 {
     /**
-     * Set by saveFile. It is null if saveFile failed early, and shareFile reads it.
+     * Set by saveFile. It is null if saveFile failed, and shareFile then sends nothing.
      */
     private String savePath;
     ModelDriver host;
@@ -41,7 +41,7 @@ class DriverSaveAsDialog extends Dialog
     
     final void saveFile()
     {
-        // Errors are only logged; no toast is shown and the database may already be closed.
+        // A failure is shown in a toast, and the database may already be closed.
         try {
             String fname = ((EditText)findViewById(R.id.driver_saveas_input_id)).getText().toString();
             File currentFileDir = new File(host.filePath).getParentFile();
@@ -58,6 +58,8 @@ class DriverSaveAsDialog extends Dialog
         catch (Throwable tr)
         {
             tr.printStackTrace();
+            savePath = null;
+            Toast.makeText(getContext(), "SAVE FAILED w/ " + tr.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -67,6 +69,7 @@ class DriverSaveAsDialog extends Dialog
      */
     final void shareFile()
     {
+        if (savePath == null) return;
         Intent share = new Intent();
         
         share.setAction(Intent.ACTION_SEND);

@@ -137,7 +137,10 @@ public class ModelDriver extends Activity {
 	 * Scrub the Database, Then Show the Save Dialog
 	 */
 	private void scrubDatabase() {
-		// Needs an open model, because the cast and the call fail when model is null.
+		if (model == null) {
+			Toast.makeText(ModelDriver.this, "Open a PDB first!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		DataModel temp = (DataModel)model;
 		temp.saveDatabase();
 		showInfoDialog();
@@ -293,8 +296,8 @@ public class ModelDriver extends Activity {
 			}
 		});
 
-		// Check to See If There Are Some Non-Special Files
-		if (files.length == 0) {
+		// Check to See If There Are Some Non-Special Files (null when the folder can't be listed)
+		if (files == null || files.length == 0) {
 			Toast.makeText(ModelDriver.this, "Empty PWP directory (/sdcard/documents/pwp/)", Toast.LENGTH_LONG).show();	
 			return;
 		}
@@ -482,16 +485,16 @@ public class ModelDriver extends Activity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// Only horizontal flings of at least 400 px/s flip screens. A leftward (negative)
-			// fling moves forward, a rightward one moves back. Each direction respects its
-			// button's enabled state.
+			// fling moves forward, a rightward one moves back. Each direction flips only while
+			// its button is shown and enabled.
 			if (Math.abs(velocityX) >= 400) {
 				if (velocityX < 0) {
-					if (flipRightButton.isEnabled()) {
+					if (flipRightButton.isEnabled() && flipRightButton.getVisibility() == View.VISIBLE) {
 						nextScreen();
 					}
 				}
 				else {
-					if (flipLeftButton.isEnabled()) {
+					if (flipLeftButton.isEnabled() && flipLeftButton.getVisibility() == View.VISIBLE) {
 						previousScreen();
 					}
 				}
@@ -726,7 +729,7 @@ public class ModelDriver extends Activity {
 					}
 					model.removeCard(value);
 					password = value;
-					selectedFileView.setText(fileName + " [password = " + password + "]");	
+					selectedFileView.setText(fileName + " [password = ********]");	
 					if (cardIndex >= 0 && cardIndex < cards.size()) {
 						validateAndRefresh(cards.get(cardIndex).getTemplate());
 					}
@@ -768,9 +771,9 @@ public class ModelDriver extends Activity {
 		SharedPreferences prefs = getSharedPreferences("com.quanetro.pwp.model.driver", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		// SharedPreferences treats a null value as removing the key. commit() writes
-		// synchronously.
+		// synchronously. The password stays in memory only, and one saved earlier is removed.
 		editor.putString("filepath", filePath);
-		editor.putString("password", password);
+		editor.remove("password");
 		editor.commit();
 	}
 
@@ -778,9 +781,9 @@ public class ModelDriver extends Activity {
 		PasswordDialog pd = new PasswordDialog(this, new PasswordCallback() {
 			@Override
 			public void onPasswordEntered(int which, String value) {
-				// The password is saved to preferences as soon as it is entered.
+				// The file is saved to preferences as soon as the password is entered.
 				password = value;
-				selectedFileView.setText(fileName + " [password = " + password + "]");	
+				selectedFileView.setText(fileName + " [password = ********]");	
 				savePreferences();
 			}
 		});
@@ -865,9 +868,10 @@ public class ModelDriver extends Activity {
 				model.refresh();
 				model = null;
 			}
-			// Reloads the saved file and password so the label shows the last saved selection.
+			// Reloads the saved file so the label shows the last saved selection. The password is
+			// never saved, so it has to be entered again.
 			loadPreferences();
-			selectedFileView.setText(fileName + " [password = " + password + "]");	
+			selectedFileView.setText(fileName + (password == null ? " [[[ NO PASSWORD ]]]" : " [password = ********]"));	
 			cards = null;
 			templates = null;	
 		}
@@ -1370,7 +1374,7 @@ public class ModelDriver extends Activity {
 			selectedFileView.setText(fileName + " [[[ NO PASSWORD ]]]");
 		}
 		else {
-			selectedFileView.setText(fileName + " [password = " + password + "]");	    
+			selectedFileView.setText(fileName + " [password = ********]");	    
 		}
 
 		// Choose an Existing PWP PDB
@@ -1494,6 +1498,10 @@ public class ModelDriver extends Activity {
 	}
 
 	private void resetSync() {
+		if (model == null) {
+			Toast.makeText(ModelDriver.this, "Open a PDB first!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		model.flush();
 		// Keeps the current card selected after the refresh when a card is showing. Otherwise the
 		// refresh falls back to the categories screen.

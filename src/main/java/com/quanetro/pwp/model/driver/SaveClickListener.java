@@ -13,7 +13,7 @@ class SaveClickListener implements OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Dismisses even when saving failed, because saveFile only logs errors.
+        // Dismisses even when saving failed, because saveFile reports its own errors.
         owner.saveFile();
         owner.dismiss();
     }

@@ -32,8 +32,11 @@ public void run()
 		String syncId = dialogListener.input.getText().toString();
 		AmazonCloudStorage amazonCs = DataModel.createSession();
 		String tmpPdbPath = new File(dialogListener.tool.getCacheDir(), "tmp.pdb").getAbsolutePath();
-		amazonCs.getDb(syncId, tmpPdbPath);
-		amazonCs.shutdown();
+		try {
+			amazonCs.getDb(syncId, tmpPdbPath);
+		} finally {
+			amazonCs.shutdown();
+		}
 		
 		AndroidUtils.copyFile(tmpPdbPath, StoragePaths.databasePath);
 		

@@ -48,7 +48,8 @@ public class TechTool extends Activity {
 		// the pick handler has to reject them.
 		File[] fileList = dir.listFiles(new TechTool$5(this));
 		
-		if (fileList.length == 0)
+		// null when the folder can't be listed
+		if (fileList == null || fileList.length == 0)
 		{
 			Toast.makeText(TechTool.this, "Empty PWP directory (/sdcard/documents/pwp/)",1).show();
 			return;
@@ -138,13 +139,16 @@ public class TechTool extends Activity {
 				   ZipEntry entry = new ZipEntry(fileName);
 				   out.putNextEntry(entry);
 				   FileInputStream srcFile = new FileInputStream(fileToZip);
-				   int count;
-				   // read returns -1 only at end of file, which ends the loop.
-				   while ((count = srcFile.read(data, 0, data.length)) >= 0) 
-				   {
-					   out.write(data, 0, count);
+				   try {
+					   int count;
+					   // read returns -1 only at end of file, which ends the loop.
+					   while ((count = srcFile.read(data, 0, data.length)) >= 0) 
+					   {
+						   out.write(data, 0, count);
+					   }
+				   } finally {
+					   srcFile.close();
 				   }
-				   srcFile.close();
 				   out.closeEntry();
 			   }
 

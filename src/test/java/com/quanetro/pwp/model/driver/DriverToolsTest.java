@@ -3,6 +3,7 @@ package com.quanetro.pwp.model.driver;
 import static com.quanetro.pwp.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -115,7 +119,9 @@ public class DriverToolsTest {
     @Test
     public void theDriverOpensBrowsesAndEditsADatabase() {
         openDriver("mine.pdb");
-        assertEquals("mine.pdb [password = pw]", ((TextView) driver.findViewById(R.id.driver_selected_file_value)).getText().toString());
+        // the password is neither shown nor kept in the settings
+        assertEquals("mine.pdb [password = ********]", ((TextView) driver.findViewById(R.id.driver_selected_file_value)).getText().toString());
+        assertFalse(driver.getSharedPreferences("com.quanetro.pwp.model.driver", 0).contains("password"));
         click(R.id.driver_flip_left);
         TestSupport.waitFor(() -> output().contains("Categories") || output().contains("Business"));
         click(R.id.driver_flip_right);
@@ -129,6 +135,13 @@ public class DriverToolsTest {
         assertTrue(fields.getChildAt(0).findViewById(R.id.model_edit_fieldlabel).getWidth() >= boxWidth);
         assertTrue(fields.getChildAt(0).findViewById(R.id.model_edit_fieldvalue).getWidth() >= boxWidth);
         ((EditText) fields.getChildAt(0).findViewById(R.id.model_edit_fieldvalue)).setText("v2");
+        // adding fields keeps what was typed and the rows marked for deletion
+        last().findViewById(R.id.driver_edit_addfield).performClick();
+        fields.getChildAt(1).findViewById(R.id.model_edit_fielddelete).performClick();
+        last().findViewById(R.id.driver_edit_addfield).performClick();
+        assertEquals(3, fields.getChildCount());
+        assertEquals("v2", ((EditText) fields.getChildAt(0).findViewById(R.id.model_edit_fieldvalue)).getText().toString());
+        assertFalse(fields.getChildAt(1).findViewById(R.id.model_edit_fieldlabel).isEnabled());
         last().findViewById(R.id.driver_edit_ok).performClick();
         TestSupport.waitFor(() -> output().contains("Edited card") && output().contains("v2"));
 
@@ -145,6 +158,46 @@ public class DriverToolsTest {
         click(R.id.delete_card);
         ((android.app.AlertDialog) last()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> !output().contains("From template"));
+
+        // a copy that can't be written (no name: the folder itself) is reported and not sent
+        click(R.id.save_db);
+        ((EditText) last().findViewById(R.id.driver_saveas_input_id)).setText("");
+        last().findViewById(R.id.driver_saveas_send_button_id).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SAVE FAILED"));
+        assertNull(shadowOf(driver).getNextStartedActivity());
+    }
+
+    private static final int RESET_SYNC = 6;
+    private static final int SCRUB_DATABASE = 8;
+
+    @Test
+    public void withNoDatabaseOpenOrAFolderThatCannotBeListedTheToolsSaySo() throws Exception {
+        driver = Robolectric.buildActivity(ModelDriver.class).setup().get();
+        menu(RESET_SYNC);
+        assertEquals("Open a PDB first!", ShadowToast.getTextOfLatestToast());
+        menu(SCRUB_DATABASE);
+        assertEquals("Open a PDB first!", ShadowToast.getTextOfLatestToast());
+        // a swipe on the log flips nothing while the flip buttons are hidden
+        menu(VIEW_LOG);
+        String log = output();
+        View out = driver.findViewById(R.id.driver_output);
+        long t = SystemClock.uptimeMillis();
+        out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        out.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        out.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+        assertEquals(log, output());
+
+        // a file in the folder's place: listing it gives nothing
+        TestSupport.deleteTree(DOCUMENTS);
+        DOCUMENTS.createNewFile();
+        click(R.id.driver_choose_db_button);
+        assertEquals("Empty PWP directory (/sdcard/documents/pwp/)", ShadowToast.getTextOfLatestToast());
+        TechTool tool = Robolectric.buildActivity(TechTool.class).setup().get();
+        tool.findViewById(R.id.driver_tech_replace_data_button).performClick();
+        idle();
+        assertEquals("Empty PWP directory (/sdcard/documents/pwp/)", ShadowToast.getTextOfLatestToast());
     }
 
     private static final int DO_ADD = 0;
