@@ -88,6 +88,8 @@ public class AmazonCloudStorage {
             simpleDbClient = null;
             s3Client.shutdown();
             s3Client = null;
+            sesClient.shutdown();
+            sesClient = null;
             System.gc();
         } catch (Throwable e) {}
     }

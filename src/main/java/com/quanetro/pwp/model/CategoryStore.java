@@ -48,7 +48,7 @@ class CategoryStore extends RecordList
 					// next() returns the text of the inner element
 					if (top.next() != XmlPullParser.TEXT)
 						throw new PWPException(3008);
-					result.add((byte)Integer.parseInt(top.getText()));
+					result.add((short)Integer.parseInt(top.getText()));
 				}
 				
 				// always set eventType last, otherwise we might skip a tag
@@ -78,7 +78,7 @@ class CategoryStore extends RecordList
 		{
 			serial.startTag(null, categoryTag);
 			// Values are masked to 16 bits, so the global category -1 is written as 65535, and the
-			// byte cast in parseCategories turns it back into -1.
+			// short cast in parseCategories turns it back into -1.
 			serial.text(Integer.toString(values.get(i) & 0xFFFF));
 			serial.endTag(null, categoryTag);
 		}

@@ -719,11 +719,17 @@ public class DataModel implements CardStore {
             throw new PWPException("Unexpected use of overloaded validatePassword()!");
          }
          Database database = new Database();
-         database.configure(filePath, logger);
-         database.openDatabase();
-         boolean result = database.verifyPassword(password);
-         database.close();
-         return result;
+         try {
+            database.configure(filePath, logger);
+            database.openDatabase();
+            return database.verifyPassword(password);
+         } finally {
+            try {
+               database.close();
+            } catch (Throwable ignored) {
+               // failures while closing are ignored
+            }
+         }
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);

@@ -460,17 +460,20 @@ public class Database implements ShiftListener, PwpStream {
 
     /**
      * The database is unlocked with password, then rekeyed with confirmPassword, given fresh ids,
-     * saved and closed.
+     * saved and closed. It is closed even when a step fails.
      */
     synchronized void create(String password, String confirmPassword) throws IOException {
         this.openDatabase();
-        this.unlock(password);
-        this.reencrypt(confirmPassword);
-        this.reencryptAll();
-        this.settings.clearFlagOne();
-        this.settings.clearFlagFour();
-        this.clearState();
-        this.close();
+        try {
+            this.unlock(password);
+            this.reencrypt(confirmPassword);
+            this.reencryptAll();
+            this.settings.clearFlagOne();
+            this.settings.clearFlagFour();
+        } finally {
+            this.clearState();
+            this.close();
+        }
     }
 
     @Override
@@ -549,7 +552,7 @@ public class Database implements ShiftListener, PwpStream {
 
     @Override
     public void writeInt(int val) throws IOException {
-        val = val << 24 | val << 8 & 16711680 | val >> 8 & '\uff00' | val >> 24;
+        val = val << 24 | val << 8 & 16711680 | val >> 8 & '\uff00' | val >>> 24;
         this.fileStore.writeInt(val);
     }
 

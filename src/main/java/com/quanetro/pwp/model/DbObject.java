@@ -39,7 +39,7 @@ abstract class DbObject extends ChildStream {
   public void insertBytes(int extentLength) throws IOException {
     // A removal is checked against the available bytes before the parent is asked to shrink.
     if (extentLength < 0) {
-      checkAvailable(extentLength);
+      checkAvailable(-extentLength);
     }
 
     parent.insertBytes(extentLength);

@@ -58,8 +58,10 @@ class PasswordHeader extends DbObject
 			// Zeroing first keeps a shorter value from leaving bytes of the previous one behind.
 			Arrays.fill(passwordBytes, (byte)0);
 			Arrays.fill(hintBytes, (byte)0);
-			System.arraycopy(password.getBytes("UTF-8"), 0, passwordBytes, 0, password.length());
-			System.arraycopy(hint.getBytes("UTF-8"), 0, hintBytes, 0, hint.length());
+			byte[] passwordUtf8 = password.getBytes("UTF-8");
+			byte[] hintUtf8 = hint.getBytes("UTF-8");
+			System.arraycopy(passwordUtf8, 0, passwordBytes, 0, passwordUtf8.length);
+			System.arraycopy(hintUtf8, 0, hintBytes, 0, hintUtf8.length);
 			this.state = state;
 			seek(0);
 			writeBytes(passwordBytes);

@@ -8,9 +8,10 @@ import com.quanetro.pwp.error.PWPException;
  */
 public class PasswordHolder
 {
-	private String password;
-	private boolean passwordSet;
-	private boolean cancelled;
+	// Set on one thread and polled on another, so each write is seen at once.
+	private volatile String password;
+	private volatile boolean passwordSet;
+	private volatile boolean cancelled;
 	
 	/**
 	 * Throws PWPException 4008 until setPassword has been called.
@@ -27,8 +28,9 @@ public class PasswordHolder
 	 */
 	public void setPassword (String password)
 	{
-		passwordSet = true;
+		// The value goes first, so a reader that sees the flag also sees the value.
 		this.password = password;
+		passwordSet = true;
 	}
 	
 	/**

@@ -483,6 +483,8 @@ class SyncEngine implements SyncAction, Runnable
 					t = new PWPException (4011);
 				}
 				logger.log(3, "Sync Terminated via %s", t.getMessage());
+				closeDatabase(localCopy);
+				closeDatabase(mergedCopy);
 				finishSync (null, new PWPException (t));
 			}
 			

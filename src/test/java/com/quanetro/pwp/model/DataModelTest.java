@@ -267,6 +267,51 @@ public class DataModelTest {
     }
 
     @Test
+    public void theFileKeepsWholeIntsUtf8AddressesAndItsBoundsAndTheMirrorChecksBytes() throws Exception {
+        DataModel model = open("pw");
+        // an address with a letter outside ASCII is stored whole
+        model.query("j\u00fcrgen@example.org", "1000001");
+        assertEquals("j\u00fcrgen@example.org", model.getCurrentQuery().getEmail());
+
+        // an int with its high bit set reads back as written
+        Database db = model.database;
+        db.seek(0);
+        int first = db.readInt();
+        db.seek(0);
+        db.writeInt(0x80402010);
+        db.seek(0);
+        assertEquals(0x80402010, db.readInt());
+        db.seek(0);
+        db.writeInt(first);
+
+        // removing more bytes than follow the position is refused, and nothing shrinks
+        NameStore names = db.stringTable;
+        int length = names.getLength();
+        names.seek(length - 2);
+        try {
+            names.insertBytes(-4);
+            fail("expected EOFException");
+        } catch (java.io.EOFException expected) {
+        }
+        assertEquals(length, names.getLength());
+
+        // the file changes under its checking mirror: the same count of other bytes is a mismatch
+        File f = new File(StoragePaths.databasePath);
+        com.quanetro.pwp.model.store.MirroredRandomFile mirrored = new com.quanetro.pwp.model.store.MirroredRandomFile(f, "r");
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(f, "rw")) {
+            raf.write(99);
+        }
+        mirrored.seek(0);
+        try {
+            mirrored.read(new byte[4], 0, 4);
+            fail("expected a verification failure");
+        } catch (RuntimeException expected) {
+            assertEquals("RAFile verification failed - read()", expected.getMessage());
+        }
+        mirrored.close();
+    }
+
+    @Test
     public void wipeAndResetSyncIdentity() {
         DataModel model = open("pw");
         SyncPrefs.setLastPushDate(new java.util.Date(5000));

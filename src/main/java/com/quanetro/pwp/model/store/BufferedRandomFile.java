@@ -43,7 +43,7 @@ public class BufferedRandomFile implements RandomFile {
 	private void ensureAt(int offset, int length) throws IOException {
 		loadWindow(offset);
 
-		if(length > 0 && windowLength < length)
+		if(length > 0 && windowPos + length > windowLength)
 			throw new EOFException();
 	}
 

@@ -73,7 +73,7 @@ public class MirroredRandomFile implements RandomFile {
 		int i1 = primary.read(b1, off, len);
 		int i2 = mirror.read(b2, off, len);
 
-		if(i1 != i2 && !Arrays.equals(b1, b2))
+		if(i1 != i2 || !Arrays.equals(b1, b2))
 			throw new RuntimeException("RAFile verification failed - read()");
 
 		if(i1 > 0)

@@ -283,7 +283,9 @@ public class PageFile {
 	}
 
 	public void readFully(byte[] b) throws IOException {
-		file.read(b, 0, b.length);
+		// A short read means the file ended first.
+		if(b.length > 0 && file.read(b, 0, b.length) != b.length)
+			throw new EOFException();
 	}
 
 	/**
@@ -346,20 +348,23 @@ public class PageFile {
 
 		OutputStream os = new FileOutputStream(f);
 
-		file.seek(0);
-		fileSize = (int) file.length();
-		pos = 0;
+		try {
+			file.seek(0);
+			fileSize = (int) file.length();
+			pos = 0;
 
-		while(pos < fileSize) {
-			inc = file.read(buffer, 0, Math.min(buffer.length, fileSize - pos));
+			while(pos < fileSize) {
+				inc = file.read(buffer, 0, Math.min(buffer.length, fileSize - pos));
 
-			os.write(buffer, 0, inc);
+				os.write(buffer, 0, inc);
 
-			pos += inc;
+				pos += inc;
+			}
+
+			os.flush();
+		} finally {
+			os.close();
 		}
-
-		os.flush();
-		os.close();
 	}
 	
 	public void write(byte[] b) throws IOException {

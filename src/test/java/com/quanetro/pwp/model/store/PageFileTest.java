@@ -131,6 +131,26 @@ public class PageFileTest {
     }
 
     @Test
+    public void theBufferStopsAtTheEndOfTheFile() throws Exception {
+        File f = tmp.newFile("ten.bin");
+        java.nio.file.Files.write(f.toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        BufferedRandomFile buffered = new BufferedRandomFile(f, "rw");
+        buffered.seek(8);
+        expectEof(buffered::readInt);
+        buffered.seek(8);
+        expectEof(() -> buffered.writeInt(7));
+        buffered.close();
+    }
+
+    private static void expectEof(ThrowingRunnable r) throws Exception {
+        try {
+            r.run();
+            fail("expected EOFException");
+        } catch (java.io.EOFException expected) {
+        }
+    }
+
+    @Test
     public void errorCodes() throws Exception {
         PageFile pf = new PageFile();
         pf.open(emptyFile("a.pdb"));
