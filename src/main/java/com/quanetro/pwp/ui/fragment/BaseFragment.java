@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public boolean isPhoneLayout() {
 
-		return !((DaggerActivity) getActivity()).isPurchaseRequired();
+		return !((DaggerActivity) getActivity()).isTablet();
 	}
 
 	public boolean shouldShowTitle() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanetro.pwp.card.Card;
 import com.quanetro.pwp.card.CardField;
+import com.quanetro.pwp.error.ErrorLog;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.android.R;
 import com.quanetro.pwp.util.AndroidUtils;
@@ -628,7 +629,9 @@ class CardListAdapter extends ArrayAdapter<Card> implements SectionIndexer {
                 result = bindHeader(position, holder);
             }
         } catch (Throwable t) {
-            // Any failure yields an empty placeholder view instead of an exception from the list.
+            // Any failure is logged and yields an empty placeholder view instead of an exception
+            // from the list.
+            ErrorLog.logException(t);
             result = new View(DaggerActivity.getInstance());
         }
         return result;

@@ -54,7 +54,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
 
     private LayoutInflater inflater = null;
 
-    Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.BOLD);
+    Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
 
     Typeface regularTypeface = Typeface.create("sans-serif", Typeface.NORMAL);
 

@@ -3,6 +3,7 @@ package com.quanetro.pwp.ui.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Receives the keyboard request result and stores it on the holder's owner.
@@ -23,8 +24,9 @@ class DialogInputFragment$1$2 extends ResultReceiver {
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle bundle) {
 
-		// Only the bit with value 2 counts; all other result bits are ignored.
-		holder.owner.shown = (resultCode & 2) != 0;
+		// The keyboard is up after RESULT_SHOWN or RESULT_UNCHANGED_SHOWN; the codes are not bits.
+		holder.owner.shown = resultCode == InputMethodManager.RESULT_SHOWN
+				|| resultCode == InputMethodManager.RESULT_UNCHANGED_SHOWN;
 
 		return;
 	}

@@ -84,8 +84,11 @@ class ExpandClickListener implements View.OnClickListener {
         }
         // Config our row and icon state
         if (adapter.expandedFlags[position] == 1) {
-            holder.row1.setVisibility(View.VISIBLE);
-            holder.row2.setVisibility(View.VISIBLE);
+            // A row with no field of this card to show stays hidden, so a recycled row shows
+            // nothing of another card.
+            int count = card == null ? 0 : card.getVisibleFields().size();
+            holder.row1.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            holder.row2.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
             holder.toggleIcon.setImageResource(R.drawable.arrow_expanded);
         } else {
             holder.row1.setVisibility(View.GONE);

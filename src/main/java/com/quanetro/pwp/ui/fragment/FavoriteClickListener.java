@@ -3,6 +3,7 @@ package com.quanetro.pwp.ui.fragment;
 import android.view.View;
 
 import com.quanetro.pwp.card.Card;
+import com.quanetro.pwp.error.ErrorLog;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.android.R;
 
@@ -57,7 +58,7 @@ class FavoriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View icon) {
         // A position holding a header fails the cast before anything changes. Every failure is
-        // ignored here.
+        // logged and goes no further.
         try {
             final Card card = (Card) adapter.items.get(position);
             // The pinned state changes in memory and the icon updates at once. Saving runs
@@ -74,6 +75,7 @@ class FavoriteClickListener implements View.OnClickListener {
                 }
             });
         } catch (Throwable t) {
+            ErrorLog.logException(t);
         }
     }
 }

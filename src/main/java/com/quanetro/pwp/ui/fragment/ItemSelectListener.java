@@ -46,16 +46,17 @@ class ItemSelectListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View target) {
-        // Selection runs 250 ms after the tap through the view's handler, using the position from
-        // the row's last bind.
+        // Selection runs 250 ms after the tap through the view's handler. The entry is taken at
+        // the tap from the row's last bind, so a list rebuilt during the delay can't shift it.
+        final Object obj = adapter.items.get(position);
         target.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        // This reads the fragment's current adapter when the delay ends, not the
-                        // adapter that made this listener. A list rebuilt during the delay is the
-                        // one indexed.
-                        Object obj = adapter.fragment.adapter.items.get(position);
+                        // The fragment may have left its activity during the delay.
+                        if (adapter.fragment.getActivity() == null) {
+                            return;
+                        }
                         if (obj instanceof Card) {
                             Card card = (Card) obj;
                             adapter.fragment.selectedCard = card.getTemplate();

@@ -82,11 +82,18 @@ class SearchTask extends AsyncTask {
                     new Runnable() {
                         @Override
                         public void run() {
-                            // remainingCards is always replaced, but the list is rebuilt and the
-                            // scroll restored only when something matched. With no matches the
-                            // displayed list stays as it was.
+                            // A search replaced by a newer one while its results were on the
+                            // way shows nothing.
+                            if (isCancelled()) {
+                                return;
+                            }
+                            // remainingCards is always replaced. The list is rebuilt and the
+                            // scroll restored when something matched, or when earlier matches
+                            // are on show and must go.
+                            boolean matchesShown = fragment.remainingCards != null
+                                    && fragment.remainingCards.size() > 0;
                             fragment.remainingCards = new ArrayList<Card>();
-                            if (results.size() > 0) {
+                            if (results.size() > 0 || matchesShown) {
                                 for (Card card : results) {
                                     fragment.remainingCards.add(card);
                                 }

@@ -140,6 +140,8 @@ public class ChangePasswordSettings extends BaseSettingsFragment {
      */
     private void showStep(int toStep) {
 
+        // An error shown for an earlier entry goes once the form moves on or restarts.
+        rootView.findViewById(R.id.change_password_errortext).setVisibility(View.GONE);
         if (toStep == stepEnterOld) {
             oldPasswordField.setVisibility(View.VISIBLE);
             oldPasswordLabel.setVisibility(View.VISIBLE);

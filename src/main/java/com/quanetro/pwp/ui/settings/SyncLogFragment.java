@@ -40,8 +40,11 @@ public class SyncLogFragment extends BaseSettingsFragment {
 					// The buffer is sized from the file length cast to int, and the whole file is
 					// read in one call.
 					byte[] buff = new byte[(int)file.length()];
-					fin.read(buff);
-					fin.close();
+					try {
+						fin.read(buff);
+					} finally {
+						fin.close();
+					}
 					lines[0] = new String(buff, "UTF-8");
 				} catch (Throwable t) {
 					// Wrapping the failure sends it to onError instead of letting it escape the

@@ -94,6 +94,8 @@ public class StoreTrialAdsTest {
         assertEquals("order-1", service.purchases.get(0)[2]);
         activity.goBack2();
         activity.goBack2();
+        // bought on a phone, the list still takes the phone layout
+        assertTrue(activity.getMainFragment().isPhoneLayout());
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         idle();
         assertFalse(TestSupport.texts(activity.findViewById(R.id.list)).contains(activity.getString(R.string.setting_trial_name)));

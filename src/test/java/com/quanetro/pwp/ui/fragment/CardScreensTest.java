@@ -143,6 +143,46 @@ public class CardScreensTest {
         TestSupport.waitFor(() -> titles().isEmpty());
         assertEquals(activity.getString(R.string.list_empty_search),
                 ((TextView) list().getView().findViewById(android.R.id.empty)).getText().toString());
+
+        // a search overtaken by the next one before its matches are shown leaves none of them
+        search.setQuery("code", false);
+        sleep(300);
+        search.setQuery("zzz", false);
+        sleep(300);
+        TestSupport.idle();
+        assertTrue(titles().isEmpty());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aTapSelectsTheTappedCardOnlyWhileTheListIsShown() {
+        // the list changes during the tap's delay: the tapped card is still the one shown
+        row("Zed").performClick();
+        chooseFilter(activity.getString(R.string.filter_favorites));
+        TestSupport.idleFor(300);
+        assertEquals("Zed", ((TextView) activity.findViewById(R.id.view_title)).getText().toString());
+        activity.goBack2();
+
+        // the app locks during the delay: nothing is selected behind the password prompt
+        row("Bank").performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_lock);
+        TestSupport.idleFor(300);
+        assertNull(activity.getCurrentFragment());
+    }
+
+    @Test
+    public void anExpandedRowShowsOnlyTheFieldsItsCardHas() {
+        View row = row("Zed");
+        row.findViewById(R.id.item_toggle).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_row_1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_row_2).getVisibility());
     }
 
     @Test

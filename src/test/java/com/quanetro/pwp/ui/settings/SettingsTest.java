@@ -196,6 +196,7 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.invalid_password_dialog_message), passwordError(page));
         ((EditText) page.findViewById(R.id.change_password_old_password)).setText("secret1");
         next(page);
+        assertEquals(View.GONE, page.findViewById(R.id.change_password_errortext).getVisibility());
         page.findViewById(R.id.change_password_restart).performClick();
         TestSupport.idleFor(100);
         ((EditText) page.findViewById(R.id.change_password_old_password)).setText("secret1");
