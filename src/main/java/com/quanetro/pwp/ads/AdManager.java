@@ -20,6 +20,14 @@ public class AdManager extends AdPreference implements AdManagerListener {
 
   private BannerAd currentBanner;
 
+  /**
+   * The retry waiting after both providers failed. destroyBanner cancels it, so it can't load into a
+   * destroyed screen.
+   */
+  private Handler retryHandler;
+
+  private Runnable retryTask;
+
   public static AdManager getInstance() {
     if(instance == null) {
       instance = new AdManager();
@@ -97,13 +105,15 @@ public class AdManager extends AdPreference implements AdManagerListener {
 
     if(index >= 2) {
 
-      new Handler().postDelayed(new Runnable() {
+      retryHandler = new Handler();
+      retryTask = new Runnable() {
         @Override
         public void run() {
           // loadBanner resets index, so the retry starts again with the preferred provider.
           loadBanner(ad.getContainer(), ad.getActivity());
         }
-      }, 30000);
+      };
+      retryHandler.postDelayed(retryTask, 30000);
     }
     else {
       this.showBanner(ad.getAdId(), ad.getContainer(), ad.getActivity());
@@ -121,6 +131,9 @@ public class AdManager extends AdPreference implements AdManagerListener {
       BannerAd ad = this.currentBanner;
       if(ad != null) {
         ad.destroy();
+      }
+      if(retryHandler != null) {
+        retryHandler.removeCallbacks(retryTask);
       }
       this.currentBanner = null;
     }

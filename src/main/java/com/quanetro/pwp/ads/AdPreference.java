@@ -39,7 +39,7 @@ abstract class AdPreference {
 
     this.googleFirst = !this.googleFirst;
 
-    if (order[0] == 1) {
+    if (this.googleFirst) {
 
       Toast.makeText(DaggerActivity.getInstance(), "Ad Pref is Google First", Toast.LENGTH_SHORT).show(); //$NON-NLS-1$
     }

@@ -85,8 +85,8 @@ public class AmazonBannerAd extends BannerAd implements AdListener {
           parent.removeView(adLayout);
         }
 
-        // Cancel the pending refresh so it cannot reload a destroyed layout.
-        handler.removeCallbacks(refreshTask);
+        // Cancel the pending first load and refresh so neither can reload a destroyed layout.
+        handler.removeCallbacksAndMessages(null);
 
         adLayout.setListener(null);
         adLayout.destroy();

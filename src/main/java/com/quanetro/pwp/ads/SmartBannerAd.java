@@ -16,13 +16,16 @@ import java.util.Random;
  */
 public class SmartBannerAd extends BannerAd {
 
+  // The self-reposting resize cycle, kept so destroy can stop it.
+  private Runnable resizeTask;
+
   @Override
   public void destroy() {
 
     try {
 
       super.destroy();
-      ((TextView) this.container.findViewById(R.id.loading_ad_image)).removeCallbacks(null);
+      ((TextView) this.container.findViewById(R.id.loading_ad_image)).removeCallbacks(resizeTask);
     }
     catch(Throwable t) {
       t.printStackTrace();
@@ -41,10 +44,10 @@ public class SmartBannerAd extends BannerAd {
       final TextView view = (TextView) container.findViewById(R.id.loading_ad_image);
 
       view.setText("BANNER");
-      view.removeCallbacks(null);
+      view.removeCallbacks(resizeTask);
 
       // simulates banners of varying size by changing the text size every 5 seconds
-      view.post(new Runnable() {
+      resizeTask = new Runnable() {
 
         @Override
         public void run() {
@@ -57,7 +60,8 @@ public class SmartBannerAd extends BannerAd {
           // The runnable reposts itself, so the single post at show time keeps the cycle going.
           view.postDelayed(this, 5000);
         } 
-      });
+      };
+      view.post(resizeTask);
     }
     catch(Throwable t) {
       t.printStackTrace();

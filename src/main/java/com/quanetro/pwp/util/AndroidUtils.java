@@ -182,17 +182,23 @@ public class AndroidUtils {
 		FileOutputStream out;
 		try {
 			in = DaggerApplication.getAppContext().getAssets().open(assetPath);
-			out = new FileOutputStream(path);
-			byte[] buf = new byte[4096];
-			int r;
-			do {
-				r = in.read(buf, 0, buf.length);
-				if (r > 0) {
-					out.write(buf, 0, r);
+			try {
+				out = new FileOutputStream(path);
+				try {
+					byte[] buf = new byte[4096];
+					int r;
+					do {
+						r = in.read(buf, 0, buf.length);
+						if (r > 0) {
+							out.write(buf, 0, r);
+						}
+					} while (r >= 0);
+				} finally {
+					out.close();
 				}
-			} while (r >= 0);
-			in.close();
-			out.close();
+			} finally {
+				in.close();
+			}
 		} catch (Throwable t) {
 			throw new PWPException(t);
 		}

@@ -104,10 +104,11 @@ public class FieldValidator {
      * Returns true if the provided field value is a number.
      */
     public static boolean isNumber(String value) {
-        // True only when parsing consumes the whole string. "12abc" stops at index 2 and fails.
+        // True only when parsing consumes the whole string. "12abc" stops at index 2 and fails,
+        // and "" is no number.
         parsePosition.setIndex(0);
         numberFormat.parse(value, parsePosition);
-        return value.length() == parsePosition.getIndex();
+        return value.length() > 0 && value.length() == parsePosition.getIndex();
     }
 
     /**

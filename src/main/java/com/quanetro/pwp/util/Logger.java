@@ -92,40 +92,44 @@ public class Logger {
         long writeIdx = 0;
 
         RandomAccessFile file = new RandomAccessFile(logFile, "rw");
-        file.seek(writeIdx);
-        long fileLength = file.length();
-        // For a 30000-byte file, clip = 30000 - 24576 = 5424, and bytes 5424 to 29999 move to
-        // offset 0.
-        long max = 24 * 1024;
-        long clip = logFile.length() - max;
-        long copySize = fileLength - clip;
-        readIdx = writeIdx + clip;
-        if (readIdx > fileLength)
-            throw new EOFException();
+        try {
+            file.seek(writeIdx);
+            long fileLength = file.length();
+            // For a 30000-byte file, clip = 30000 - 24576 = 5424, and bytes 5424 to 29999 move to
+            // offset 0.
+            long max = 24 * 1024;
+            long clip = logFile.length() - max;
+            long copySize = fileLength - clip;
+            readIdx = writeIdx + clip;
+            if (readIdx > fileLength)
+                throw new EOFException();
 
-        if (copySize > 0) {
-            // Copying forward in place works because the read position always runs clip bytes
-            // ahead of the write position.
-            byte[] bytes = new byte[1024];
-            while (copySize > 0) {
-                int amount = (int) Math.min(bytes.length, copySize);
-                file.seek(readIdx);
-                file.read(bytes, 0, amount);
+            if (copySize > 0) {
+                // Copying forward in place works because the read position always runs clip bytes
+                // ahead of the write position.
+                byte[] bytes = new byte[1024];
+                while (copySize > 0) {
+                    int amount = (int) Math.min(bytes.length, copySize);
+                    file.seek(readIdx);
+                    file.read(bytes, 0, amount);
 
-                file.seek(writeIdx);
-                file.write(bytes, 0, amount);
+                    file.seek(writeIdx);
+                    file.write(bytes, 0, amount);
 
-                copySize -= amount;
-                readIdx += amount;
-                writeIdx += amount;
+                    copySize -= amount;
+                    readIdx += amount;
+                    writeIdx += amount;
+                }
             }
-        }
 
-        file.setLength(fileLength - clip);
-        file.seek(0);
-        // The header overwrites the first bytes of the kept text; nothing is inserted.
-        if (this.header != null)
-            file.write((this.header + "\r\n").getBytes("UTF-8"));
+            file.setLength(fileLength - clip);
+            file.seek(0);
+            // The header overwrites the first bytes of the kept text; nothing is inserted.
+            if (this.header != null)
+                file.write((this.header + "\r\n").getBytes("UTF-8"));
+        } finally {
+            file.close();
+        }
     }
 
     /**

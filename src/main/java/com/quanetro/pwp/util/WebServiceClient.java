@@ -322,7 +322,8 @@ public class WebServiceClient {
 		Response.Listener<String> vcback = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				if (dialog.isShowing()) {
+				// A destroyed activity has lost the dialog's window already.
+				if (dialog.isShowing() && !activity.isDestroyed()) {
 					dialog.dismiss();
 				}
 				ErrorLog.info("Webservice " + fullUrl + " responded with " + response);
@@ -334,7 +335,8 @@ public class WebServiceClient {
 		Response.ErrorListener errBack = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (dialog.isShowing()) {
+				// A destroyed activity has lost the dialog's window already.
+				if (dialog.isShowing() && !activity.isDestroyed()) {
 					dialog.dismiss();
 				}
 				ErrorLog.info("Webservice " + fullUrl + " failed to respond with " + error.toString());

@@ -165,6 +165,16 @@ public class StoreTrialAdsTest {
         TestSupport.idleFor(300);
         assertTrue(hasChild(ads, AdView.class));
 
+        // a screen destroyed while the retry waits gets no banner from it
+        org.robolectric.android.controller.ActivityController<DaggerActivity> gone =
+                Robolectric.buildActivity(DaggerActivity.class).setup();
+        ViewGroup goneAds = gone.get().findViewById(R.id.ad_container);
+        TestSupport.idleFor(1000);
+        assertTrue(hasChild(goneAds, AdView.class));
+        gone.destroy();
+        TestSupport.idleFor(31000);
+        assertFalse(hasChild(goneAds, AdLayout.class) || hasChild(goneAds, AdView.class));
+
         IabHelper.reportPurchase(new Purchase("passplus_full_android_iap", "order-1", "token-1", 1000L));
         DaggerActivity bought = TestSupport.startActivity();
         ViewGroup none = bought.findViewById(R.id.ad_container);
