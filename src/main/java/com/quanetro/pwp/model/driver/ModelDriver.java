@@ -1036,8 +1036,11 @@ public class ModelDriver extends Activity {
 			FileInputStream fis = new FileInputStream(file);
 			// Sized from the file length cast to int, and decoded as UTF-8.
 			byte[] bytes = new byte[(int)file.length()];
-			fis.read(bytes);
-			fis.close();
+			try {
+				fis.read(bytes);
+			} finally {
+				fis.close();
+			}
 			String str = new String(bytes, "UTF-8");
 			outputView.setText(str);
 		}

@@ -39,7 +39,7 @@ class SyncCallback implements SyncListener {
         
         // newPassword replaces the stored one even when err is set.
         owner.driver.password = newPassword;
-        owner.driver.selectedFileView.setText(owner.driver.fileName + " [password = " + owner.driver.password + "]");
+        owner.driver.selectedFileView.setText(owner.driver.fileName + " [password = ********]");
         
         if (reopen) {
             // Refreshes and reselects the card at cardIndex if it is still in range after the sync;
