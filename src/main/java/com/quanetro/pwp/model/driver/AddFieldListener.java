@@ -15,7 +15,7 @@ class AddFieldListener implements OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // The rows are written back first, so typed text stays and rows marked for deletion go.
+        // The rows are written back first, so typed text stays and rows marked for deletion stay marked.
         owner.saveFields();
         CardField nf = new CardField();
         owner.driver.addField(nf);
