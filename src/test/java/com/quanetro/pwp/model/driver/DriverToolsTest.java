@@ -168,9 +168,6 @@ public class DriverToolsTest {
         assertNull(shadowOf(driver).getNextStartedActivity());
     }
 
-    private static final int RESET_SYNC = 6;
-    private static final int SCRUB_DATABASE = 8;
-
     @Test
     public void withNoDatabaseOpenOrAFolderThatCannotBeListedTheToolsSaySo() throws Exception {
         driver = Robolectric.buildActivity(ModelDriver.class).setup().get();
@@ -206,6 +203,8 @@ public class DriverToolsTest {
     private static final int CHANGE_PASSWORD = 3;
     private static final int VIEW_LOG = 4;
     private static final int CLEAR_LOG = 5;
+    private static final int RESET_SYNC = 6;
+    private static final int SCRUB_DATABASE = 8;
 
     @Test
     public void theDriverMenuManagesCategoriesPasswordLogAndSavesAndSends() throws Exception {
