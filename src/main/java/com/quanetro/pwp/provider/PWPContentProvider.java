@@ -138,8 +138,7 @@ public class PWPContentProvider extends ContentProvider {
         return file.length();
     }
     private String getMimeTypeForPath(String path) {
-        String mimeType = getMimeType(path);
-        return mimeType;
+        return getMimeType(path);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PWPContentReceiver extends Activity {
         }
     }
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,7 +68,7 @@ public class PWPContentReceiver extends Activity {
             if (intent != null)
                 action = intent.getAction();
 
-            if (action != null && action.equals("android.intent.action.VIEW")) {
+            if (action != null && action.equals(Intent.ACTION_VIEW)) {
                 Uri pdbUri = intent.getData();
                 String scheme = pdbUri.getScheme();
                 String path = pdbUri.getPath();

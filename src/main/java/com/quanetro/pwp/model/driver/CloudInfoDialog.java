@@ -3,6 +3,7 @@ package com.quanetro.pwp.model.driver;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -29,8 +30,8 @@ public class CloudInfoDialog extends Dialog
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-    requestWindowFeature(1);
+    // The no-title feature must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.model_driver_cloud_info);
     EditText emailTextArea = (EditText)findViewById(R.id.driver_sync_email_id);
     emailTextArea.setHint("Enter Email");
@@ -44,6 +45,6 @@ public class CloudInfoDialog extends Dialog
       syncIdTextArea.setText(syncId);
     }
     Button infoButton = (Button)findViewById(R.id.driver_sync_info_button_id);
-    infoButton.setOnClickListener(new CloudInfoDialog$1(this, emailTextArea, syncIdTextArea));
+    infoButton.setOnClickListener(new CloudInfoOkListener(this, emailTextArea, syncIdTextArea));
   } 
 }

@@ -2,7 +2,9 @@ package com.quanetro.pwp.model.driver;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.quanetro.pwp.ui.android.R;
@@ -19,9 +21,9 @@ class FileListDialogHelper
     try
     {
       dialog = new Dialog(context);
-      dialog.requestWindowFeature(1);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.model_driver_file_list);
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-16777216));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
       
       ListView list = (ListView)dialog.findViewById(R.id.driver_file_list_dialog_list_id);
       list.setAdapter(new FileListAdapter(context, items, listener));

@@ -372,7 +372,7 @@ public class ModelDriver extends Activity {
 			deleteCardButton.setVisibility(View.GONE);
 		}
 		else {
-			printCard2(which);
+			printCard(which);
 			// Edit, add and delete act on cards.get(cardIndex), so they are shown only for real
 			// cards and never for template indices.
 			if (which < cards.size()) {
@@ -552,23 +552,23 @@ public class ModelDriver extends Activity {
 		outputView.setText(line);
 	}
 
-	private void printCard2(int which) {
+	private void printCard(int which) {
 
 		// Make Sure Screen Holds Legal Info 
-		int num1 = cards.size();
-		int num2 = templates.size();
-		if (which < 0 || which >= (num1+num2)) {
+		int cardCount = cards.size();
+		int templateCount = templates.size();
+		if (which < 0 || which >= (cardCount+templateCount)) {
 			throw new RuntimeException("Printing an illegal card index!!");			
 		}
 
 		// Retrieve the Correct Card
 		boolean pending = false;
 		Card card; 
-		// Indices past the card list address templates. Example: num1 = 3 and which = 4 gives
+		// Indices past the card list address templates. Example: cardCount = 3 and which = 4 gives
 		// templates.get(1), headed "Template 2".
-		if (which >= num1) {
+		if (which >= cardCount) {
 			pending = true;
-			card = templates.get(which - num1);	
+			card = templates.get(which - cardCount);	
 		}
 		else {
 			// Re-reads and re-sorts the model's cards and compares GUIDs with the cached list, so
@@ -580,7 +580,7 @@ public class ModelDriver extends Activity {
 				throw new RuntimeException("Cards Cache Not Valid in printCard()");
 			}
 		}
-		if (pending) printHeading("Template " + ((which + 1) - num1));
+		if (pending) printHeading("Template " + ((which + 1) - cardCount));
 		else printHeading("Card " + (which + 1));
 
 		// Show Card Title
@@ -753,8 +753,7 @@ public class ModelDriver extends Activity {
 		fileName = null;
 		filePath = null;
 		password = null;
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = getSharedPreferences("com.quanetro.pwp.model.driver", 0);
+		SharedPreferences prefs = getSharedPreferences("com.quanetro.pwp.model.driver", MODE_PRIVATE);
 		String file = prefs.getString("filepath", null);
 		// A password is restored only along with a file path. Empty strings count as unset.
 		if (file != null && file.length() > 0) {
@@ -768,7 +767,7 @@ public class ModelDriver extends Activity {
 	}
 
 	final void savePreferences() {
-		SharedPreferences prefs = getSharedPreferences("com.quanetro.pwp.model.driver", 0);
+		SharedPreferences prefs = getSharedPreferences("com.quanetro.pwp.model.driver", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// SharedPreferences treats a null value as removing the key. commit() writes
 		// synchronously. The password stays in memory only, and one saved earlier is removed.
@@ -974,7 +973,7 @@ public class ModelDriver extends Activity {
 
 			flipLeftButton.setVisibility(View.VISIBLE);     
 			flipRightButton.setVisibility(View.VISIBLE);   
-			flipLeftButton.setEnabled(cardIndex == -8 ? false : true);
+			flipLeftButton.setEnabled(cardIndex != -8);
 			flipRightButton.setEnabled(true);
 			
 			// Android Memory Check
@@ -1279,8 +1278,8 @@ public class ModelDriver extends Activity {
 			AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
 			alert_box.setTitle("Delete Card");
 			alert_box.setMessage("Are you sure you want to delete this card?");             
-			alert_box.setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+			alert_box.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
 						// cards still holds the list from before the delete. Stepping back one
 						// index therefore picks the neighbouring card's GUID, which survives the

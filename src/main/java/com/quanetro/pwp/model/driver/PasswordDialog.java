@@ -3,6 +3,7 @@ package com.quanetro.pwp.model.driver;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,14 +25,14 @@ public class PasswordDialog extends Dialog
 	  protected void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    // Feature 1, no title, must be requested before setContentView.
-	    requestWindowFeature(1);
+	    // No title; it must be requested before setContentView.
+	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    setContentView(R.layout.model_driver_password);
 	    final EditText passwordTextArea = (EditText)findViewById(R.id.driver_password_input_id);
 	    passwordTextArea.setHint("Enter Password");
 	  
 	    Button okButton = (Button)findViewById(R.id.driver_password_ok_button_id);
-	    okButton.setOnClickListener(new PasswordDialog$1(this, passwordTextArea));
-	    setOnCancelListener(new PasswordDialog$2(this, passwordTextArea));
+	    okButton.setOnClickListener(new PasswordOkListener(this, passwordTextArea));
+	    setOnCancelListener(new PasswordCancelListener(this, passwordTextArea));
 	  }
 }

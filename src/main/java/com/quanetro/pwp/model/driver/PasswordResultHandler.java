@@ -15,9 +15,6 @@ class PasswordResultHandler implements PasswordCallback
     
     @Override
     public void onPasswordEntered(int result, String newPassword) {
-        if (Thread.currentThread() == owner.owner.driver.getMainLooper().getThread()) {
-        }
-                        
         // Only result 1 counts as entered; any other code cancels the pending request.
         if (result == 1)
         {

@@ -40,18 +40,18 @@ public class TechTool extends Activity {
 		
 		if (!dir.exists())
 		{
-			Toast.makeText(TechTool.this, "PWP directory (/sdcard/documents/pwp/) doesn't exist",1).show();
+			Toast.makeText(TechTool.this, "PWP directory (/sdcard/documents/pwp/) doesn't exist",Toast.LENGTH_LONG).show();
 			return;
 		}
 		
 		// Work, log, validate, .save.pdb and sync files are filtered out. Folders still pass, so
 		// the pick handler has to reject them.
-		File[] fileList = dir.listFiles(new TechTool$5(this));
+		File[] fileList = dir.listFiles(new DataFileFilter(this));
 		
 		// null when the folder can't be listed
 		if (fileList == null || fileList.length == 0)
 		{
-			Toast.makeText(TechTool.this, "Empty PWP directory (/sdcard/documents/pwp/)",1).show();
+			Toast.makeText(TechTool.this, "Empty PWP directory (/sdcard/documents/pwp/)",Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -63,7 +63,7 @@ public class TechTool extends Activity {
 
 		// The handler gets the same File array, so a chosen list index maps straight back to
 		// fileList.
-		FileListDialogHelper.createFileListDialog(this, fileNames, new TechTool$6(this, fileList));
+		FileListDialogHelper.createFileListDialog(this, fileNames, new ReplaceDataFileListener(this, fileList));
 		
 	}
 	
@@ -183,9 +183,9 @@ public class TechTool extends Activity {
 		syncIdInput.setHint("Type your sync id here");		
 		alert.setView(syncIdInput);
 
-		alert.setPositiveButton("OK", new TechTool$7(this, syncIdInput));
+		alert.setPositiveButton("OK", new PullCloudOkListener(this, syncIdInput));
 
-		alert.setNegativeButton("Cancel", new TechTool$8(this));
+		alert.setNegativeButton("Cancel", new PullCloudCancelListener(this));
 
 		alert.show();	    	
 	}
@@ -208,14 +208,14 @@ public class TechTool extends Activity {
         Button zapMainDbButton = (Button)findViewById(R.id.driver_tech_delete_data_button);
                         
         // The listener keeps the checkbox views and reads them at click time, not now.
-        sendFilesButton.setOnClickListener(new TechTool$1(this, mainDbCheck, logCheck, localSyncCheck, remoteSyncCheck));
+        sendFilesButton.setOnClickListener(new SendFilesClickListener(this, mainDbCheck, logCheck, localSyncCheck, remoteSyncCheck));
         
-        replaceDataButton.setOnClickListener(new TechTool$2(this));
+        replaceDataButton.setOnClickListener(new ReplaceDataClickListener(this));
         
-        pullCloudButton.setOnClickListener(new TechTool$3(this));
+        pullCloudButton.setOnClickListener(new PullCloudClickListener(this));
         
         // Deletes the main database with no confirmation step.
-        zapMainDbButton.setOnClickListener(new TechTool$4(this));
+        zapMainDbButton.setOnClickListener(new DeleteDataClickListener(this));
     }
     
     @Override

@@ -6,11 +6,11 @@ import com.quanetro.pwp.util.ErrorCallback;
 
 import java.io.File;
 
-class TechTool$1$2
+class ZipResultCallback
 	implements ErrorCallback {
-private final TechTool$1 clickListener;
+private final SendFilesClickListener clickListener;
 
-TechTool$1$2(TechTool$1 local)
+ZipResultCallback(SendFilesClickListener local)
 {
 	super();
 	clickListener = local;
@@ -29,7 +29,7 @@ public void onError(Throwable t)
 	else
 	{
 		t.printStackTrace();
-		Toast.makeText(clickListener.activity, new StringBuilder().append("zipAndSend failed w/ ").append(t.toString()).toString(), Toast.LENGTH_LONG).show();
+		Toast.makeText(clickListener.activity, "zipAndSend failed w/ " + t.toString(), Toast.LENGTH_LONG).show();
 	}
 }
 }

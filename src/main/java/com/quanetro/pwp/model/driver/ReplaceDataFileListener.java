@@ -7,12 +7,12 @@ import com.quanetro.pwp.util.AndroidUtils;
 
 import java.io.File;
 
-class TechTool$6
+class ReplaceDataFileListener
 	extends FileItemClickListener {
 final TechTool tool;
 final File[] files;
 
-TechTool$6(TechTool t, File[] f) {
+ReplaceDataFileListener(TechTool t, File[] f) {
 	tool = t;
 	files = f;
 }

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import java.io.File;
 
-class TechTool$7$1$1
+class PullCloudResultTask
 	implements Runnable {
-private final TechTool$7$1 worker;
+private final PullCloudTask worker;
 
 private final Throwable error;
 
-TechTool$7$1$1(TechTool$7$1 local, Throwable error)
+PullCloudResultTask(PullCloudTask local, Throwable error)
 {
 	super();
 	worker = local;
@@ -28,7 +28,7 @@ public void run()
 	{
 		Toast.makeText(worker.dialogListener.tool, "Your data has been imported!",Toast.LENGTH_LONG).show();
 		Handler h = new Handler();
-		h.postDelayed(new TechTool$7$1$1$1(this), 2500);
+		h.postDelayed(new KillProcessTask(this), 2500);
 		
 							
 	}

@@ -3,13 +3,13 @@ package com.quanetro.pwp.model.driver;
 import android.view.View;
 import android.widget.EditText;
 
-class PasswordDialog$1
+class PasswordOkListener
 	implements View.OnClickListener
 {
 	final PasswordDialog dialog;
 	final EditText input;
 	
-	PasswordDialog$1(PasswordDialog d, EditText input) {
+	PasswordOkListener(PasswordDialog d, EditText input) {
 		dialog = d;
 		this.input = input;
 	}
@@ -17,7 +17,7 @@ class PasswordDialog$1
 	/**
 	 * Reports code 1 with the typed text. The dialog closes even without a listener.
 	 */
-	public void onClick(View aArg0)
+	public void onClick(View v)
 	{
 		if (dialog.listener != null)
 			dialog.listener.onPasswordEntered(1, input.getText().toString());

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class TechTool$7
+class PullCloudOkListener
 	implements DialogInterface.OnClickListener
 {
 	final TechTool tool;
 	final EditText input;
 	
-	TechTool$7(TechTool t, EditText input) {
+	PullCloudOkListener(TechTool t, EditText input) {
 		tool = t;
 		this.input = input;
 	}
@@ -23,7 +23,7 @@ class TechTool$7
 		final ProgressDialog dialogPD = ProgressDialog.show(tool, null, "Working, Please Wait...");
 		  
 		  new Thread(
-			  new TechTool$7$1(this, dialogPD)
+			  new PullCloudTask(this, dialogPD)
 
 		  ).start();	
 	}

@@ -2,11 +2,11 @@ package com.quanetro.pwp.model.driver;
 
 import android.os.Process;
 
-class TechTool$7$1$1$1
+class KillProcessTask
 	implements Runnable {
-private final TechTool$7$1$1 uiTask;
+private final PullCloudResultTask uiTask;
 
-TechTool$7$1$1$1(TechTool$7$1$1 local)
+KillProcessTask(PullCloudResultTask local)
 {
 	super();
 	uiTask = local;

@@ -9,7 +9,7 @@ import com.quanetro.pwp.util.BackgroundTaskRunner;
  * Send-files click handler. It zips in the background under a progress dialog, then shares the
  * archive or reports the error through the callback.
  */
-class TechTool$1
+class SendFilesClickListener
 	implements View.OnClickListener
 {
 	final TechTool activity;
@@ -18,7 +18,7 @@ class TechTool$1
 	final CheckBox localSyncCheck;
 	final CheckBox remoteSyncCheck;
 	
-	TechTool$1(TechTool tech, CheckBox mainDb, CheckBox log, CheckBox localSync, CheckBox remoteSync) {
+	SendFilesClickListener(TechTool tech, CheckBox mainDb, CheckBox log, CheckBox localSync, CheckBox remoteSync) {
 		this.activity = tech;
 		mainDbCheck = mainDb;
 		logCheck = log;
@@ -28,7 +28,7 @@ class TechTool$1
 	
 	public void onClick(View v)
 	{
-	    new BackgroundTaskRunner(activity).runWithProgress(new TechTool$1$1(this), new TechTool$1$2(this), "Zipping Files");
+	    new BackgroundTaskRunner(activity).runWithProgress(new ZipFilesTask(this), new ZipResultCallback(this), "Zipping Files");
 
 	}
 }

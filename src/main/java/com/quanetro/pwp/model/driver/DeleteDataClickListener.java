@@ -7,12 +7,12 @@ import com.quanetro.pwp.model.StoragePaths;
 
 import java.io.File;
 
-class TechTool$4
+class DeleteDataClickListener
 	implements View.OnClickListener
 {
 	final TechTool tool;
 	
-	TechTool$4(TechTool t) {
+	DeleteDataClickListener(TechTool t) {
 		tool = t;
 	}
 

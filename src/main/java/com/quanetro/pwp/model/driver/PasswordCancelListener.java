@@ -3,13 +3,13 @@ package com.quanetro.pwp.model.driver;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class PasswordDialog$2
+class PasswordCancelListener
 	implements DialogInterface.OnCancelListener
 {
 	final PasswordDialog dialog;
 	final EditText input;
 	
-	PasswordDialog$2(PasswordDialog d, EditText input) {
+	PasswordCancelListener(PasswordDialog d, EditText input) {
 		dialog = d;
 		this.input = input;
 	}
@@ -17,7 +17,7 @@ class PasswordDialog$2
 	/**
 	 * Cancelling reports code 2, still passing whatever was typed.
 	 */
-	public void onCancel(DialogInterface aArg0)
+	public void onCancel(DialogInterface d)
 	{
 		if (dialog.listener != null)
 		{

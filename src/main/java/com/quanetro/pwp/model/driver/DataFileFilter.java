@@ -3,11 +3,11 @@ package com.quanetro.pwp.model.driver;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class TechTool$5
+class DataFileFilter
 	implements FilenameFilter {
 	final TechTool tool;
 
-	TechTool$5(TechTool t) {
+	DataFileFilter(TechTool t) {
 		tool = t;
 	}
 

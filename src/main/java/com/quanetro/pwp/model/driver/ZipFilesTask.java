@@ -3,11 +3,11 @@ package com.quanetro.pwp.model.driver;
 /**
  * Background step that zips whichever boxes are ticked when it runs.
  */
-class TechTool$1$1
+class ZipFilesTask
 	implements Runnable {
-private final TechTool$1 clickListener;
+private final SendFilesClickListener clickListener;
 
-TechTool$1$1(TechTool$1 local)
+ZipFilesTask(SendFilesClickListener local)
 {
 	super();
 	clickListener = local;

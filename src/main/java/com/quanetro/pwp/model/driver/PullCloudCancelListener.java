@@ -2,12 +2,12 @@ package com.quanetro.pwp.model.driver;
 
 import android.content.DialogInterface;
 
-class TechTool$8
+class PullCloudCancelListener
 	implements DialogInterface.OnClickListener
 {
 	final TechTool tool;
 	
-	TechTool$8(TechTool t) {
+	PullCloudCancelListener(TechTool t) {
 		tool = t;
 	}
 	

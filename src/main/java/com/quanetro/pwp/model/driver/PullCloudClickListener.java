@@ -2,12 +2,12 @@ package com.quanetro.pwp.model.driver;
 
 import android.view.View;
 
-class TechTool$3
+class PullCloudClickListener
 	implements View.OnClickListener
 {
 	final TechTool tool;
 	
-	TechTool$3(TechTool t) {
+	PullCloudClickListener(TechTool t) {
 		tool = t;
 	}
 

@@ -9,11 +9,11 @@ import com.quanetro.pwp.util.AndroidUtils;
 
 import java.io.File;
 
-class TechTool$7$1 implements Runnable {
-final TechTool$7 dialogListener;
+class PullCloudTask implements Runnable {
+final PullCloudOkListener dialogListener;
 final ProgressDialog dialog;
 
-TechTool$7$1(TechTool$7 local, ProgressDialog progressDialog)
+PullCloudTask(PullCloudOkListener local, ProgressDialog progressDialog)
 {
 	super();
 	dialogListener = local;
@@ -47,8 +47,7 @@ public void run()
 	}
 	
 	
-	final Throwable error = t;
-	dialogListener.tool.runOnUiThread(new TechTool$7$1$1(this, error));
+	dialogListener.tool.runOnUiThread(new PullCloudResultTask(this, t));
 		  
 	  	
 }

@@ -2,12 +2,12 @@ package com.quanetro.pwp.model.driver;
 
 import android.view.View;
 
-class TechTool$2
+class ReplaceDataClickListener
 	implements View.OnClickListener
 {
 	final TechTool tool;
 	
-	TechTool$2(TechTool t) {
+	ReplaceDataClickListener(TechTool t) {
 		tool = t;
 	}
 
