@@ -18,7 +18,7 @@ class AddFieldListener implements OnClickListener {
         // The rows are written back first, so typed text stays and rows marked for deletion stay marked.
         owner.saveFields();
         CardField nf = new CardField();
-        owner.driver.addField(nf);
+        owner.card.addField(nf);
         // Rebuilds every row so the new empty field gets a row of its own.
         owner.populateFields();
     }

@@ -20,7 +20,7 @@ class CategoryCheckListener implements OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Category c = (Category)buttonView.getTag();
         
-        ArrayList<Tag> tags = owner.driver.getTags();
+        ArrayList<Tag> tags = owner.card.getTags();
         if (isChecked)
         {
             // The guard keeps a checked box from adding a second tag with the same category id.
@@ -33,7 +33,7 @@ class CategoryCheckListener implements OnCheckedChangeListener {
             if (owner.indexOfCategory(c, tags) >= 0)
                 tags.remove(Tag.fromCategory(c));
         }
-        owner.driver.setTags(tags);
+        owner.card.setTags(tags);
         
     }
 }

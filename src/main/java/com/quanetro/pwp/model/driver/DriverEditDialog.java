@@ -29,12 +29,12 @@ class DriverEditDialog extends Dialog
 {
     /**
      * Built from the caller's card with the Card copy constructor; all edits go to this object,
-     * which the caller reads through getDriver().
+     * which the caller reads through getCard().
      */
-    Card driver;
+    Card card;
     private Category categories[];
     /**
-     * One inflated row per field, in the order of driver.getFields() at the last populateFields()
+     * One inflated row per field, in the order of card.getFields() at the last populateFields()
      * call; saveFields reads the rows back from here.
      */
     private Vector<View> fieldViews = new Vector<View>(0);
@@ -47,7 +47,7 @@ class DriverEditDialog extends Dialog
     public DriverEditDialog(Context context, Card card, Category categories[]) 
     {
         super(context);
-        this.driver = new Card(card);
+        this.card = new Card(card);
         this.categories = categories;
         this.context = context;
     }
@@ -135,7 +135,7 @@ class DriverEditDialog extends Dialog
         for (int i = 0; i < N; i++)
         {
             Category c = categories[i];
-            ArrayList<Tag> tags = driver.getTags();
+            ArrayList<Tag> tags = card.getTags();
             CheckBox cb = new CheckBox(context);
             cb.setTextColor(Color.WHITE);
             cb.setText(c.getName());
@@ -162,7 +162,7 @@ class DriverEditDialog extends Dialog
         layout.removeAllViews();
         fieldViews.removeAllElements();
         
-        ArrayList<CardField> fields = driver.getFields();
+        ArrayList<CardField> fields = card.getFields();
         for (int i = 0; i < fields.size(); i++)
         {
             CardField f = fields.get(i);
@@ -205,13 +205,13 @@ class DriverEditDialog extends Dialog
             if (!view.findViewById(R.id.model_edit_fieldlabel).isEnabled()) {
                 // The loop walks fieldViews, not the field list, so this removal does not shift
                 // the loop index.
-                driver.refreshField(f);
+                card.refreshField(f);
             }
         }
     }
     
     public boolean isSaved() { return saved; }
-    public Card getDriver() { return driver; }
+    public Card getCard() { return card; }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -224,9 +224,9 @@ class DriverEditDialog extends Dialog
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.model_driver_edit_card);
             
-            ((EditText)findViewById(R.id.driver_edit_title)).setText(driver.getTitle());
-            ((EditText)findViewById(R.id.driver_edit_notes)).setText(driver.getNotes());
-            ((CheckBox)findViewById(R.id.driver_edit_favorite)).setChecked(driver.isPinned());
+            ((EditText)findViewById(R.id.driver_edit_title)).setText(card.getTitle());
+            ((EditText)findViewById(R.id.driver_edit_notes)).setText(card.getNotes());
+            ((CheckBox)findViewById(R.id.driver_edit_favorite)).setChecked(card.isPinned());
             
             ((Button)findViewById(R.id.driver_edit_ok)).setOnClickListener(new EditOkListener(this));
             ((Button)findViewById(R.id.driver_edit_cancel)).setOnClickListener(new EditCancelListener(this));

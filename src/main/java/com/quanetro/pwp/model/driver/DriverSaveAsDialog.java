@@ -74,10 +74,7 @@ class DriverSaveAsDialog extends Dialog
         
         share.setAction(Intent.ACTION_SEND);
         
-        String mimeType = PWPContentProvider.getMimeType(savePath);
         String fileName = AndroidUtils.getFileName(savePath);
-        if (mimeType.equals("application/octet-stream")) {
-        }
         share.setType("application/*");
         String effectiveId = "file://" + Uri.encode(savePath, "/");
         Uri effectiveUri = PWPContentProvider.contentUri.buildUpon().appendPath(effectiveId).build();

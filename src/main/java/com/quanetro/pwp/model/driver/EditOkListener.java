@@ -19,9 +19,9 @@ class EditOkListener implements OnClickListener {
     public void onClick(View v) {
         // Copies the header widgets and all field rows into the card before saved is set, so
         // saved=true always comes with complete data.
-        owner.driver.setTitle(((EditText)owner.findViewById(R.id.driver_edit_title)).getText().toString());
-        owner.driver.setNotes(((EditText)owner.findViewById(R.id.driver_edit_notes)).getText().toString());
-        owner.driver.setPinned(((CheckBox)owner.findViewById(R.id.driver_edit_favorite)).isChecked());
+        owner.card.setTitle(((EditText)owner.findViewById(R.id.driver_edit_title)).getText().toString());
+        owner.card.setNotes(((EditText)owner.findViewById(R.id.driver_edit_notes)).getText().toString());
+        owner.card.setPinned(((CheckBox)owner.findViewById(R.id.driver_edit_favorite)).isChecked());
         owner.saveFields();
         owner.saved = true;
         owner.dismiss();

@@ -392,11 +392,11 @@ public class ModelDriver extends Activity {
 
 	/**
 	 * Show a Card Editor (main app behavior)
-	 * @param driver
+	 * @param card
 	 */
-	private void showCardEditor(final Card driver) {
+	private void showCardEditor(final Card card) {
 		// The editor receives the current category list as an array.
-		final DriverEditDialog dialog = new DriverEditDialog(this, driver, (categories.toArray(new Category[]{})));
+		final DriverEditDialog dialog = new DriverEditDialog(this, card, categories.toArray(new Category[]{}));
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface di) {
@@ -407,8 +407,8 @@ public class ModelDriver extends Activity {
 						@Override
 						public void run() {
 							try {
-								model.saveCard(dialog.getDriver());
-								validateAndRefresh(dialog.getDriver().getTemplate());
+								model.saveCard(dialog.getCard());
+								validateAndRefresh(dialog.getCard().getTemplate());
 							}
 							catch (Throwable t) {
 								t.printStackTrace();
@@ -1257,8 +1257,8 @@ public class ModelDriver extends Activity {
 						if (item != (ss.length-1)) {
 							template = list.get(item);
 						}
-						Card driver = model.newCardFrom(template == null ? null : template.getTemplate());
-						showCardEditor(driver);
+						Card card = model.newCardFrom(template == null ? null : template.getTemplate());
+						showCardEditor(card);
 					}
 					catch (Throwable t) {
 						t.printStackTrace();

@@ -4,7 +4,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.quanetro.pwp.card.Card;
 import com.quanetro.pwp.error.PWPException;
 import com.quanetro.pwp.model.PasswordHolder;
 import com.quanetro.pwp.model.SyncListener;
@@ -45,7 +44,7 @@ class SyncCallback implements SyncListener {
             // Refreshes and reselects the card at cardIndex if it is still in range after the sync;
             // otherwise no card is reselected.
             if (owner.driver.cardIndex >= 0 && owner.driver.cardIndex < owner.driver.cards.size()) {
-                owner.driver.validateAndRefresh(((Card) owner.driver.cards.get(owner.driver.cardIndex)).getTemplate());
+                owner.driver.validateAndRefresh(owner.driver.cards.get(owner.driver.cardIndex).getTemplate());
             } else {
                 owner.driver.validateAndRefresh(null);
             }
