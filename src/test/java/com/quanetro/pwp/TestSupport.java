@@ -101,13 +101,13 @@ public final class TestSupport {
     public static void syncOtherDevice(String path, String password, String email, String syncId, String cardTitle) {
         com.quanetro.pwp.model.DataModel other = new com.quanetro.pwp.model.DataModel();
         other.openDatabaseFile(path, password);
-        other.query(email, syncId);
+        other.setCloudInfo(email, syncId);
         other.getCards();
         com.quanetro.pwp.card.Card card = other.newCardFrom(null);
         card.setTitle(cardTitle);
         other.saveCard(card);
         final boolean[] done = new boolean[1];
-        other.addAccount(new com.quanetro.pwp.model.SyncListener() {
+        other.startSync(new com.quanetro.pwp.model.SyncListener() {
             @Override
             public void onPasswordRequested(com.quanetro.pwp.model.PasswordHolder holder) {
             }
@@ -118,7 +118,7 @@ public final class TestSupport {
             }
         });
         waitFor(() -> done[0]);
-        other.refresh();
+        other.lock();
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SyncEnginePrefs", 0).edit().clear().commit();
     }
 

@@ -9,50 +9,44 @@ import java.util.ArrayList;
  * Interface for accessing and manipulating the card store.
  */
 public interface CardStore {
-    // $<query management
-    void authenticate(String login, String password, FailureCallback failureCallback);
     /**
-     * Returns the credential check as a boolean, while authenticate returns nothing and reports
-     * failure only through its FailureCallback.
+     * Reports the result only through its FailureCallback, while validatePassword returns the
+     * check as a boolean.
      */
-    boolean isValidLogin(String login, String password);
-    AccountInfo getCurrentQuery();
-    AccountInfo query(String pattern, String filter);
-    void addAccount(SyncListener syncListener);
+    void restoreBackup(String backupName, String password, FailureCallback failureCallback);
+    boolean validatePassword(String password, String filePath);
+    AccountInfo getCloudInfo();
+    AccountInfo setCloudInfo(String email, String syncId);
+    void startSync(SyncListener syncListener);
 
-    // $<card management
     void saveCard(Card card);
-    Card createCard(Guid template);
-    void removeCard(String title);
+    Card getCard(Guid guid);
+    void changePassword(String password);
     Card newCardFrom(Guid template);
-    void removeTemplate(Guid uid);
-    void applyTemplate(Guid uid);
+    void deleteCard(Guid guid);
+    void deleteTemplate(Guid guid);
 
-    // $<category management
-    void addCategory(Category cat);
-    void setDefaultCategory(String title);
+    void deleteCategory(Category cat);
+    void unlock(String password);
     ArrayList<Category> getCategories();
-    void removeCategory(Category cat);
+    void renameCategory(Category cat);
+    String[] getBackupNames();
+    boolean validatePassword(String password);
     /**
-     * Categories are looked up by name here and in hasCategory and findCategory, but removed by
-     * object.
+     * Categories are added by name, but renamed and deleted by object.
      */
-    String[] getCategoryNames();
-    boolean hasCategory(String categoryName);
-    Category findCategory(String name);
+    Category addCategory(String name);
 
-    // $<properties
-    String getUserId();
-    boolean isSynced();
-    boolean hasChanges();
+    String getLogPath();
+    boolean databaseExists();
+    boolean isLocked();
     ArrayList<Card> getCards();
-    ArrayList<Card> getPendingCards();
+    ArrayList<Card> getTemplates();
 
-    // $<state management
-    void sync();
-    void logout();
-    void flush();
-    void reset();
-    void refresh();
-    void clearChanges();
+    void cancelSync();
+    void clearLog();
+    void resetSync();
+    void wipe();
+    void lock();
+    void clearBackups();
 }

@@ -272,7 +272,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void refresh() throws PWPException {
+   public void lock() throws PWPException {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -304,7 +304,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public AccountInfo getCurrentQuery() throws PWPException {
+   public AccountInfo getCloudInfo() throws PWPException {
       try {
          return database.getDocumentInfo();
       } catch (Throwable t) {
@@ -315,7 +315,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public Category findCategory(String title) throws PWPException {
+   public Category addCategory(String title) throws PWPException {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -334,7 +334,7 @@ public class DataModel implements CardStore {
     * Builds one card per form entry through getTableInfo, in the order getForms returns them.
     */
    @Override
-   public ArrayList<Card> getPendingCards() {
+   public ArrayList<Card> getTemplates() {
       try {
          TemplateEntry[] forms = database.getForms();
          Card[] assets = new Card[forms.length];
@@ -373,7 +373,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public Card createCard(Guid guid) throws PWPException {
+   public Card getCard(Guid guid) throws PWPException {
       try {
          if (pendingEdit != null && pendingEdit.newId.equals(guid)) {
             return pendingEdit.draft;
@@ -424,7 +424,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void applyTemplate(Guid guid) throws PWPException {
+   public void deleteTemplate(Guid guid) throws PWPException {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -462,7 +462,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void removeCard(String password) throws PWPException {
+   public void changePassword(String password) throws PWPException {
       try {
          database.reencrypt(password);
          database.flush();
@@ -479,7 +479,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void addCategory(Category category) throws PWPException {
+   public void deleteCategory(Category category) throws PWPException {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -495,7 +495,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void sync() throws PWPException {
+   public void cancelSync() throws PWPException {
       try {
          if (syncWorker != null) {
             syncWorker.cancel();
@@ -508,7 +508,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void addAccount(SyncListener listener) throws PWPException {
+   public void startSync(SyncListener listener) throws PWPException {
       try {
          configureSession();
          SyncEngine engine = new SyncEngine(database, password, logger,
@@ -523,7 +523,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void logout() throws PWPException {
+   public void clearLog() throws PWPException {
       try {
          logger.clear();
       } catch (Throwable t) {
@@ -534,13 +534,13 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public String getUserId() {
+   public String getLogPath() {
       return StoragePaths.logFilePath;
    }
    
    
    @Override
-   public void flush() throws PWPException {
+   public void resetSync() throws PWPException {
       try {
          closeDatabase();
          SyncEngine.clearPrefs();
@@ -552,10 +552,10 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void reset() throws PWPException {
+   public void wipe() throws PWPException {
       try {
-         if (!hasChanges()) {
-            refresh();
+         if (!isLocked()) {
+            lock();
          }
          new File(StoragePaths.databasePath).delete();
          File file;
@@ -565,7 +565,7 @@ public class DataModel implements CardStore {
          if ((file = new File(StoragePaths.remoteSyncDbPath)).exists()) {
             file.delete();
          }
-         clearChanges();
+         clearBackups();
          BackupPrefs.clearPrefs();
          SyncEngine.clearPrefs();
       } catch (Throwable t) {
@@ -576,14 +576,14 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public boolean isSynced() throws PWPException {
+   public boolean databaseExists() throws PWPException {
       // Only checks that the database file exists.
       return (new File(StoragePaths.databasePath)).exists();
    }
    
    
    @Override
-   public String[] getCategoryNames() throws PWPException {
+   public String[] getBackupNames() throws PWPException {
       try {
          return scanBackupFiles();
       } catch (Throwable t) {
@@ -594,7 +594,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void clearChanges() {
+   public void clearBackups() {
       try {
          String[] backups = scanBackupFiles();
          for (int i = 0; i < backups.length; ++i) {
@@ -619,7 +619,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public boolean hasChanges() {
+   public boolean isLocked() {
       // True exactly when no database is open.
       return database == null;
    }
@@ -635,9 +635,9 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public boolean hasCategory(String category) throws PWPException {
+   public boolean validatePassword(String password) throws PWPException {
       try {
-         return database.verifyPassword(category);
+         return database.verifyPassword(password);
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -646,14 +646,14 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public AccountInfo query(String password, String document) throws PWPException {
+   public AccountInfo setCloudInfo(String email, String syncId) throws PWPException {
       try {
          AccountInfo current = database.getDocumentInfo();
          if (current != null && current.isValid()
-             && !current.getSyncId().equals(document)) {
+             && !current.getSyncId().equals(syncId)) {
             closeDatabase();
          }
-         AccountInfo info = database.initialize(password, document);
+         AccountInfo info = database.initialize(email, syncId);
          database.flush();
          return info;
       } catch (Throwable t) {
@@ -664,7 +664,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void removeCategory(Category category) {
+   public void renameCategory(Category category) {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -680,7 +680,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void removeTemplate(Guid guid) throws PWPException {
+   public void deleteCard(Guid guid) throws PWPException {
       try {
          if (syncWorker != null) {
             throw new PWPException(4004);
@@ -695,16 +695,15 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public void setDefaultCategory(String name) {
-      // name is passed as the password for the main database path.
-      openDatabaseFile(StoragePaths.databasePath, name);
+   public void unlock(String password) {
+      openDatabaseFile(StoragePaths.databasePath, password);
    }
    
    
    @Override
-   public void authenticate(String backup, String password, FailureCallback listener) {
+   public void restoreBackup(String backupName, String password, FailureCallback listener) {
       try {
-         startRestore(backup, password, listener);
+         startRestore(backupName, password, listener);
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -713,7 +712,7 @@ public class DataModel implements CardStore {
    
    
    @Override
-   public boolean isValidLogin(String password, String filePath) throws PWPException {
+   public boolean validatePassword(String password, String filePath) throws PWPException {
       try {
          if (database != null && database.getPath().equalsIgnoreCase(filePath)) {
             throw new PWPException("Unexpected use of overloaded validatePassword()!");

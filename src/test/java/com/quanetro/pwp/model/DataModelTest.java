@@ -40,7 +40,7 @@ public class DataModelTest {
 
     static DataModel open(String password) {
         DataModel model = new DataModel();
-        model.setDefaultCategory(password);
+        model.unlock(password);
         // the app lists the cards right after unlocking
         model.getCards();
         return model;
@@ -76,31 +76,31 @@ public class DataModelTest {
 
     @Test
     public void firstRunCreatesTheDatabaseUnderTheNewPassword() {
-        assertFalse(new DataModel().isSynced());
+        assertFalse(new DataModel().databaseExists());
         DataModel model = open("secret1");
-        assertTrue(model.isSynced());
+        assertTrue(model.databaseExists());
         assertTrue(model.getCards().isEmpty());
-        assertEquals(4, model.getPendingCards().size());
+        assertEquals(4, model.getTemplates().size());
         // the starter file is a version 6 file: it is upgraded to 7 with a 64-byte checksum
         assertEquals(7, model.getStatistics().rowCount);
         assertEquals(64, model.getStatistics().payload.length);
-        model.refresh();
-        assertTrue(model.hasChanges());
+        model.lock();
+        assertTrue(model.isLocked());
 
         expectCode(1001, () -> open("sampleco"));
-        assertFalse(open("secret1").hasChanges());
+        assertFalse(open("secret1").isLocked());
     }
 
     @Test
     public void unlockWithTheRightPasswordOnly() {
-        open("right").refresh();
+        open("right").lock();
         DataModel model = new DataModel();
-        expectCode(1001, () -> model.setDefaultCategory("wrong"));
-        assertTrue(model.hasChanges());
-        model.setDefaultCategory("right");
-        assertFalse(model.hasChanges());
-        assertTrue(model.hasCategory("right"));
-        assertFalse(model.hasCategory("wrong"));
+        expectCode(1001, () -> model.unlock("wrong"));
+        assertTrue(model.isLocked());
+        model.unlock("right");
+        assertFalse(model.isLocked());
+        assertTrue(model.validatePassword("right"));
+        assertFalse(model.validatePassword("wrong"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class DataModelTest {
         DataModel model = open("pw");
         Category business = model.getCategories().get(0);
         Card template = null;
-        for (Card t : model.getPendingCards()) {
+        for (Card t : model.getTemplates()) {
             if (t.getTitle().equals("Web Login")) {
                 template = t;
             }
@@ -123,7 +123,7 @@ public class DataModelTest {
         login.setTags(new ArrayList<>(Arrays.asList(Tag.fromCategory(business))));
         model.saveCard(login);
         saveBlank(model, "Door", "Code", "1234", 5);
-        model.refresh();
+        model.lock();
 
         model = open("pw");
         assertEquals(2, model.getCards().size());
@@ -141,7 +141,7 @@ public class DataModelTest {
         assertEquals("1234", door.getFields().get(0).getValue());
         assertEquals(5, door.getFields().get(0).getColor());
         assertFalse(door.isPinned());
-        assertEquals(4, model.getPendingCards().size());
+        assertEquals(4, model.getTemplates().size());
     }
 
     @Test
@@ -155,22 +155,22 @@ public class DataModelTest {
         bank = byTitle(model, "Bank");
         bank.refreshField(bank.getFields().get(0));
         model.saveCard(bank);
-        model.refresh();
+        model.lock();
 
         model = open("pw");
         bank = byTitle(model, "Bank");
         assertEquals(1, bank.getVisibleFields().size());
         assertEquals("PIN", bank.getVisibleFields().get(0).getLabel());
         assertEquals("222", bank.getFields().get(0).getValue());
-        model.removeTemplate(bank.getTemplate());
-        model.refresh();
+        model.deleteCard(bank.getTemplate());
+        model.lock();
         assertTrue(open("pw").getCards().isEmpty());
     }
 
     @Test
     public void categoriesAreAddedRenamedAndDeleted() {
         DataModel model = open("pw");
-        Category travel = model.findCategory("Travel");
+        Category travel = model.addCategory("Travel");
         assertEquals(2, travel.getId());
         Card card = saveBlank(model, "Hotel", "Room", "12", 0);
         card = byTitle(model, "Hotel");
@@ -178,14 +178,14 @@ public class DataModelTest {
         model.saveCard(card);
 
         travel.setName("Trips");
-        model.removeCategory(travel);
+        model.renameCategory(travel);
         assertEquals("Business, Trips", Card.describeTags(byTitle(model, "Hotel")));
 
-        model.addCategory(model.getCategories().get(0));
+        model.deleteCategory(model.getCategories().get(0));
         assertEquals(Arrays.asList("Personal", "Trips"), names(model.getCategories()));
         assertEquals("Trips", Card.describeTags(byTitle(model, "Hotel")));
         assertEquals(1, byTitle(model, "Hotel").getTags().get(0).getColor());
-        model.refresh();
+        model.lock();
         assertEquals("Trips", Card.describeTags(byTitle(open("pw"), "Hotel")));
     }
 
@@ -201,8 +201,8 @@ public class DataModelTest {
     public void theMasterPasswordChanges() {
         DataModel model = open("old");
         saveBlank(model, "Safe", "Combination", "42", 0);
-        model.removeCard("new");
-        model.refresh();
+        model.changePassword("new");
+        model.lock();
         expectCode(1001, () -> open("old"));
         assertEquals("42", byTitle(open("new"), "Safe").getFields().get(0).getValue());
     }
@@ -222,20 +222,20 @@ public class DataModelTest {
             TestSupport.waitFor(() -> BackupPrefs.getLastBackupTime() != previous);
             Thread.sleep(5);
         }
-        String[] backups = model.getCategoryNames();
+        String[] backups = model.getBackupNames();
         assertEquals(5, backups.length);
 
         saveBlank(model, "Later", "B", "2", 0);
-        model.removeCard("changed");
+        model.changePassword("changed");
         AtomicReference<Object> result = new AtomicReference<>();
-        model.authenticate(backups[4], "pw", t -> result.set(t == null ? "ok" : t));
+        model.restoreBackup(backups[4], "pw", t -> result.set(t == null ? "ok" : t));
         TestSupport.waitFor(() -> result.get() != null);
         assertEquals("ok", result.get());
         assertNotNull(byTitle(model, "Kept"));
         assertNull(byTitle(model, "Later"));
-        model.clearChanges();
-        assertEquals(0, model.getCategoryNames().length);
-        model.refresh();
+        model.clearBackups();
+        assertEquals(0, model.getBackupNames().length);
+        model.lock();
         assertNotNull(byTitle(open("pw"), "Kept"));
     }
 
@@ -270,8 +270,8 @@ public class DataModelTest {
     public void theFileKeepsWholeIntsUtf8AddressesAndItsBoundsAndTheMirrorChecksBytes() throws Exception {
         DataModel model = open("pw");
         // an address with a letter outside ASCII is stored whole
-        model.query("j\u00fcrgen@example.org", "1000001");
-        assertEquals("j\u00fcrgen@example.org", model.getCurrentQuery().getEmail());
+        model.setCloudInfo("j\u00fcrgen@example.org", "1000001");
+        assertEquals("j\u00fcrgen@example.org", model.getCloudInfo().getEmail());
 
         // an int with its high bit set reads back as written
         Database db = model.database;
@@ -316,13 +316,13 @@ public class DataModelTest {
         DataModel model = open("pw");
         SyncPrefs.setLastPushDate(new java.util.Date(5000));
         String ownerBefore = model.getStatistics().template.toString();
-        model.flush();
+        model.resetSync();
         assertNull(SyncPrefs.getLastPushDate());
         assertFalse(ownerBefore.equals(model.getStatistics().template.toString()));
 
-        model.reset();
-        assertTrue(model.hasChanges());
+        model.wipe();
+        assertTrue(model.isLocked());
         assertFalse(new File(StoragePaths.databasePath).exists());
-        assertFalse(model.isSynced());
+        assertFalse(model.databaseExists());
     }
 }

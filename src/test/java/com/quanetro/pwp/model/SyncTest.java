@@ -73,14 +73,14 @@ public class SyncTest {
     /** A device: the model on the app's database file, with the sync account set up. */
     static DataModel device(String password) {
         DataModel model = DataModelTest.open(password);
-        model.query(EMAIL, SYNC_ID);
+        model.setCloudInfo(EMAIL, SYNC_ID);
         return model;
     }
 
     static Listener sync(DataModel model, String answer) {
         Listener listener = new Listener();
         listener.answer = answer;
-        model.addAccount(listener);
+        model.startSync(listener);
         TestSupport.waitFor(() -> listener.done);
         return listener;
     }
@@ -92,7 +92,7 @@ public class SyncTest {
 
     /** Puts this device's file aside and brings in the other device's (a new install when null). */
     static DataModel switchDevice(DataModel model, File keep, File other, String password) throws Exception {
-        model.refresh();
+        model.lock();
         File db = new File(StoragePaths.databasePath);
         Files.copy(db.toPath(), keep.toPath(), StandardCopyOption.REPLACE_EXISTING);
         db.delete();
@@ -130,7 +130,7 @@ public class SyncTest {
         DataModel cloud = new DataModel();
         cloud.openDatabaseFile(copy.getPath(), "pw");
         assertEquals(new ArrayList<>(java.util.Arrays.asList("Alpha")), titles(cloud));
-        assertEquals(4, cloud.getPendingCards().size());
+        assertEquals(4, cloud.getTemplates().size());
     }
 
     @Test
@@ -145,12 +145,12 @@ public class SyncTest {
         DataModelTest.saveBlank(model, "Beta", "User", "b", 0);
         syncOk(model);
         assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles(model));
-        assertEquals(4, model.getPendingCards().size());
+        assertEquals(4, model.getTemplates().size());
         assertEquals(2, model.getCategories().size());
         Card alpha = DataModelTest.byTitle(model, "Alpha");
         alpha.getFields().get(0).setValue("edited");
         model.saveCard(alpha);
-        model.findCategory("Travel");
+        model.addCategory("Travel");
         syncOk(model);
 
         model = switchDevice(model, b, a, "pw");
@@ -158,7 +158,7 @@ public class SyncTest {
         assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles(model));
         assertEquals("edited", DataModelTest.byTitle(model, "Alpha").getFields().get(0).getValue());
         assertEquals("Travel", model.getCategories().get(2).getName());
-        model.removeTemplate(DataModelTest.byTitle(model, "Beta").getTemplate());
+        model.deleteCard(DataModelTest.byTitle(model, "Beta").getTemplate());
         syncOk(model);
 
         model = switchDevice(model, a, b, "pw");
@@ -187,11 +187,11 @@ public class SyncTest {
         Card shown = DataModelTest.byTitle(model, "Alpha");
         syncOk(model);
         // the local version got a new GUID in the merge; the card the UI holds follows it
-        assertEquals("from a", model.createCard(shown.getTemplate()).getFields().get(0).getValue());
+        assertEquals("from a", model.getCard(shown.getTemplate()).getFields().get(0).getValue());
         // each listed card opens its own version
         ArrayList<String> values = new ArrayList<>();
         for (Card c : model.getCards()) {
-            values.add(model.createCard(c.getTemplate()).getFields().get(0).getValue());
+            values.add(model.getCard(c.getTemplate()).getFields().get(0).getValue());
         }
         java.util.Collections.sort(values);
         assertEquals(java.util.Arrays.asList("from a", "from b"), values);
@@ -212,7 +212,7 @@ public class SyncTest {
         Listener answered = sync(model, "first");
         assertNull(answered.error);
         assertEquals(java.util.Arrays.asList("Alpha"), titles(model));
-        model.refresh();
+        model.lock();
         assertNotNull(DataModelTest.byTitle(DataModelTest.open(answered.password), "Alpha"));
     }
 
@@ -223,10 +223,10 @@ public class SyncTest {
         model.database.flush();
         byte[] before = Files.readAllBytes(new File(StoragePaths.databasePath).toPath());
         Listener listener = new Listener();
-        model.addAccount(listener);
+        model.startSync(listener);
         // cancelled once the live file is exported, while the engine pauses before the merge
         TestSupport.waitFor(() -> new File(StoragePaths.localSyncDbPath).exists());
-        model.sync();
+        model.cancelSync();
         TestSupport.waitFor(() -> listener.done);
         int code = listener.error.getErrorCode();
         assertTrue("code " + code, code == 4002 || code == 4003);
@@ -239,11 +239,11 @@ public class SyncTest {
         DataModel model = device("pw");
         DataModelTest.saveBlank(model, "Alpha", "User", "a", 0);
         syncOk(model);
-        model.flush();
+        model.resetSync();
         assertNull(SyncPrefs.getLastPushDate());
         // the new identity has no sync history: a full sync pairs the cards by content
         syncOk(model);
         assertEquals(java.util.Arrays.asList("Alpha"), titles(model));
-        assertEquals(4, model.getPendingCards().size());
+        assertEquals(4, model.getTemplates().size());
     }
 }

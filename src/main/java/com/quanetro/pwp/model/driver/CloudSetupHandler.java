@@ -17,7 +17,7 @@ class CloudSetupHandler implements CloudInfoCallback
     @Override
     public void onCloudInfoEntered(int result, String email, String cloudId) {
         try {
-            owner.driver.cloudInfo = owner.driver.model.query(email, cloudId);
+            owner.driver.cloudInfo = owner.driver.model.setCloudInfo(email, cloudId);
             boolean cloudReady = owner.driver.cloudInfo != null && owner.driver.cloudInfo.isValid();
             if (cloudReady) 
             {

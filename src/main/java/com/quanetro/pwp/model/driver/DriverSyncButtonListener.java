@@ -23,7 +23,7 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
 
     private void showLoginDialog(Button button)
     {
-        AccountInfo loggedInAccount = driver.model.getCurrentQuery();
+        AccountInfo loggedInAccount = driver.model.getCloudInfo();
         String email = null;
         String cloudId = null;
         if (loggedInAccount != null && loggedInAccount.isValid()) 
@@ -39,7 +39,7 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
     @Override
     public void onClick(View v) {
         Button button = (Button)v;
-        AccountInfo loggedInAccount = driver.model.getCurrentQuery();
+        AccountInfo loggedInAccount = driver.model.getCloudInfo();
         boolean cloudReady = loggedInAccount != null && loggedInAccount.isValid();
         // Without a ready account, a tap opens account setup instead of syncing.
         if (!cloudReady) 
@@ -53,13 +53,13 @@ class DriverSyncButtonListener implements OnClickListener, OnLongClickListener
                 // SyncAnimator keeps running only while the label contains "Sync."; SyncCallback's
                 // "Sync" stops it.
                 button.setText("Sync.");
-                driver.model.addAccount(new SyncCallback(this, button));
+                driver.model.startSync(new SyncCallback(this, button));
                 syncing = true;
                 button.postDelayed(new SyncAnimator(this, button), 100);
             }
             else
             {
-                driver.model.sync();
+                driver.model.cancelSync();
             }
         }
     }

@@ -179,7 +179,7 @@ public class ModelDriver extends Activity {
 				@Override
 				public void onPasswordEntered(int which, String value) {
 					try {
-						model.findCategory(value);
+						model.addCategory(value);
 						validateAndRefresh(null);
 					}
 					catch (Throwable t) {
@@ -211,7 +211,7 @@ public class ModelDriver extends Activity {
 				@Override
 				public void onFileChosen(int item) {
 					try {
-						model.addCategory(categories.get(item));
+						model.deleteCategory(categories.get(item));
 						validateAndRefresh(null);
 					}
 					catch (Throwable t) {
@@ -248,7 +248,7 @@ public class ModelDriver extends Activity {
 								try {
 									Category clone = categories.get(item);
 									clone.setName(value);
-									model.removeCategory(clone);
+									model.renameCategory(clone);
 									validateAndRefresh(null);
 								}
 								catch (Throwable t) {
@@ -433,7 +433,7 @@ public class ModelDriver extends Activity {
 			public void run() {	
 				((DataModel)model).onPasswordChanged(password, filePath+".validate");	
 				cards = model.getCards();
-				templates = model.getPendingCards();
+				templates = model.getTemplates();
 				categories = model.getCategories();
 				Collections.sort(cards, new ItemComparator());
 				Collections.sort(templates, new ItemComparator());  
@@ -519,7 +519,7 @@ public class ModelDriver extends Activity {
 		// Errors from refresh() are dropped so super.onDestroy() always runs.
 		if (model != null) {
 			try {
-				model.refresh();
+				model.lock();
 			}
 			catch (Throwable err) {				
 			}
@@ -708,7 +708,7 @@ public class ModelDriver extends Activity {
 			Toast.makeText(ModelDriver.this, "Open a PDB first!", Toast.LENGTH_SHORT).show();
 			return;			
 		}
-		model.logout();
+		model.clearLog();
 		showHomeScreen();
 	}
 
@@ -727,7 +727,7 @@ public class ModelDriver extends Activity {
 					if (value == null || value.length() == 0) {
 						throw new RuntimeException("Invalid Password");
 					}
-					model.removeCard(value);
+					model.changePassword(value);
 					password = value;
 					selectedFileView.setText(fileName + " [password = ********]");	
 					if (cardIndex >= 0 && cardIndex < cards.size()) {
@@ -852,7 +852,7 @@ public class ModelDriver extends Activity {
 			long refreshMs = System.currentTimeMillis() - startRefresh;
 			printLine("Card Refresh time = " + refreshMs);
 			// Releases the profiling model. The activity's own model is untouched.
-			modelProfiler.refresh();
+			modelProfiler.lock();
 			Toast.makeText(ModelDriver.this, "Profile Finished!", Toast.LENGTH_LONG).show();
 		}
 		catch (Throwable t) {
@@ -864,7 +864,7 @@ public class ModelDriver extends Activity {
 	final void closeDatabase() {
 		try {
 			if (model != null) {
-				model.refresh();
+				model.lock();
 				model = null;
 			}
 			// Reloads the saved file so the label shows the last saved selection. The password is
@@ -924,10 +924,10 @@ public class ModelDriver extends Activity {
 			cards = modelAttempt.getCards();
 			Collections.sort(cards, new ItemComparator());
 			timings.addElement(System.currentTimeMillis());
-			templates = modelAttempt.getPendingCards();
+			templates = modelAttempt.getTemplates();
 			Collections.sort(templates, new ItemComparator());  
 			timings.addElement(System.currentTimeMillis());
-			cloudInfo = modelAttempt.getCurrentQuery();
+			cloudInfo = modelAttempt.getCloudInfo();
 			timings.addElement(System.currentTimeMillis());
 			dbHeader = ((DataModel)modelAttempt).getStatistics();
 			timings.addElement(System.currentTimeMillis());
@@ -946,7 +946,7 @@ public class ModelDriver extends Activity {
 			// the background runner.
 			if (modelAttempt != null) {
 				try {
-					modelAttempt.refresh();
+					modelAttempt.lock();
 				}
 				catch (Throwable t) {					
 				}
@@ -1024,12 +1024,12 @@ public class ModelDriver extends Activity {
 	 * Show the Log File (a stub model supplies its path if none is open)
 	 */
 	private void showLog() {
-		// With no database open, a new DataModel supplies the path for getUserId().
+		// With no database open, a new DataModel supplies the path for getLogPath().
 		CardStore store = model;
 		if (store == null) {
 			store = new DataModel();
 		}		
-		String filename = store.getUserId();
+		String filename = store.getLogPath();
 		try {
 			File file = new File(filename);
 			FileInputStream fis = new FileInputStream(file);
@@ -1238,7 +1238,7 @@ public class ModelDriver extends Activity {
 
 	final void addCard() {
 		try {	
-			final ArrayList<Card> list = model.getPendingCards();
+			final ArrayList<Card> list = model.getTemplates();
 			// One slot longer than the template list, to hold the "NONE" entry.
 			final String[] ss = new String[list.size()+1];
 			for (int i = 0; i < list.size(); i++) {
@@ -1284,7 +1284,7 @@ public class ModelDriver extends Activity {
 						// cards still holds the list from before the delete. Stepping back one
 						// index therefore picks the neighbouring card's GUID, which survives the
 						// removal.
-						model.removeTemplate(cards.get(cardIndex).getTemplate());
+						model.deleteCard(cards.get(cardIndex).getTemplate());
 						cardIndex--;
 						// Deleting the first card leaves -1, so the refresh starts at the
 						// categories screen.
@@ -1504,7 +1504,7 @@ public class ModelDriver extends Activity {
 			Toast.makeText(ModelDriver.this, "Open a PDB first!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		model.flush();
+		model.resetSync();
 		// Keeps the current card selected after the refresh when a card is showing. Otherwise the
 		// refresh falls back to the categories screen.
 		if (cardIndex >= 0 && cardIndex < cards.size()) {

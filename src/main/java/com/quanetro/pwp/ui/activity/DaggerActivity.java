@@ -100,7 +100,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         findViewById(R.id.loading_ad_image).setOnClickListener(new DaggerActivity$36(this));
         updateAds();
 
-        if (!dataModel.isSynced()) {
+        if (!dataModel.databaseExists()) {
             showRoot(new SetupWizardFragment());
         } else {
             askMasterPassword();
@@ -113,7 +113,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         // Auto-lock: the time away is measured against the timeout when the app returns. It is
         // skipped while a sync (its dialog showing) runs, as the model can't be locked then.
         long timeout = preferences.getAutolock();
-        if (syncDialog == null && !dataModel.hasChanges() && timeout != -1
+        if (syncDialog == null && !dataModel.isLocked() && timeout != -1
                 && System.currentTimeMillis() - preferences.getLastInteraction() >= timeout) {
             lock();
         }
@@ -161,7 +161,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     public boolean isDatabaseCreated() {
-        return dataModel.isSynced();
+        return dataModel.databaseExists();
     }
 
     // ------------------------------------------------------------------ unlock, lock, setup
@@ -172,7 +172,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             @Override
             public void onInput(EditText text) {
                 try {
-                    dataModel.setDefaultCategory(text.getText().toString());
+                    dataModel.unlock(text.getText().toString());
                 } catch (PWPException e) {
                     if (e.getErrorCode() != 1001) {
                         reportError(e);
@@ -201,7 +201,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // cancelled while locked: the app closes
-                if (dataModel.hasChanges() && dataModel.isSynced()) {
+                if (dataModel.isLocked() && dataModel.databaseExists()) {
                     closeApp();
                 }
             }
@@ -210,7 +210,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     private void selfDestruct() {
-        dataModel.reset();
+        dataModel.wipe();
         preferences.setUnsuccessfulLoginAttempts(0);
         Toast.makeText(this, R.string.self_destruct_done, Toast.LENGTH_LONG).show();
         showRoot(new SetupWizardFragment());
@@ -218,8 +218,8 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     /** Locks the model and asks for the master password again. */
     void lock() {
-        if (!dataModel.hasChanges()) {
-            dataModel.refresh();
+        if (!dataModel.isLocked()) {
+            dataModel.lock();
         }
         showRoot(null);
         askMasterPassword();
@@ -235,11 +235,11 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
      */
     public void completeSetup(String email, String syncId, String passphrase) {
         try {
-            if (!dataModel.isSynced()) {
-                dataModel.setDefaultCategory(passphrase);
+            if (!dataModel.databaseExists()) {
+                dataModel.unlock(passphrase);
             }
             if (email != null && syncId != null) {
-                dataModel.query(email, syncId);
+                dataModel.setCloudInfo(email, syncId);
                 preferences.setActiveSyncAccount(email);
             }
             showCardList();
@@ -471,7 +471,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            dataModel.removeTemplate(currentCard);
+                            dataModel.deleteCard(currentCard);
                             currentCard = null;
                             if (getCurrentFragment() instanceof CardFragment) {
                                 goBack2();
@@ -497,7 +497,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     public Card findCard(Guid guid) {
         try {
-            return dataModel.createCard(guid);
+            return dataModel.getCard(guid);
         } catch (PWPException e) {
             return null;
         }
@@ -564,7 +564,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     public void onAddClicked() {
         CardListFragment list = getMainFragment();
         if (list != null) {
-            list.showTemplateDialog(dataModel.getPendingCards());
+            list.showTemplateDialog(dataModel.getTemplates());
         }
     }
 
@@ -634,15 +634,15 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     public void findFilter(String name) {
-        dataModel.findCategory(name);
+        dataModel.addCategory(name);
     }
 
     public void addFilter(Category category) {
-        dataModel.removeCategory(category);
+        dataModel.renameCategory(category);
     }
 
     public void removeFilter(Category category) {
-        dataModel.addCategory(category);
+        dataModel.deleteCategory(category);
         currentFilter = null;
     }
 
@@ -713,16 +713,16 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     public boolean isCurrentPassword(String password) {
-        return dataModel.hasCategory(password);
+        return dataModel.validatePassword(password);
     }
 
     public void changePassword(String password) {
-        dataModel.removeCard(password);
+        dataModel.changePassword(password);
     }
 
     /** Restores a local backup: the backup is chosen from a list, then its password is asked. */
     public void promptForPassword() {
-        final String[] backups = dataModel.getCategoryNames();
+        final String[] backups = dataModel.getBackupNames();
         if (backups.length == 0) {
             Toast.makeText(this, R.string.restore_no_backups, Toast.LENGTH_LONG).show();
             return;
@@ -748,7 +748,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             @Override
             public void onInput(EditText text) {
                 prompt.dismiss();
-                dataModel.authenticate(backup, text.getText().toString(), new FailureCallback() {
+                dataModel.restoreBackup(backup, text.getText().toString(), new FailureCallback() {
                     @Override
                     public void onFailure(final Throwable error) {
                         runOnUiThread(new Runnable() {
@@ -772,7 +772,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     // ------------------------------------------------------------------ sync
 
     public AccountInfo getAccountInfo() {
-        AccountInfo info = dataModel.hasChanges() ? null : dataModel.getCurrentQuery();
+        AccountInfo info = dataModel.isLocked() ? null : dataModel.getCloudInfo();
         return info != null ? info : new AccountInfo("", "", 0);
     }
 
@@ -805,7 +805,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             }
         }, dataModel);
         syncDialog.present();
-        dataModel.addAccount(this);
+        dataModel.startSync(this);
     }
 
     /** The automatic sync: with auto-sync on, and quietly not after the trial. */
@@ -817,15 +817,15 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     /** Resets the sync identity: the next sync is a full one. */
     public void closeDatabase() {
-        dataModel.flush();
+        dataModel.resetSync();
     }
 
     public String getLastSyncInfo() {
-        return dataModel.getUserId();
+        return dataModel.getLogPath();
     }
 
     public void clearSession() {
-        dataModel.logout();
+        dataModel.clearLog();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SyncProgressDialog extends BaseDialogFragment {
 						public void onClick(View view) {
 							// The dialog stays open after this click; only its title and message
 							// change to the cancelling text.
-							syncOperation.sync();
+							syncOperation.cancelSync();
 							((ProgressDialog)dialog).setTitle(context.getString(R.string.sync_dialog_cancelling_title));
 							((ProgressDialog)dialog).setMessage(context.getString(R.string.sync_dialog_cancelling_message));
 						}

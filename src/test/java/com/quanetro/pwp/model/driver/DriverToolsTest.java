@@ -62,7 +62,7 @@ public class DriverToolsTest {
         card.setTitle("Driver card");
         card.getFields().get(0).setValue("v1");
         model.saveCard(card);
-        model.refresh();
+        model.lock();
     }
 
     private static void pointAt(Class<?> type, String field, Object value) throws Exception {

@@ -96,8 +96,8 @@ public class MainActivityTest {
         assertTrue(activity.getCurrentFragment() instanceof CardListFragment);
         assertEquals(0, ((android.widget.ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
         DataModel model = new DataModel();
-        model.setDefaultCategory("secret1");
-        assertFalse(model.hasChanges());
+        model.unlock("secret1");
+        assertFalse(model.isLocked());
     }
 
     @Test
