@@ -87,7 +87,7 @@ public final class TestSupport {
         card.setTitle(title);
         card.getFields().get(0).setLabel(label);
         card.getFields().get(0).setValue(value);
-        card.getFields().get(0).setColor(type);
+        card.getFields().get(0).setType(type);
         activity.addCard(card);
         activity.goBack2();
         idle();

@@ -19,7 +19,7 @@ public class Card {
     private String title;
     private String baseTitle;
     private ArrayList<Tag> tags;
-    private Guid template;
+    private Guid guid;
     private ArrayList<CardField> fields;
     private String notes;
     /**
@@ -45,25 +45,25 @@ public class Card {
         this.baseTitle = null;
         // A fresh Guid for every new card. Unlike the field constructor, this constructor does not
         // register it with WeakObserverRegistry.
-        this.template = Guid.newGuid();
+        this.guid = Guid.newGuid();
         this.tags = new ArrayList<Tag>(0);
         this.fields = new ArrayList<CardField>(0);
         this.notes = EMPTY;
         this.pinned = false;
 
         String fieldLabel = res.getString(R.string.default_new_card_field);
-        // Color 65535 and state 0 match CardField's no-argument defaults. State 0 is neither
-        // hidden nor read-only, so this field appears in getVisibleFields.
+        // Type 65535 and state 0 match CardField's no-argument defaults. State 0 is neither
+        // hidden nor deleted, so this field appears in getVisibleFields.
         this.fields.add(new CardField(fieldLabel, EMPTY, 65535, 0));
     }
 
     /**
      * Construct a card entry.
      */
-    public Card(String title, Guid template, ArrayList<Tag> tags, ArrayList<CardField> fields, String notes,boolean isPinned) {
+    public Card(String title, Guid guid, ArrayList<Tag> tags, ArrayList<CardField> fields, String notes,boolean isPinned) {
         this.title = title;
         this.baseTitle = null;
-        this.template = template;
+        this.guid = guid;
         // The lists are stored by reference, not copied, so later changes by the caller show up in
         // this card.
         this.tags = tags;
@@ -71,7 +71,7 @@ public class Card {
         this.notes = notes;
         this.pinned=isPinned;
 
-        WeakObserverRegistry.getInstance().register(this.template);
+        WeakObserverRegistry.getInstance().register(this.guid);
     }
 
     /**
@@ -82,7 +82,7 @@ public class Card {
      */
     public Card(Card other) {
         // Tags and fields are copied one by one so edits on either card stay separate. changeFlags
-        // are not copied, so the copy reports no changes; the template Guid is shared.
+        // are not copied, so the copy reports no changes; the Guid is shared.
         ArrayList<Tag> dupTags = new ArrayList<Tag>();
         for (int ii = 0; ii < other.tags.size(); ++ii)
             dupTags.add(new Tag(other.tags.get(ii)));
@@ -93,7 +93,7 @@ public class Card {
 
         this.title = other.title;
         this.baseTitle = other.baseTitle;
-        this.template = other.template;
+        this.guid = other.guid;
         this.tags = dupTags;
         this.fields = dupFields;
         this.notes = other.notes;
@@ -102,10 +102,10 @@ public class Card {
 
     /**
      * Wraps the arrays in new ArrayLists, so the card does not share storage with the arrays. It
-     * also registers the template through the list constructor.
+     * also registers the Guid through the list constructor.
      */
-    public Card(String title, Guid template, Tag[] tags, CardField[] fields, String notes,boolean isPinned) {
-        this(title, template, new ArrayList<Tag>(Arrays.asList(tags)), new ArrayList<CardField>(
+    public Card(String title, Guid guid, Tag[] tags, CardField[] fields, String notes,boolean isPinned) {
+        this(title, guid, new ArrayList<Tag>(Arrays.asList(tags)), new ArrayList<CardField>(
                 Arrays.asList(fields)), notes, isPinned);
     }
 
@@ -175,10 +175,10 @@ public class Card {
     }
 
     public void setTags(ArrayList<Tag> tags) {
-        // One negative color rejects the whole list before anything changes. Tag.equals compares
-        // name and color, so the same tags in the same order count as no change.
+        // One negative category id rejects the whole list before anything changes. Tag.equals
+        // compares name and category id, so the same tags in the same order count as no change.
         for (Tag tag : tags)
-            if (tag.getColor() < 0)
+            if (tag.getCategoryId() < 0)
                 throw new PWPException(3014);
 
         if (!tags.equals(this.tags)) {
@@ -198,23 +198,23 @@ public class Card {
     }
 
     /**
-     * This overload neither checks colors nor sets TAGS_CHANGED, so hasTagChanges is not affected.
+     * This overload neither checks category ids nor sets TAGS_CHANGED, so hasTagChanges is not affected.
      */
     public void setTags(Tag[] tags) {
         this.tags = new ArrayList<Tag>(Arrays.asList(tags));
     }
 
-    public Guid getTemplate() {
-        return template;
+    public Guid getGuid() {
+        return guid;
     }
 
     /**
-     * markChanged sets the read-only state bit, so after this call the field drops out of
-     * getVisibleFields and isModified. A field that is already read-only is left alone.
+     * markDeleted sets the deleted state bit, so after this call the field drops out of
+     * getVisibleFields and isModified. A field that is already deleted is left alone.
      */
-    public void refreshField(CardField field) {
-        if (field.isReadOnly() == false)
-            field.markChanged();
+    public void deleteField(CardField field) {
+        if (field.isDeleted() == false)
+            field.markDeleted();
     }
 
     /**
@@ -232,12 +232,12 @@ public class Card {
     }
 
     /**
-     * Returns a new list. Read-only fields are left out; hidden ones are kept.
+     * Returns a new list. Deleted fields are left out; hidden ones are kept.
      */
     public ArrayList<CardField> getVisibleFields() {
         ArrayList<CardField> filtered = new ArrayList<CardField>();
         for (CardField field : fields)
-            if (!field.isReadOnly())
+            if (!field.isDeleted())
                 filtered.add(field);
         return filtered;
     }
@@ -287,22 +287,22 @@ public class Card {
     }
 
     public void markAllChanged() {
-        // 31 includes all four change bits 1, 2, 4 and 8. Each field gets resetChanges, which
+        // 31 includes all four change bits 1, 2, 4 and 8. Each field gets markAllChanged, which
         // likewise sets all of its change bits.
         changeFlags = 31;
         for (CardField field : fields)
-            field.resetChanges();
+            field.markAllChanged();
     }
 
     /**
-     * Only fields that are not read-only are checked, so a field marked by refreshField does not
+     * Only fields that are not deleted are checked, so a field marked by deleteField does not
      * count by itself.
      */
     public boolean isModified() {
         boolean hasFieldChanges = false;
         for (CardField field : getVisibleFields()) {
             if (field.hasLabelChange() || field.hasValueChange() ||
-                field.hasStateChange() || field.hasColorChange()) {
+                field.hasStateChange() || field.hasTypeChange()) {
                 hasFieldChanges = true;
                 break;
             }

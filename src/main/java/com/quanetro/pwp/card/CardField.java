@@ -7,16 +7,16 @@ import com.quanetro.pwp.ui.application.DaggerApplication;
  * A field inside of a card. Some fields may not be editable.
  */
 public class CardField {
-    private int color;
+    private int type;
     /**
-     * Bit 1 means hidden and bit 2 means read-only.
+     * Bit 1 means hidden and bit 2 means deleted.
      */
     private int stateFlags;
     private String label;
     private String value;
 
     /**
-     * Bits: 1 state, 2 label, 4 value, 8 color. They are only ever set, never cleared.
+     * Bits: 1 state, 2 label, 4 value, 8 type. They are only ever set, never cleared.
      */
     private int changeFlags;
 
@@ -28,7 +28,7 @@ public class CardField {
 
     private final static int LABEL_CHANGED = 2;
     private final static int VALUE_CHANGED = 4;
-    private final static int COLOR_CHANGED = 8;
+    private final static int TYPE_CHANGED = 8;
     private final static int STATE_CHANGED = 1;
 
     public CardField() {
@@ -42,14 +42,14 @@ public class CardField {
      *            The field needing to be duplicated.
      */
     public CardField(CardField other) {
-        // Copies label, value, color and state but not changeFlags, so the copy starts unchanged.
-        this(other.label, other.value, other.color, other.stateFlags);
+        // Copies label, value, type and state but not changeFlags, so the copy starts unchanged.
+        this(other.label, other.value, other.type, other.stateFlags);
     }
 
-    public CardField(String label, String value, int color, int stateFlags) {
+    public CardField(String label, String value, int type, int stateFlags) {
         this.label = label;
         this.value = value;
-        this.color = color;
+        this.type = type;
         this.stateFlags = stateFlags;
     }
 
@@ -57,10 +57,10 @@ public class CardField {
         return label;
     }
 
-    public void setColor(int color) {
-        if (this.color != color) {
-            this.color = color;
-            changeFlags |= COLOR_CHANGED;
+    public void setType(int type) {
+        if (this.type != type) {
+            this.type = type;
+            changeFlags |= TYPE_CHANGED;
         }
     }
 
@@ -83,11 +83,11 @@ public class CardField {
         }
     }
 
-    public int getColor() {
-        return color;
+    public int getType() {
+        return type;
     }
 
-    public boolean isReadOnly() {
+    public boolean isDeleted() {
         return (stateFlags & 2) != 0;
     }
 
@@ -107,8 +107,8 @@ public class CardField {
         return (changeFlags & VALUE_CHANGED) != 0;
     }
 
-    public boolean hasColorChange() {
-        return (changeFlags & COLOR_CHANGED) != 0;
+    public boolean hasTypeChange() {
+        return (changeFlags & TYPE_CHANGED) != 0;
     }
 
     public boolean hasStateChange() {
@@ -116,14 +116,14 @@ public class CardField {
     }
 
     /**
-     * Sets the read-only bit as well as STATE_CHANGED.
+     * Sets the deleted bit as well as STATE_CHANGED.
      */
-    void markChanged() {
+    void markDeleted() {
         this.stateFlags |= 2;
         this.changeFlags |= STATE_CHANGED;
     }
 
-    void resetChanges() {
+    void markAllChanged() {
         // 15 sets all four change bits: 1, 2, 4 and 8.
         changeFlags = 15;
     }

@@ -6,22 +6,22 @@ package com.quanetro.pwp.card;
  */
 public class Tag implements Cloneable {
     private final String name;
-    private final int color;
+    private final int categoryId;
 
     /**
      * Copy Constructor
      */
     public Tag(Tag other) {
-        this(other.name, other.color);
+        this(other.name, other.categoryId);
     }
 
-    public Tag(String name, int color) {
+    public Tag(String name, int categoryId) {
         this.name = name;
-        this.color = color;
+        this.categoryId = categoryId;
     }
 
     public static Tag fromCategory(Category category) {
-        // The category id becomes the tag's color.
+        // The tag keeps the category id.
         return new Tag(category.getName(), category.getId());
     }
 
@@ -29,15 +29,15 @@ public class Tag implements Cloneable {
         return name;
     }
 
-    public int getColor() {
-        return color;
+    public int getCategoryId() {
+        return categoryId;
     }
 
     @Override
     public boolean equals(Object other) {
-        // Equal only when name and color both match; name must not be null.
+        // Equal only when name and category id both match; name must not be null.
         return (other instanceof Tag)
-                ? name.equals(((Tag) other).name) && (color == ((Tag) other).color) : false;
+                ? name.equals(((Tag) other).name) && (categoryId == ((Tag) other).categoryId) : false;
     }
 
     @Override

@@ -98,10 +98,10 @@ public class DataModel implements CardStore {
     * PWPException(3016) is thrown and the list is left unchanged.
     */
    private void replaceRecord(ArrayList<Card> list, Card replacement) {
-      Guid guid = replacement.getTemplate();
+      Guid guid = replacement.getGuid();
       int n = list.size();
       for (int i = 0; i < n; ++i) {
-         if (list.get(i).getTemplate().equals(guid)) {
+         if (list.get(i).getGuid().equals(guid)) {
             list.set(i, replacement);
             return;
          }
@@ -120,8 +120,8 @@ public class DataModel implements CardStore {
       for (int i = 0; i < n; ++i) {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
-            if (tag.getColor() >= category.getId()) {
-               card.setTags(database.getGroupsFor(card.getTemplate()));
+            if (tag.getCategoryId() >= category.getId()) {
+               card.setTags(database.getGroupsFor(card.getGuid()));
                break;
             }
          }
@@ -136,7 +136,7 @@ public class DataModel implements CardStore {
    private void removeRecord(ArrayList<Card> list, Guid guid) {
       int n = list.size();
       for (int i = 0; i < n; ++i) {
-         if (list.get(i).getTemplate().equals(guid)) {
+         if (list.get(i).getGuid().equals(guid)) {
             list.remove(i);
             return;
          }
@@ -159,8 +159,8 @@ public class DataModel implements CardStore {
       for (int i = 0; i < n; ++i) {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
-            if (tag.getColor() == category.getId()) {
-               card.setTags(database.getGroupsFor(card.getTemplate()));
+            if (tag.getCategoryId() == category.getId()) {
+               card.setTags(database.getGroupsFor(card.getGuid()));
                break;
             }
          }
@@ -444,16 +444,16 @@ public class DataModel implements CardStore {
             throw new PWPException(4004);
          }
          if (pendingEdit != null) {
-            if (pendingEdit.newId.equals(card.getTemplate())) {
+            if (pendingEdit.newId.equals(card.getGuid())) {
                database.writeRecord(pendingEdit.originalId, pendingEdit.newId);
-               addRecord(records, database.getRecordByKey(card.getTemplate()));
+               addRecord(records, database.getRecordByKey(card.getGuid()));
                card.markAllChanged();
             }
             pendingEdit = null;
          }
          database.writeTable(card);
          database.flush();
-         replaceRecord(records, database.getRecordByKey(card.getTemplate()));
+         replaceRecord(records, database.getRecordByKey(card.getGuid()));
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);

@@ -286,15 +286,15 @@ public class Database implements ShiftListener, PwpStream {
 
     synchronized void writeTable(Card tableInfo) throws IOException {
         boolean dirty = false;
-        ObjectKey entry = this.tableRecords.readEntryByKey(tableInfo.getTemplate());
+        ObjectKey entry = this.tableRecords.readEntryByKey(tableInfo.getGuid());
         PageTable body = (PageTable) this.loadObject(new PageTable(), entry.flags);
         if (tableInfo.hasTitleChange()) {
-            this.tableRecords.setName(tableInfo.getTitle(), tableInfo.getTemplate());
+            this.tableRecords.setName(tableInfo.getTitle(), tableInfo.getGuid());
         }
 
         if (tableInfo.hasPinChange()) {
             // The pin is stored as 0xFFFF or 0, the values readTableInfo tests for.
-            this.tableRecords.setEntryVersion(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getTemplate());
+            this.tableRecords.setEntryVersion(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getGuid());
         }
 
         if (tableInfo.hasNotesChange()) {
@@ -302,7 +302,7 @@ public class Database implements ShiftListener, PwpStream {
             notes = toWindowsNewlines(notes);
             body.setGroupName(notes);
             // The flag is set only when the notes are not empty.
-            this.tableRecords.setRevisionBit(tableInfo.getNotes().length() > 0, tableInfo.getTemplate());
+            this.tableRecords.setRevisionBit(tableInfo.getNotes().length() > 0, tableInfo.getGuid());
         }
 
         if (tableInfo.hasTagChanges()) {
@@ -310,13 +310,13 @@ public class Database implements ShiftListener, PwpStream {
             // An empty tag set is stored as a single -1, which readers skip.
             if (tableInfo.getTags().size() > 0) {
                 for (Tag tag : tableInfo.getTags()) {
-                    tagIds.add(tag.getColor());
+                    tagIds.add(tag.getCategoryId());
                 }
             } else {
                 tagIds.add(-1);
             }
 
-            this.tableRecords.setCategories(tagIds.toArray(), tableInfo.getTemplate());
+            this.tableRecords.setCategories(tagIds.toArray(), tableInfo.getGuid());
         }
 
         ArrayList<CardField> fields = tableInfo.getFields();
@@ -333,15 +333,15 @@ public class Database implements ShiftListener, PwpStream {
                 body.setPageValue(i, tableField.getValue());
             }
 
-            if (tableField.hasColorChange()) {
-                body.setPageStart(i, tableField.getColor());
+            if (tableField.hasTypeChange()) {
+                body.setPageStart(i, tableField.getType());
             }
 
             if (tableField.hasStateChange()) {
                 body.setPageEnd(i, tableField.getStateFlags());
             }
 
-            if (tableField.hasLabelChange() || tableField.hasValueChange() || tableField.hasColorChange() || tableField.hasStateChange()) {
+            if (tableField.hasLabelChange() || tableField.hasValueChange() || tableField.hasTypeChange() || tableField.hasStateChange()) {
                 dirty = true;
             }
         }
@@ -358,14 +358,14 @@ public class Database implements ShiftListener, PwpStream {
                 body.setPageName(tableFieldCount, field.getLabel());
                 body.setPageValue(tableFieldCount, field.getValue());
                 body.setPageEnd(tableFieldCount, field.getStateFlags());
-                body.setPageStart(tableFieldCount, field.getColor());
+                body.setPageStart(tableFieldCount, field.getType());
                 ++tableFieldCount;
                 dirty = true;
             }
         }
 
         if (dirty) {
-            this.tableRecords.markEntryDirty(tableInfo.getTemplate());
+            this.tableRecords.markEntryDirty(tableInfo.getGuid());
         }
 
     }

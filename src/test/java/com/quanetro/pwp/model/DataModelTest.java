@@ -69,7 +69,7 @@ public class DataModelTest {
         card.setTitle(title);
         card.getFields().get(0).setLabel(label);
         card.getFields().get(0).setValue(value);
-        card.getFields().get(0).setColor(type);
+        card.getFields().get(0).setType(type);
         model.saveCard(card);
         return card;
     }
@@ -113,7 +113,7 @@ public class DataModelTest {
                 template = t;
             }
         }
-        Card login = model.newCardFrom(template.getTemplate());
+        Card login = model.newCardFrom(template.getGuid());
         assertEquals("New Web Login", login.getTitle());
         login.setTitle("Mail");
         login.getFields().get(0).setValue("me");
@@ -132,14 +132,14 @@ public class DataModelTest {
                 Arrays.asList(mail.getFields().get(0).getLabel(), mail.getFields().get(1).getLabel(), mail.getFields().get(2).getLabel()));
         assertEquals("me", mail.getFields().get(0).getValue());
         assertEquals("p4ss", mail.getFields().get(1).getValue());
-        assertEquals(1, mail.getFields().get(1).getColor());
+        assertEquals(1, mail.getFields().get(1).getType());
         assertEquals("two\nlines", mail.getNotes());
         assertTrue(mail.isPinned());
         assertEquals("Business", Card.describeTags(mail));
         Card door = byTitle(model, "Door");
         assertEquals("Code", door.getFields().get(0).getLabel());
         assertEquals("1234", door.getFields().get(0).getValue());
-        assertEquals(5, door.getFields().get(0).getColor());
+        assertEquals(5, door.getFields().get(0).getType());
         assertFalse(door.isPinned());
         assertEquals(4, model.getTemplates().size());
     }
@@ -153,7 +153,7 @@ public class DataModelTest {
         bank.addField(new CardField("PIN", "0000", 1, 0));
         model.saveCard(bank);
         bank = byTitle(model, "Bank");
-        bank.refreshField(bank.getFields().get(0));
+        bank.deleteField(bank.getFields().get(0));
         model.saveCard(bank);
         model.lock();
 
@@ -162,7 +162,7 @@ public class DataModelTest {
         assertEquals(1, bank.getVisibleFields().size());
         assertEquals("PIN", bank.getVisibleFields().get(0).getLabel());
         assertEquals("222", bank.getFields().get(0).getValue());
-        model.deleteCard(bank.getTemplate());
+        model.deleteCard(bank.getGuid());
         model.lock();
         assertTrue(open("pw").getCards().isEmpty());
     }
@@ -184,7 +184,7 @@ public class DataModelTest {
         model.deleteCategory(model.getCategories().get(0));
         assertEquals(Arrays.asList("Personal", "Trips"), names(model.getCategories()));
         assertEquals("Trips", Card.describeTags(byTitle(model, "Hotel")));
-        assertEquals(1, byTitle(model, "Hotel").getTags().get(0).getColor());
+        assertEquals(1, byTitle(model, "Hotel").getTags().get(0).getCategoryId());
         model.lock();
         assertEquals("Trips", Card.describeTags(byTitle(open("pw"), "Hotel")));
     }

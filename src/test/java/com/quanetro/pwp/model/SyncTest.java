@@ -158,7 +158,7 @@ public class SyncTest {
         assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles(model));
         assertEquals("edited", DataModelTest.byTitle(model, "Alpha").getFields().get(0).getValue());
         assertEquals("Travel", model.getCategories().get(2).getName());
-        model.deleteCard(DataModelTest.byTitle(model, "Beta").getTemplate());
+        model.deleteCard(DataModelTest.byTitle(model, "Beta").getGuid());
         syncOk(model);
 
         model = switchDevice(model, a, b, "pw");
@@ -187,11 +187,11 @@ public class SyncTest {
         Card shown = DataModelTest.byTitle(model, "Alpha");
         syncOk(model);
         // the local version got a new GUID in the merge; the card the UI holds follows it
-        assertEquals("from a", model.getCard(shown.getTemplate()).getFields().get(0).getValue());
+        assertEquals("from a", model.getCard(shown.getGuid()).getFields().get(0).getValue());
         // each listed card opens its own version
         ArrayList<String> values = new ArrayList<>();
         for (Card c : model.getCards()) {
-            values.add(model.getCard(c.getTemplate()).getFields().get(0).getValue());
+            values.add(model.getCard(c.getGuid()).getFields().get(0).getValue());
         }
         java.util.Collections.sort(values);
         assertEquals(java.util.Arrays.asList("from a", "from b"), values);

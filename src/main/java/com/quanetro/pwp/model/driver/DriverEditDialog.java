@@ -60,7 +60,7 @@ class DriverEditDialog extends Dialog
     {
         for (int i = 0; i < tags.size(); i++)
         {
-            if (tags.get(i).getColor() == c.getId()) 
+            if (tags.get(i).getCategoryId() == c.getId()) 
                 return i;
         }
         
@@ -169,12 +169,12 @@ class DriverEditDialog extends Dialog
             View view = LayoutInflater.from(context).inflate(R.layout.model_driver_field_item, null);
             ((EditText)view.findViewById(R.id.model_edit_fieldlabel)).setText(f.getLabel());
             ((EditText)view.findViewById(R.id.model_edit_fieldvalue)).setText(f.getValue());
-            ((Button)view.findViewById(R.id.model_edit_fieldtype)).setText(fieldTypeName(f.getColor()));
+            ((Button)view.findViewById(R.id.model_edit_fieldtype)).setText(fieldTypeName(f.getType()));
             ((Button)view.findViewById(R.id.model_edit_fieldtype)).setOnClickListener(new FieldTypeClickListener(this));
             ((Button)view.findViewById(R.id.model_edit_fielddelete)).setOnClickListener(new FieldDeleteListener(this));
             // A field saveFields already deleted keeps its row disabled, as FieldDeleteListener
             // left it.
-            if (f.isReadOnly())
+            if (f.isDeleted())
             {
                 for (int c = 0; c < ((LinearLayout)view).getChildCount(); c++)
                     ((LinearLayout)view).getChildAt(c).setEnabled(false);
@@ -200,12 +200,12 @@ class DriverEditDialog extends Dialog
             CardField f = (CardField) view.getTag();
             f.setLabel(((EditText)view.findViewById(R.id.model_edit_fieldlabel)).getText().toString());
             f.setValue(((EditText)view.findViewById(R.id.model_edit_fieldvalue)).getText().toString());
-            f.setColor(parseFieldType(((Button)view.findViewById(R.id.model_edit_fieldtype)).getText().toString()));
+            f.setType(parseFieldType(((Button)view.findViewById(R.id.model_edit_fieldtype)).getText().toString()));
             // A disabled row has been marked for deletion
             if (!view.findViewById(R.id.model_edit_fieldlabel).isEnabled()) {
                 // The loop walks fieldViews, not the field list, so this removal does not shift
                 // the loop index.
-                card.refreshField(f);
+                card.deleteField(f);
             }
         }
     }

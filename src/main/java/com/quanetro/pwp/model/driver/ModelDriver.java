@@ -408,7 +408,7 @@ public class ModelDriver extends Activity {
 						public void run() {
 							try {
 								model.saveCard(dialog.getCard());
-								validateAndRefresh(dialog.getCard().getTemplate());
+								validateAndRefresh(dialog.getCard().getGuid());
 							}
 							catch (Throwable t) {
 								t.printStackTrace();
@@ -443,7 +443,7 @@ public class ModelDriver extends Activity {
 				cardIndex = -1;
 				if (changedOne != null) {
 					for (int i = 0; i < cards.size(); i++) {
-						if (cards.get(i).getTemplate().equals(changedOne)) {
+						if (cards.get(i).getGuid().equals(changedOne)) {
 							cardIndex = i; 
 						}
 					}
@@ -576,7 +576,7 @@ public class ModelDriver extends Activity {
 			ArrayList<Card> trySorted = model.getCards();
 			Collections.sort(trySorted, new ItemComparator());
 			card = trySorted.get(which);
-			if (!card.getTemplate().equals(cards.get(which).getTemplate())) {
+			if (!card.getGuid().equals(cards.get(which).getGuid())) {
 				throw new RuntimeException("Cards Cache Not Valid in printCard()");
 			}
 		}
@@ -623,7 +623,7 @@ public class ModelDriver extends Activity {
 				printLine(fields.get(j).getValue());
 			}
 			// Field Type
-			switch (fields.get(j).getColor()) {
+			switch (fields.get(j).getType()) {
 			case 0:
 				printLine("[Text Type]");
 				break;
@@ -649,7 +649,7 @@ public class ModelDriver extends Activity {
 				printLine("[[NO TYPE]]");
 				break;			
 			}
-			printLine("isDeleted = " + fields.get(j).isReadOnly());
+			printLine("isDeleted = " + fields.get(j).isDeleted());
 			printLine("isHidden = " + fields.get(j).isHidden());
 			outdent();
 		}
@@ -668,7 +668,7 @@ public class ModelDriver extends Activity {
 
 		// Show Card GUID
 		printHeading("GUID");
-		printLine(card.getTemplate().toString());
+		printLine(card.getGuid().toString());
 		outdent();
 
 		outdent();
@@ -731,7 +731,7 @@ public class ModelDriver extends Activity {
 					password = value;
 					selectedFileView.setText(fileName + " [password = ********]");	
 					if (cardIndex >= 0 && cardIndex < cards.size()) {
-						validateAndRefresh(cards.get(cardIndex).getTemplate());
+						validateAndRefresh(cards.get(cardIndex).getGuid());
 					}
 					else {
 						validateAndRefresh(null);					
@@ -1188,7 +1188,7 @@ public class ModelDriver extends Activity {
 		for (int i = 0; i < cards.size(); i++) {
 			printLine(cards.get(i).getTitle());
 			indent();
-			printLine(cards.get(i).getTemplate().toString());
+			printLine(cards.get(i).getGuid().toString());
 			outdent();
 		}
 		outdent();
@@ -1202,7 +1202,7 @@ public class ModelDriver extends Activity {
 		for (int i = 0; i < templates.size(); i++) {
 			printLine(templates.get(i).getTitle());
 			indent();
-			printLine(templates.get(i).getTemplate().toString());
+			printLine(templates.get(i).getGuid().toString());
 			outdent();
 		}
 		outdent();
@@ -1257,7 +1257,7 @@ public class ModelDriver extends Activity {
 						if (item != (ss.length-1)) {
 							template = list.get(item);
 						}
-						Card card = model.newCardFrom(template == null ? null : template.getTemplate());
+						Card card = model.newCardFrom(template == null ? null : template.getGuid());
 						showCardEditor(card);
 					}
 					catch (Throwable t) {
@@ -1284,12 +1284,12 @@ public class ModelDriver extends Activity {
 						// cards still holds the list from before the delete. Stepping back one
 						// index therefore picks the neighbouring card's GUID, which survives the
 						// removal.
-						model.deleteCard(cards.get(cardIndex).getTemplate());
+						model.deleteCard(cards.get(cardIndex).getGuid());
 						cardIndex--;
 						// Deleting the first card leaves -1, so the refresh starts at the
 						// categories screen.
 						if (cardIndex >= 0) {
-							validateAndRefresh(cards.get(cardIndex).getTemplate());						
+							validateAndRefresh(cards.get(cardIndex).getGuid());						
 						}
 						else {
 							validateAndRefresh(null);
@@ -1508,7 +1508,7 @@ public class ModelDriver extends Activity {
 		// Keeps the current card selected after the refresh when a card is showing. Otherwise the
 		// refresh falls back to the categories screen.
 		if (cardIndex >= 0 && cardIndex < cards.size()) {
-			validateAndRefresh(cards.get(cardIndex).getTemplate());						
+			validateAndRefresh(cards.get(cardIndex).getGuid());						
 		}
 		else {
 			validateAndRefresh(null);					

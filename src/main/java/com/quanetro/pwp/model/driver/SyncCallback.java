@@ -44,7 +44,7 @@ class SyncCallback implements SyncListener {
             // Refreshes and reselects the card at cardIndex if it is still in range after the sync;
             // otherwise no card is reselected.
             if (owner.driver.cardIndex >= 0 && owner.driver.cardIndex < owner.driver.cards.size()) {
-                owner.driver.validateAndRefresh(owner.driver.cards.get(owner.driver.cardIndex).getTemplate());
+                owner.driver.validateAndRefresh(owner.driver.cards.get(owner.driver.cardIndex).getGuid());
             } else {
                 owner.driver.validateAndRefresh(null);
             }

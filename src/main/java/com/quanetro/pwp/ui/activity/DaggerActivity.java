@@ -551,7 +551,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     /** A new card from the template, or a blank one for null, opened in the editor. */
     public void openCardEditor(Guid template) {
-        showEditor(dataModel.newCardFrom(template).getTemplate());
+        showEditor(dataModel.newCardFrom(template).getGuid());
     }
 
     public void refreshCurrentCard() {

@@ -194,12 +194,12 @@ public class EditFieldView {
 		valueInput.setFilters(new InputFilter[] { filter });
 		valueInput.setSaveEnabled(false);
 		valueInput.setText(this.field.getValue());
-		applyInputType(this.field.getColor());
+		applyInputType(this.field.getType());
 		
 		updateHint();
 		
 		// If no color is set, derive the input type from the label and value content
-		if(this.field.getColor() == 0 || this.field.getColor() == 65535) {
+		if(this.field.getType() == 0 || this.field.getType() == 65535) {
 			// Colors 0 and 65535 both mean no color is set. The input type is then derived from
 			// the label and value, overriding the call above.
 			applyInputType(DetailFragment.fieldType(this.field.getLabel(), this.field.getValue()));
@@ -216,7 +216,7 @@ public class EditFieldView {
 		});
 		
 		// Show/hide "generate password" button
-		this.updateGenerateButton(this.field.getColor());
+		this.updateGenerateButton(this.field.getType());
 	}
 
 	// Controls the visibility of the "generate password" button

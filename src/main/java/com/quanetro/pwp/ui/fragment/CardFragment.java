@@ -153,12 +153,12 @@ public class CardFragment extends BaseFragment implements CardHost {
 
 					// If hiding cards is enabled, mask the value of hidden fields
 
-					if( field.getColor() == 1 && activity.isHidingCardsEnabled() ) {
+					if( field.getType() == 1 && activity.isHidingCardsEnabled() ) {
 
 						t.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 
-					int color = field.getColor();
+					int color = field.getType();
 
 					if( (((DaggerActivity) getActivity()).isAutoLinkPhoneEnabled() && color == 2)
 							|| (((DaggerActivity) getActivity()).isAutoLinkEmailEnabled() && color == 4)

@@ -426,7 +426,7 @@ class CardListAdapter extends ArrayAdapter<Card> implements SectionIndexer {
             // If we are running in tablet mode, update with selection
             if (((DaggerActivity) fragment.getActivity()).isTablet()) {
                 // Enable the selection decoration
-                if (card.getTemplate().equals(fragment.selectedCard)) {
+                if (card.getGuid().equals(fragment.selectedCard)) {
                     // The card counts as selected when its template equals the fragment's
                     // selectedCard, which ItemSelectListener sets.
                     holder.tabletSelector.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ class CardListAdapter extends ArrayAdapter<Card> implements SectionIndexer {
                 holder.toggleIcon.setVisibility(View.GONE);
                 holder.toggleHolder.setPadding(AndroidUtils.dpToPx(12), 0, 0, 0);
                 // Enable the selection decoration
-                if (card.getTemplate().equals(fragment.selectedCard)) {
+                if (card.getGuid().equals(fragment.selectedCard)) {
                     holder.tabletSelector.setVisibility(View.VISIBLE);
                     holder.titleView.setTypeface(fragment.lightTypeface);
                 } else {

@@ -116,7 +116,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
         }
         else if (cards.size() > 0)
         {
-            selectedCard = cards.get(0).getTemplate();
+            selectedCard = cards.get(0).getGuid();
         }
         else
         {
@@ -216,7 +216,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
             boolean found = false;
             for (Tag tag : card.getTags())
             {
-                if (tag.getColor() == filter.getId())
+                if (tag.getCategoryId() == filter.getId())
                 {
                     found = true;
                     break;
@@ -427,7 +427,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
 
         if (activity.isTablet() && (cards.size() > 0))
         {
-            Guid template = cards.get(0).getTemplate();
+            Guid template = cards.get(0).getGuid();
             activity.showCardEditor(template);
         }
     }

@@ -164,8 +164,8 @@ public class DetailFragment extends BaseFragment implements ListCallbacks {
             boolean relabelled = !label.equals(field.getLabel());
             field.setLabel(label);
             field.setValue(row.getValueInput().getText().toString());
-            if (relabelled || field.getColor() == 0 || field.getColor() == 65535) {
-                field.setColor(fieldType(field.getLabel(), field.getValue()));
+            if (relabelled || field.getType() == 0 || field.getType() == 65535) {
+                field.setType(fieldType(field.getLabel(), field.getValue()));
             }
         }
         DaggerActivity activity = getMainActivity();
@@ -186,7 +186,7 @@ public class DetailFragment extends BaseFragment implements ListCallbacks {
     /** Deletes the row's field: it stays in the card, marked deleted, and leaves the screen. */
     @Override
     public void setOnItemSelected(EditFieldView view) {
-        card.refreshField(view.getField());
+        card.deleteField(view.getField());
         rows.remove(view);
         ((LinearLayout) rootView.findViewById(R.id.detail_fields)).removeView(view.getRootView());
     }

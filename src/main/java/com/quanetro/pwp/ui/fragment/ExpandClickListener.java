@@ -53,7 +53,7 @@ class ExpandClickListener implements View.OnClickListener {
         // password mask from another card.
         label.setText(field.getLabel());
         data.setText(field.getValue());
-        if (field.getColor() == 1 &&
+        if (field.getType() == 1 &&
                 ((DaggerActivity) adapter.fragment.getActivity()).isHidingCardsEnabled()) {
             data.setInputType(InputType.TYPE_CLASS_TEXT |
                     InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -59,7 +59,7 @@ class ItemSelectListener implements View.OnClickListener {
                         }
                         if (obj instanceof Card) {
                             Card card = (Card) obj;
-                            adapter.fragment.selectedCard = card.getTemplate();
+                            adapter.fragment.selectedCard = card.getGuid();
                             ((DaggerActivity) adapter.fragment.getActivity()).onModelReady(adapter.fragment.selectedCard);
                         }
                         // On tablet, redraw the list to update the selection

@@ -35,14 +35,14 @@ class TemplateChildClickListener implements ExpandableListView.OnChildClickListe
         Guid template = null;
 
         // A zero template Guid is passed on to the editor as null.
-        if (Guid.isZero(model.getTemplate()))
+        if (Guid.isZero(model.getGuid()))
         {
             // User selected none.
             template = null;
         }
         else
         {
-            template = model.getTemplate();
+            template = model.getGuid();
         }
 
         // The editor opens through runWithProgress. The picker is dismissed right after that call.

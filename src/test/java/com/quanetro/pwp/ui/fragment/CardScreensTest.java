@@ -59,7 +59,7 @@ public class CardScreensTest {
 
     private void addCard(String title, boolean pinned, int category, String label, String value, int type, String notes) {
         Card card = TestSupport.saveCard(activity, title, label, value, type);
-        card = activity.findCard(card.getTemplate());
+        card = activity.findCard(card.getGuid());
         card.setPinned(pinned);
         card.setNotes(notes);
         if (category >= 0) {
@@ -212,12 +212,12 @@ public class CardScreensTest {
     public void theStarsPinAndUnpinCards() {
         Card alpha = (Card) list().adapter.items.get(titles().indexOf("alpha"));
         row("alpha").findViewById(R.id.item_favorite).performClick();
-        TestSupport.waitFor(() -> activity.findCard(alpha.getTemplate()).isPinned());
+        TestSupport.waitFor(() -> activity.findCard(alpha.getGuid()).isPinned());
 
         openCard("Bank");
         activity.findViewById(R.id.view_favorite).performClick();
         Card bank = activity.findCard(((CardFragment) activity.getCurrentFragment()).getCurrentCard());
-        TestSupport.waitFor(() -> !activity.findCard(bank.getTemplate()).isPinned());
+        TestSupport.waitFor(() -> !activity.findCard(bank.getGuid()).isPinned());
     }
 
     private void pickTemplate(int flatPosition) {

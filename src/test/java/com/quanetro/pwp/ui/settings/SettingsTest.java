@@ -97,7 +97,7 @@ public class SettingsTest {
         tap(page, R.id.setting_autolink_url_wrapper);
         assertTrue(activity.isAutoLinkPhoneEnabled());
         assertFalse(activity.isAutoLinkUrlEnabled());
-        activity.showCards(phone.getTemplate());
+        activity.showCards(phone.getGuid());
         idle();
         assertTrue(activity.getCurrentFragment() instanceof CardFragment);
         assertEquals(1, ((TextView) activity.findViewById(R.id.view_field_value)).getUrls().length);
