@@ -32,7 +32,7 @@ class BackupTask implements Runnable {
          String uncompressed = StoragePaths.backupsDir + System.currentTimeMillis() +
                                ".bak";
          String compressed = uncompressed + ".cmp";
-         owner.database.writeString(uncompressed);
+         owner.database.exportTo(uncompressed);
          if (encrypt) {
             // When set, verifies the plain copy against password before it is compressed.
             Database.verifyDatabase(uncompressed, password, owner.logger);

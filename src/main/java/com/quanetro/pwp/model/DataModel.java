@@ -60,7 +60,7 @@ public class DataModel implements CardStore {
    
    
    /**
-    * backupStarted is set even when no thread is started, so refresh() will not log its warning. A
+    * backupStarted is set even when no thread is started, so lock() will not log its warning. A
     * backup runs only when forced or when the file's modification time differs from the one stored
     * after the last successful backup.
     */
@@ -94,7 +94,7 @@ public class DataModel implements CardStore {
    
    
    /**
-    * Replaces the first card whose template equals the replacement's. If none matches,
+    * Replaces the first card whose Guid equals the replacement's. If none matches,
     * PWPException(3016) is thrown and the list is left unchanged.
     */
    private void replaceRecord(ArrayList<Card> list, Card replacement) {
@@ -111,7 +111,7 @@ public class DataModel implements CardStore {
    
    
    /**
-    * Re-reads group descriptions for each card with any tag whose color is at or above the
+    * Re-reads group descriptions for each card with any tag whose category id is at or above the
     * category id. The break refreshes a card at most once.
     */
    private void refreshRecords(ArrayList<Card> list, Category category)
@@ -121,7 +121,7 @@ public class DataModel implements CardStore {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
             if (tag.getCategoryId() >= category.getId()) {
-               card.setTags(database.getGroupsFor(card.getGuid()));
+               card.setTags(database.getTags(card.getGuid()));
                break;
             }
          }
@@ -151,7 +151,7 @@ public class DataModel implements CardStore {
    
    
    /**
-    * Same as refreshRecords, but only tags whose color equals the category id trigger the re-read.
+    * Same as refreshRecords, but only tags of that same category trigger the re-read.
     */
    private void refreshMatchingRecords(ArrayList<Card> list, Category category)
                                        throws IOException {
@@ -160,7 +160,7 @@ public class DataModel implements CardStore {
          Card card = list.get(i);
          for (Tag tag : card.getTags()) {
             if (tag.getCategoryId() == category.getId()) {
-               card.setTags(database.getGroupsFor(card.getGuid()));
+               card.setTags(database.getTags(card.getGuid()));
                break;
             }
          }
@@ -262,7 +262,7 @@ public class DataModel implements CardStore {
     * Re-encrypts everything. If cards were cached, the cache is rebuilt, and getCards may then
     * start a backup.
     */
-   private void closeDatabase() throws IOException {
+   private void renewIdentity() throws IOException {
       database.reencryptAll();
       if (records != null) {
          records = null;
@@ -295,7 +295,7 @@ public class DataModel implements CardStore {
    @Override
    public ArrayList<Category> getCategories() throws PWPException {
       try {
-         return new ArrayList<Category>(Arrays.asList(database.getStringEntries()));
+         return new ArrayList<Category>(Arrays.asList(database.getCategories()));
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -306,7 +306,7 @@ public class DataModel implements CardStore {
    @Override
    public AccountInfo getCloudInfo() throws PWPException {
       try {
-         return database.getDocumentInfo();
+         return database.getCloudInfo();
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -320,7 +320,7 @@ public class DataModel implements CardStore {
          if (syncWorker != null) {
             throw new PWPException(4004);
          }
-         Category category = database.findStringEntry(title);
+         Category category = database.addCategory(title);
          database.flush();
          return category;
       } catch (Throwable t) {
@@ -331,15 +331,16 @@ public class DataModel implements CardStore {
    
    
    /**
-    * Builds one card per form entry through getTableInfo, in the order getForms returns them.
+    * Builds one card per template entry through readTemplate, in the order getTemplateEntries
+    * returns them.
     */
    @Override
    public ArrayList<Card> getTemplates() {
       try {
-         TemplateEntry[] forms = database.getForms();
+         TemplateEntry[] forms = database.getTemplateEntries();
          Card[] assets = new Card[forms.length];
          for (int i = 0, n = assets.length; i < n; ++i) {
-            assets[i] = database.getTableInfo(forms[i].getTemplate());
+            assets[i] = database.readTemplate(forms[i].getTemplate());
          }
          return new ArrayList<Card>(Arrays.asList(assets));
       } catch (Throwable t) {
@@ -353,11 +354,11 @@ public class DataModel implements CardStore {
    public ArrayList<Card> getCards() throws PWPException {
       try {
          if (records == null) {
-            TemplateEntry[] assets = database.getTables();
+            TemplateEntry[] assets = database.getCardEntries();
             int n = assets.length;
             records = new ArrayList<Card>(n);
             for (int i = 0; i < n; ++i) {
-               records.add(database.getRecordByKey(assets[i].getTemplate()));
+               records.add(database.readCard(assets[i].getTemplate()));
             }
             // The backup setting is the main screen's; the developer tools may run without it.
             if (DaggerActivity.getInstance() != null && DaggerActivity.getInstance().isBackupsEnabled()) {
@@ -378,7 +379,7 @@ public class DataModel implements CardStore {
          if (pendingEdit != null && pendingEdit.newId.equals(guid)) {
             return pendingEdit.draft;
          }
-         return database.getRecordByKey(guid);
+         return database.readCard(guid);
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -394,7 +395,7 @@ public class DataModel implements CardStore {
          }
          Card pwCard;
          if (guid != null) {
-            pwCard = getRecordById(guid);
+            pwCard = readTemplate(guid);
          } else {
             pwCard = new Card();
          }
@@ -413,9 +414,9 @@ public class DataModel implements CardStore {
    }
    
    
-   public Card getRecordById(Guid guid) throws PWPException {
+   public Card readTemplate(Guid guid) throws PWPException {
       try {
-         return database.getTableInfo(guid);
+         return database.readTemplate(guid);
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -429,7 +430,7 @@ public class DataModel implements CardStore {
          if (syncWorker != null) {
             throw new PWPException(4004);
          }
-         database.deleteCellRecord(guid);
+         database.deleteTemplate(guid);
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -445,15 +446,15 @@ public class DataModel implements CardStore {
          }
          if (pendingEdit != null) {
             if (pendingEdit.newId.equals(card.getGuid())) {
-               database.writeRecord(pendingEdit.originalId, pendingEdit.newId);
-               addRecord(records, database.getRecordByKey(card.getGuid()));
+               database.createCard(pendingEdit.originalId, pendingEdit.newId);
+               addRecord(records, database.readCard(card.getGuid()));
                card.markAllChanged();
             }
             pendingEdit = null;
          }
-         database.writeTable(card);
+         database.saveCard(card);
          database.flush();
-         replaceRecord(records, database.getRecordByKey(card.getGuid()));
+         replaceRecord(records, database.readCard(card.getGuid()));
       } catch (Throwable t) {
          logError(t);
          throw new PWPException(t);
@@ -542,7 +543,7 @@ public class DataModel implements CardStore {
    @Override
    public void resetSync() throws PWPException {
       try {
-         closeDatabase();
+         renewIdentity();
          SyncEngine.clearPrefs();
       } catch (Throwable t) {
          logError(t);
@@ -609,7 +610,7 @@ public class DataModel implements CardStore {
    }
    
    
-   public void saveDatabase() {
+   public void scrub() {
       try {
          database.initNewDatabase();
       } catch (Throwable t) {
@@ -648,12 +649,12 @@ public class DataModel implements CardStore {
    @Override
    public AccountInfo setCloudInfo(String email, String syncId) throws PWPException {
       try {
-         AccountInfo current = database.getDocumentInfo();
+         AccountInfo current = database.getCloudInfo();
          if (current != null && current.isValid()
              && !current.getSyncId().equals(syncId)) {
-            closeDatabase();
+            renewIdentity();
          }
-         AccountInfo info = database.initialize(email, syncId);
+         AccountInfo info = database.setCloudInfo(email, syncId);
          database.flush();
          return info;
       } catch (Throwable t) {
@@ -669,7 +670,7 @@ public class DataModel implements CardStore {
          if (syncWorker != null) {
             throw new PWPException(4004);
          }
-         database.updateEntry(category);
+         database.renameCategory(category);
          database.flush();
          refreshMatchingRecords(records, category);
       } catch (Throwable t) {
@@ -685,7 +686,7 @@ public class DataModel implements CardStore {
          if (syncWorker != null) {
             throw new PWPException(4004);
          }
-         database.deleteTableRecord(guid);
+         database.deleteCard(guid);
          removeRecord(records, guid);
       } catch (Throwable t) {
          logError(t);

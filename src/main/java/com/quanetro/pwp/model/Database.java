@@ -40,14 +40,14 @@ public class Database implements ShiftListener, PwpStream {
     private int appVersion;
     private Logger logger;
     HeaderBlock header;
-    KeyHeader settings;
-    private PasswordHeader encryptionHeader;
-    NameStore stringTable;
-    CategoryStore tableRecords;
-    CategoryStore cellRecords;
+    KeyHeader keyHeader;
+    private PasswordHeader cloudInfoHeader;
+    NameStore categoryNames;
+    CategoryStore cardRecords;
+    CategoryStore templateRecords;
     private SimpleStore indexRecords;
     EntryStore keyStore;
-    private DigestVerifier cipher = new DigestVerifier();
+    private DigestVerifier digest = new DigestVerifier();
     private AesCipher cryptoContext = new AesCipher();
     private HashMap<Integer, SoftReference<DbObject>> objectCache = new HashMap<>();
 
@@ -63,10 +63,10 @@ public class Database implements ShiftListener, PwpStream {
         return rd;
     }
 
-    private Card readTableInfo(ObjectKey entry, boolean empty) throws IOException {
-        Vector tags = new Vector();
+    private Card loadCard(ObjectKey entry, boolean empty) throws IOException {
+        Vector<Tag> tags = new Vector<Tag>();
         if (!empty) {
-            Category[] categories = this.getStringEntries();
+            Category[] categories = this.getCategories();
 
             // An index of -1 marks an empty tag slot and is skipped.
             for (int i = 0; i < entry.indexes.length; ++i) {
@@ -82,7 +82,7 @@ public class Database implements ShiftListener, PwpStream {
         if (!entry.guid.equals(group.key)) {
             throw new PWPException(3010);
         } else {
-            Vector fields = new Vector(group.fields.length);
+            Vector<CardField> fields = new Vector<CardField>(group.fields.length);
 
             for (int i = 0; i < group.fields.length; ++i) {
                 fields.addElement(new CardField(group.fields[i].name, group.fields[i].value, group.fields[i].start, group.fields[i].end));
@@ -90,8 +90,8 @@ public class Database implements ShiftListener, PwpStream {
 
             String name = group.name;
             name = toUnixNewlines(name);
-            // A version of 0xFFFF means pinned. This matches the value that writeTable stores.
-            return new Card(entry.name, entry.guid, (Tag[]) tags.toArray(new Tag[0]), (CardField[]) fields.toArray(new CardField[0]), name, entry.version == '\uffff');
+            // A version of 0xFFFF means pinned. This matches the value that saveCard stores.
+            return new Card(entry.name, entry.guid, tags.toArray(new Tag[0]), fields.toArray(new CardField[0]), name, entry.version == 0xFFFF);
         }
     }
 
@@ -127,10 +127,10 @@ public class Database implements ShiftListener, PwpStream {
             database.configure(path, logger);
             database.openDatabase();
             database.unlock(password);
-            int count = database.tableRecords.getRecordCount();
+            int count = database.cardRecords.getRecordCount();
 
             for (int i = 0; i < count; ++i) {
-                ObjectKey entry = database.tableRecords.readEntry(i);
+                ObjectKey entry = database.cardRecords.readEntry(i);
                 PageTable body = (PageTable)database.loadObject(new PageTable(), entry.flags);
                 if (body == null) {
                     throw new NullPointerException();
@@ -170,11 +170,11 @@ public class Database implements ShiftListener, PwpStream {
         byte[] salt = KeyHeader.randomBytes();
         // A new salt is drawn and digest mode 2 is used, the mode verifyPassword selects for
         // version 7 and up.
-        byte[] digest = this.cipher.computeDigest(passCharBytes, salt, 2);
+        byte[] digest = this.digest.computeDigest(passCharBytes, salt, 2);
         this.header.setSecondValue(7);
         this.header.setFirstValue(146);
         this.header.setThirdValue(146);
-        this.settings.setKey(digest, salt);
+        this.keyHeader.setKey(digest, salt);
         // Only an existing owner entry is updated. No entry is added here.
         if (this.keyStore.containsKey(this.header.getOwnerKey())) {
             this.keyStore.setEntryKey(this.header.getOwnerKey(), digest);
@@ -191,45 +191,45 @@ public class Database implements ShiftListener, PwpStream {
         return unixString.replace(UNIX_NEWLINE, WINDOWS_NEWLINE);
     }
 
-    synchronized Card getRecordByKey(Guid key) throws IOException {
-        ObjectKey entry = this.tableRecords.readEntryByKey(key);
-        return this.readTableInfo(entry, false);
+    synchronized Card readCard(Guid key) throws IOException {
+        ObjectKey entry = this.cardRecords.readEntryByKey(key);
+        return this.loadCard(entry, false);
     }
 
-    synchronized Card writeRecord(Guid templateId, Guid id) throws IOException {
+    synchronized Card createCard(Guid templateId, Guid id) throws IOException {
         int rd;
         if (id == null) {
             id = Guid.newGuid();
         }
 
         if (templateId != null) {
-            ObjectKey e = this.cellRecords.readEntryByKey(templateId);
+            ObjectKey e = this.templateRecords.readEntryByKey(templateId);
             rd = this.fileStore.copy(e.flags, this);
             PageTable body = (PageTable) this.loadObject(new PageTable(), rd);
             body.setKey(id);
-            this.tableRecords.copyEntry(this.cellRecords, templateId, rd, id);
-            this.tableRecords.setCategoryId(0, id);
+            this.cardRecords.copyEntry(this.templateRecords, templateId, rd, id);
+            this.cardRecords.setCategoryId(0, id);
         } else {
             rd = this.allocateBlock(new PageTable());
             PageTable body1 = (PageTable) this.loadObject(new PageTable(), rd);
             body1.initTable(id);
-            this.tableRecords.addEntry(rd, id);
+            this.cardRecords.addEntry(rd, id);
         }
 
         this.fileStore.sync();
-        return this.getRecordByKey(id);
+        return this.readCard(id);
     }
 
-    synchronized AccountInfo initialize(String password, String email) throws IOException {
+    synchronized AccountInfo setCloudInfo(String email, String syncId) throws IOException {
         AccountInfo info;
-        if (this.encryptionHeader == null) {
+        if (this.cloudInfoHeader == null) {
             int e = this.allocateBlock(new PasswordHeader());
-            this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), e);
+            this.cloudInfoHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), e);
             this.header.lock(e);
         }
 
-        this.encryptionHeader.setPassword(password, email, 3);
-        info = this.getDocumentInfo();
+        this.cloudInfoHeader.setCloudInfo(email, syncId, 3);
+        info = this.getCloudInfo();
         if (info != null && info.isValid()) {
             return info;
         } else {
@@ -262,11 +262,11 @@ public class Database implements ShiftListener, PwpStream {
                     this.logger.log(2, "MD5 DB detected - upgrade recommended (%s)", new Object[]{this.path});
                 }
 
-                this.settings = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getFourthValue());
+                this.keyHeader = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getFourthValue());
                 this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getEighthValue());
-                // The password header exists only in locked files.
+                // The cloud info header exists only once the header block records it.
                 if (this.header.isLocked()) {
-                    this.encryptionHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getLockedIndex());
+                    this.cloudInfoHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getLockedIndex());
                 }
 
             } else {
@@ -284,42 +284,42 @@ public class Database implements ShiftListener, PwpStream {
         }
     }
 
-    synchronized void writeTable(Card tableInfo) throws IOException {
+    synchronized void saveCard(Card card) throws IOException {
         boolean dirty = false;
-        ObjectKey entry = this.tableRecords.readEntryByKey(tableInfo.getGuid());
+        ObjectKey entry = this.cardRecords.readEntryByKey(card.getGuid());
         PageTable body = (PageTable) this.loadObject(new PageTable(), entry.flags);
-        if (tableInfo.hasTitleChange()) {
-            this.tableRecords.setName(tableInfo.getTitle(), tableInfo.getGuid());
+        if (card.hasTitleChange()) {
+            this.cardRecords.setName(card.getTitle(), card.getGuid());
         }
 
-        if (tableInfo.hasPinChange()) {
-            // The pin is stored as 0xFFFF or 0, the values readTableInfo tests for.
-            this.tableRecords.setEntryVersion(tableInfo.isPinned() ? '\uffff' : 0, tableInfo.getGuid());
+        if (card.hasPinChange()) {
+            // The pin is stored as 0xFFFF or 0, the values loadCard tests for.
+            this.cardRecords.setEntryVersion(card.isPinned() ? 0xFFFF : 0, card.getGuid());
         }
 
-        if (tableInfo.hasNotesChange()) {
-            String notes = tableInfo.getNotes();
+        if (card.hasNotesChange()) {
+            String notes = card.getNotes();
             notes = toWindowsNewlines(notes);
             body.setGroupName(notes);
             // The flag is set only when the notes are not empty.
-            this.tableRecords.setRevisionBit(tableInfo.getNotes().length() > 0, tableInfo.getGuid());
+            this.cardRecords.setRevisionBit(card.getNotes().length() > 0, card.getGuid());
         }
 
-        if (tableInfo.hasTagChanges()) {
+        if (card.hasTagChanges()) {
             IntList tagIds = new IntList();
             // An empty tag set is stored as a single -1, which readers skip.
-            if (tableInfo.getTags().size() > 0) {
-                for (Tag tag : tableInfo.getTags()) {
+            if (card.getTags().size() > 0) {
+                for (Tag tag : card.getTags()) {
                     tagIds.add(tag.getCategoryId());
                 }
             } else {
                 tagIds.add(-1);
             }
 
-            this.tableRecords.setCategories(tagIds.toArray(), tableInfo.getGuid());
+            this.cardRecords.setCategories(tagIds.toArray(), card.getGuid());
         }
 
-        ArrayList<CardField> fields = tableInfo.getFields();
+        ArrayList<CardField> fields = card.getFields();
         // fields must hold at least as many entries as the body has pages, or get(i) throws.
         int tableFieldCount = body.pageCount();
 
@@ -365,14 +365,14 @@ public class Database implements ShiftListener, PwpStream {
         }
 
         if (dirty) {
-            this.tableRecords.markEntryDirty(tableInfo.getGuid());
+            this.cardRecords.markEntryDirty(card.getGuid());
         }
 
     }
 
     synchronized void removeCategory(Category entry) throws IOException {
-        this.tableRecords.removeCategory(entry.getId());
-        this.stringTable.removeNameAt(entry.getId());
+        this.cardRecords.removeCategory(entry.getId());
+        this.categoryNames.removeNameAt(entry.getId());
     }
 
     synchronized void copyFrom(Database stream) throws IOException {
@@ -400,12 +400,12 @@ public class Database implements ShiftListener, PwpStream {
             } else {
                 this.cryptoContext.init(key);
                 // The stores load only after cryptoContext holds the key, so that they decrypt.
-                this.stringTable = (NameStore) this.loadObject(new NameStore(), this.header.getFifthValue());
-                this.tableRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSixthValue());
-                this.cellRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSeventhValue());
+                this.categoryNames = (NameStore) this.loadObject(new NameStore(), this.header.getFifthValue());
+                this.cardRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSixthValue());
+                this.templateRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSeventhValue());
                 this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getNinthValue());
                 this.keyStore.setCrypto(this.cryptoContext);
-                if (!this.settings.isFlagTen() && !this.settings.isFlagTwenty() && !this.settings.isFlagForty() && this.settings.isFlagEight()) {
+                if (!this.keyHeader.isFlagTen() && !this.keyHeader.isFlagTwenty() && !this.keyHeader.isFlagForty() && this.keyHeader.isFlagEight()) {
                 }
 
                 this.open = true;
@@ -443,18 +443,18 @@ public class Database implements ShiftListener, PwpStream {
         this.fileStore = null;
     }
 
-    synchronized void updateEntry(Category entry) throws IOException {
-        this.stringTable.setNameAt(entry.getId(), entry.getName());
+    synchronized void renameCategory(Category entry) throws IOException {
+        this.categoryNames.setNameAt(entry.getId(), entry.getName());
     }
 
-    synchronized void deleteTableRecord(Guid guid) throws IOException {
-        ObjectKey entry = this.tableRecords.readEntryByKey(guid);
+    synchronized void deleteCard(Guid guid) throws IOException {
+        ObjectKey entry = this.cardRecords.readEntryByKey(guid);
         // The cache slot is cleared before the delete, so the shift notices sent during the delete
         // skip the removed object.
         this.objectCache.put(entry.flags, null);
         this.fileStore.delete(entry.flags, this);
-        this.tableRecords.removeEntry(guid);
-        // Unlike deleteCellRecord, this persists at once.
+        this.cardRecords.removeEntry(guid);
+        // Unlike deleteTemplate, this persists at once.
         this.fileStore.sync();
     }
 
@@ -468,8 +468,8 @@ public class Database implements ShiftListener, PwpStream {
             this.unlock(password);
             this.reencrypt(confirmPassword);
             this.reencryptAll();
-            this.settings.clearFlagOne();
-            this.settings.clearFlagFour();
+            this.keyHeader.clearFlagOne();
+            this.keyHeader.clearFlagFour();
         } finally {
             this.clearState();
             this.close();
@@ -484,12 +484,12 @@ public class Database implements ShiftListener, PwpStream {
     synchronized boolean isDifferentFrom(Database stream) throws IOException {
         // True when the other database lacks our owner entry, when the formats differ in the
         // refused direction, or when its stored owner key differs from our key bytes.
-        return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.settings.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
+        return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.keyHeader.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
     }
 
     synchronized boolean verifyPassword(String password) throws UnsupportedEncodingException {
         // Digest mode 2 applies to version 7 and up, mode 1 to older files.
-        return this.cipher.verify(password.getBytes("UTF-8"), this.settings.getKeyBytes(), this.settings.getSaltBytes(), this.isVersion7Plus() ? 2 : 1);
+        return this.digest.verify(password.getBytes("UTF-8"), this.keyHeader.getKeyBytes(), this.keyHeader.getSaltBytes(), this.isVersion7Plus() ? 2 : 1);
     }
 
     @Override
@@ -499,9 +499,9 @@ public class Database implements ShiftListener, PwpStream {
 
     void clearState() {
         // The key is released but fileStore stays open. close() must follow to release the file.
-        this.stringTable = null;
-        this.tableRecords = null;
-        this.cellRecords = null;
+        this.categoryNames = null;
+        this.cardRecords = null;
+        this.templateRecords = null;
         this.indexRecords = null;
         this.cryptoContext.close();
         this.open = false;
@@ -516,17 +516,17 @@ public class Database implements ShiftListener, PwpStream {
         } else {
             Guid ownerKey = stream.header.getOwnerKey();
             if (this.keyStore.containsKey(ownerKey)) {
-                this.keyStore.setEntryKey(ownerKey, stream.settings.getKeyBytes());
+                this.keyStore.setEntryKey(ownerKey, stream.keyHeader.getKeyBytes());
             }
 
         }
     }
 
-    synchronized void deleteCellRecord(Guid guid) throws IOException {
-        ObjectKey entry = this.cellRecords.readEntryByKey(guid);
+    synchronized void deleteTemplate(Guid guid) throws IOException {
+        ObjectKey entry = this.templateRecords.readEntryByKey(guid);
         this.objectCache.put(entry.flags, null);
         this.fileStore.delete(entry.flags, this);
-        this.cellRecords.removeEntry(guid);
+        this.templateRecords.removeEntry(guid);
     }
 
     synchronized void upgradeIfNeeded(String password) throws IOException {
@@ -552,23 +552,23 @@ public class Database implements ShiftListener, PwpStream {
 
     @Override
     public void writeInt(int val) throws IOException {
-        val = val << 24 | val << 8 & 16711680 | val >> 8 & '\uff00' | val >>> 24;
+        val = val << 24 | val << 8 & 0xFF0000 | val >> 8 & 0xFF00 | val >>> 24;
         this.fileStore.writeInt(val);
     }
 
-    synchronized Category findStringEntry(String name) throws IOException {
-        int position = this.stringTable.indexOfName(name);
-        return new Category(this.stringTable.nameAt(position), position);
+    synchronized Category addCategory(String name) throws IOException {
+        int position = this.categoryNames.indexOfName(name);
+        return new Category(this.categoryNames.nameAt(position), position);
     }
 
     boolean isOpen() {
         return this.open;
     }
 
-    synchronized Tag[] getGroupsFor(Guid key) throws IOException {
-        int[] indexes = this.tableRecords.categoryIdsOf(key);
-        Vector tags = new Vector();
-        Category[] entries = this.getStringEntries();
+    synchronized Tag[] getTags(Guid key) throws IOException {
+        int[] indexes = this.cardRecords.categoryIdsOf(key);
+        Vector<Tag> tags = new Vector<Tag>();
+        Category[] entries = this.getCategories();
 
         for (int i = 0; i < indexes.length; ++i) {
             if (indexes[i] != -1) {
@@ -576,7 +576,7 @@ public class Database implements ShiftListener, PwpStream {
             }
         }
 
-        return (Tag[]) tags.toArray(new Tag[0]);
+        return tags.toArray(new Tag[0]);
     }
 
     @Override
@@ -584,18 +584,18 @@ public class Database implements ShiftListener, PwpStream {
         int val = this.fileStore.readUnsignedShort();
         // Swaps the two bytes. For example, bytes 34 12 read big-endian as 0x3412 come out as
         // 0x1234.
-        return val >> 8 & 255 | val << 8 & '\uff00';
+        return val >> 8 & 255 | val << 8 & 0xFF00;
     }
 
     @Override
     public void writeShort(int val) throws IOException {
-        val = val << 8 & '\uff00' | val >> 8 & 255;
+        val = val << 8 & 0xFF00 | val >> 8 & 255;
         this.fileStore.writeShort(val);
     }
 
-    synchronized Card getTableInfo(Guid id) throws IOException {
-        ObjectKey entry = this.cellRecords.readEntryByKey(id);
-        return this.readTableInfo(entry, true);
+    synchronized Card readTemplate(Guid id) throws IOException {
+        ObjectKey entry = this.templateRecords.readEntryByKey(id);
+        return this.loadCard(entry, true);
     }
 
     String getPath() {
@@ -606,45 +606,45 @@ public class Database implements ShiftListener, PwpStream {
         AesCipher tempContext = new AesCipher();
         byte[] passCharBytes = password.getBytes("UTF-8");
         byte[] salt = KeyHeader.randomBytes();
-        byte[] digest = this.cipher.computeDigest(passCharBytes, salt, this.isVersion7Plus() ? 2 : 1);
+        byte[] digest = this.digest.computeDigest(passCharBytes, salt, this.isVersion7Plus() ? 2 : 1);
         // Every object is switched to the new context before the old one is closed, so none of
         // them keeps a closed key.
         tempContext.init(passCharBytes);
         this.header.setCrypto(tempContext);
-        this.settings.setCrypto(tempContext);
-        if (this.encryptionHeader != null) {
-            this.encryptionHeader.setCrypto(tempContext);
+        this.keyHeader.setCrypto(tempContext);
+        if (this.cloudInfoHeader != null) {
+            this.cloudInfoHeader.setCrypto(tempContext);
         }
 
-        this.stringTable.setCrypto(tempContext);
-        this.tableRecords.setCrypto(tempContext);
-        this.cellRecords.setCrypto(tempContext);
+        this.categoryNames.setCrypto(tempContext);
+        this.cardRecords.setCrypto(tempContext);
+        this.templateRecords.setCrypto(tempContext);
         this.indexRecords.setCrypto(tempContext);
         this.keyStore.setCrypto(tempContext);
 
-        int tableCount = this.tableRecords.getRecordCount();
+        int tableCount = this.cardRecords.getRecordCount();
         for (int i = 0; i < tableCount; ++i) {
             // The value from pageCountAt(i) is used as the block id.
-            PageTable page = (PageTable) this.loadObject(new PageTable(), this.tableRecords.pageCountAt(i));
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.cardRecords.pageCountAt(i));
             page.setCrypto(tempContext);
         }
 
-        int cellCount = this.cellRecords.getRecordCount();
+        int cellCount = this.templateRecords.getRecordCount();
         for (int i = 0; i < cellCount; ++i) {
-            PageTable page = (PageTable) this.loadObject(new PageTable(), this.cellRecords.pageCountAt(i));
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.templateRecords.pageCountAt(i));
             page.setCrypto(tempContext);
         }
 
         this.cryptoContext.close();
         this.cryptoContext = tempContext;
         // The stored digest and salt change only after all objects hold the new context.
-        this.settings.setKey(digest, salt);
+        this.keyHeader.setKey(digest, salt);
         if (this.keyStore.containsKey(this.header.getOwnerKey())) {
             this.keyStore.setEntryKey(this.header.getOwnerKey(), digest);
         }
 
-        this.settings.setFlagOne();
-        this.settings.setFlagFour();
+        this.keyHeader.setFlagOne();
+        this.keyHeader.setFlagFour();
     }
 
     @Override
@@ -654,12 +654,12 @@ public class Database implements ShiftListener, PwpStream {
         this.notifyShifted(this.position(), offset);
     }
 
-    synchronized void writeString(String text) throws IOException {
+    synchronized void exportTo(String path) throws IOException {
         if (!this.open) {
             throw new PWPException(3024);
         } else {
             int offset = this.fileStore.getFilePointer();
-            this.fileStore.exportTo(text);
+            this.fileStore.exportTo(path);
             // Restores the file pointer, so callers keep their position.
             this.fileStore.seek(offset);
         }
@@ -682,51 +682,51 @@ public class Database implements ShiftListener, PwpStream {
         return this.getVersion() < 7;
     }
 
-    synchronized Category[] getStringEntries() throws IOException {
-        int count = this.stringTable.getRecordCount();
+    synchronized Category[] getCategories() throws IOException {
+        int count = this.categoryNames.getRecordCount();
         Category[] entries = new Category[count];
 
         for (int i = 0; i < count; ++i) {
-            entries[i] = new Category(this.stringTable.nameAt(i), i);
+            entries[i] = new Category(this.categoryNames.nameAt(i), i);
         }
 
         return entries;
     }
 
-    synchronized TemplateEntry[] getTables() throws IOException {
-        int count = this.tableRecords.getRecordCount();
+    synchronized TemplateEntry[] getCardEntries() throws IOException {
+        int count = this.cardRecords.getRecordCount();
         // Result entries keep the store's order.
         TemplateEntry[] entries = new TemplateEntry[count];
 
         for (int i = 0; i < count; ++i) {
-            ObjectKey entry = this.tableRecords.readEntry(i);
+            ObjectKey entry = this.cardRecords.readEntry(i);
             entries[i] = new TemplateEntry(entry.name, entry.guid);
         }
 
         return entries;
     }
 
-    synchronized TemplateEntry[] getForms() throws IOException {
-        int count = this.cellRecords.getRecordCount();
+    synchronized TemplateEntry[] getTemplateEntries() throws IOException {
+        int count = this.templateRecords.getRecordCount();
         TemplateEntry[] entries = new TemplateEntry[count];
 
         for (int i = 0; i < count; ++i) {
-            ObjectKey entry = this.cellRecords.readEntry(i);
+            ObjectKey entry = this.templateRecords.readEntry(i);
             entries[i] = new TemplateEntry(entry.name, entry.guid);
         }
 
         return entries;
     }
 
-    synchronized AccountInfo getDocumentInfo() throws UnsupportedEncodingException {
-        // Null when there is no password header. The stored bytes are NUL-terminated and are
+    synchronized AccountInfo getCloudInfo() throws UnsupportedEncodingException {
+        // Null when there is no cloud info header. The stored bytes are NUL-terminated and are
         // decoded as UTF-8 only up to the terminator.
-        return this.encryptionHeader == null ? null : new AccountInfo(new String(this.encryptionHeader.getPasswordBytes(), 0, AndroidUtils.cStringLength(this.encryptionHeader.getPasswordBytes()), "UTF-8"), new String(this.encryptionHeader.getHintBytes(), 0, AndroidUtils.cStringLength(this.encryptionHeader.getHintBytes()), "UTF-8"), this.encryptionHeader.getState());
+        return this.cloudInfoHeader == null ? null : new AccountInfo(new String(this.cloudInfoHeader.getEmailBytes(), 0, AndroidUtils.cStringLength(this.cloudInfoHeader.getEmailBytes()), "UTF-8"), new String(this.cloudInfoHeader.getSyncIdBytes(), 0, AndroidUtils.cStringLength(this.cloudInfoHeader.getSyncIdBytes()), "UTF-8"), this.cloudInfoHeader.getState());
     }
 
-    synchronized void resetDatabase() throws IOException {
+    synchronized void clearCloudInfo() throws IOException {
         try {
-            this.initialize("", "");
+            this.setCloudInfo("", "");
         } catch (PWPException e) {
             PWPException thrown = e;
             // an invalid account info result is expected here
@@ -742,39 +742,39 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     synchronized boolean needsSave() {
-        return this.settings.isFlagOne();
+        return this.keyHeader.isFlagOne();
     }
 
     synchronized void reencryptAll() throws IOException {
         Guid newKey = Guid.newGuid();
         // A new owner key is issued, and its secret is set below from the current key bytes.
         this.header.setOwnerKey(newKey);
-        this.stringTable.compactRecords();
-        this.tableRecords.compactRecords();
-        this.cellRecords.compactRecords();
+        this.categoryNames.compactRecords();
+        this.cardRecords.compactRecords();
+        this.templateRecords.compactRecords();
         this.indexRecords.compactRecords();
         this.keyStore.compactRecords();
 
-        int tableCount = this.tableRecords.getRecordCount();
+        int tableCount = this.cardRecords.getRecordCount();
         for (int i = 0; i < tableCount; ++i) {
-            PageTable body = (PageTable) this.loadObject(new PageTable(), this.tableRecords.pageCountAt(i));
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.cardRecords.pageCountAt(i));
             body.compactRecords();
             // A fresh guid is stored in the index first, then copied into the page, so both hold
             // the same key.
-            this.tableRecords.setKeyAt(i, Guid.newGuid());
-            body.setKey(this.tableRecords.keyAt(i));
+            this.cardRecords.setKeyAt(i, Guid.newGuid());
+            body.setKey(this.cardRecords.keyAt(i));
         }
 
-        int cellCount = this.cellRecords.getRecordCount();
+        int cellCount = this.templateRecords.getRecordCount();
         for (int i = 0; i < cellCount; ++i) {
-            PageTable body = (PageTable) this.loadObject(new PageTable(), this.cellRecords.pageCountAt(i));
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.templateRecords.pageCountAt(i));
             body.compactRecords();
-            this.cellRecords.setKeyAt(i, Guid.newGuid());
-            body.setKey(this.cellRecords.keyAt(i));
+            this.templateRecords.setKeyAt(i, Guid.newGuid());
+            body.setKey(this.templateRecords.keyAt(i));
         }
 
-        this.keyStore.addEntry(newKey, this.settings.getKeyBytes());
-        this.settings.resetVersion();
+        this.keyStore.addEntry(newKey, this.keyHeader.getKeyBytes());
+        this.keyHeader.resetVersion();
     }
 
     synchronized void flush() throws IOException {
@@ -786,7 +786,7 @@ public class Database implements ShiftListener, PwpStream {
         int read = this.fileStore.readInt();
         // Reverses all four bytes with masks. For example, a raw value of 0x78563412 is returned
         // as 0x12345678.
-        return read >> 24 & 255 | (read << 24 & -16777216 | read << 8 & 16711680 | read >> 8 & '\uff00');
+        return read >> 24 & 255 | (read << 24 & 0xFF000000 | read << 8 & 0xFF0000 | read >> 8 & 0xFF00);
     }
 
     DebugInfo getSnapshot() {
@@ -801,15 +801,15 @@ public class Database implements ShiftListener, PwpStream {
                 e.columnCount = this.header.getFirstValue();
                 // -1 stands in for the locked index when the file is not locked.
                 e.columnWidths = new int[]{this.header.getFourthValue(), this.header.getFifthValue(), this.header.getSixthValue(), this.header.getSeventhValue(), this.header.getEighthValue(), this.header.getNinthValue(), this.header.isLocked() ? this.header.getLockedIndex() : -1};
-                e.label = new String(this.settings.getLabelBytes(), 0, AndroidUtils.cStringLength(this.settings.getLabelBytes()), "UTF-8");
-                e.payload = this.settings.getKeyBytes();
-                e.showBorders = this.settings.isFlagOne();
-                e.showIds = this.settings.isFlagFour();
-                e.forceRedraw = this.settings.isFlagTwenty();
-                e.verbose = this.settings.isFlagForty();
-                e.dirty = this.settings.isFlagTen();
-                e.enabled = this.settings.isFlagEight();
-                e.depth = this.settings.getVersion();
+                e.label = new String(this.keyHeader.getLabelBytes(), 0, AndroidUtils.cStringLength(this.keyHeader.getLabelBytes()), "UTF-8");
+                e.payload = this.keyHeader.getKeyBytes();
+                e.showBorders = this.keyHeader.isFlagOne();
+                e.showIds = this.keyHeader.isFlagFour();
+                e.forceRedraw = this.keyHeader.isFlagTwenty();
+                e.verbose = this.keyHeader.isFlagForty();
+                e.dirty = this.keyHeader.isFlagTen();
+                e.enabled = this.keyHeader.isFlagEight();
+                e.depth = this.keyHeader.getVersion();
                 e.entries = new DebugEntry[this.keyStore.getRecordCount()];
 
                 for (int i = 0; i < this.keyStore.getRecordCount(); ++i) {
@@ -829,7 +829,7 @@ public class Database implements ShiftListener, PwpStream {
 
     @Override
     public void markDirty() throws IOException {
-        this.settings.setFlagOne();
+        this.keyHeader.setFlagOne();
     }
 
     void initNewDatabase() {
@@ -839,8 +839,8 @@ public class Database implements ShiftListener, PwpStream {
             this.reencrypt("PLACEHOLDER_PASSWORD");
             this.reencryptAll();
             this.keyStore.writeAllEntries();
-            this.settings.clearFlagOne();
-            this.settings.clearFlagFour();
+            this.keyHeader.clearFlagOne();
+            this.keyHeader.clearFlagFour();
         } catch (Throwable e) {
             e.printStackTrace();
             throw new PWPException(e);

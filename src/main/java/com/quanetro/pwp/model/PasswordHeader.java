@@ -9,13 +9,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 /**
- * Fixed block of 64 password bytes, 64 hint bytes and a 4-byte state: 64 + 64 + 4 = 132, the value
- * getType returns.
+ * The cloud account: a fixed block of 64 email bytes, 64 sync id bytes and a 4-byte state:
+ * 64 + 64 + 4 = 132, the value getType returns.
  */
 class PasswordHeader extends DbObject
 {
-	private byte [] passwordBytes = new byte[64];
-	private byte [] hintBytes = new byte[64];
+	private byte [] emailBytes = new byte[64];
+	private byte [] syncIdBytes = new byte[64];
 	private int state;
 	
 	PasswordHeader()
@@ -45,27 +45,27 @@ class PasswordHeader extends DbObject
 	{
 		super.init(owner, type, pos, crypto);
 		
-		readBytes(passwordBytes);
-		readBytes(hintBytes);
+		readBytes(emailBytes);
+		readBytes(syncIdBytes);
 		state = readInt();
 		checkState();
 	}
 	
-	void setPassword(String password, String hint, int state) throws IOException
+	void setCloudInfo(String email, String syncId, int state) throws IOException
 	{
 		try
 		{
 			// Zeroing first keeps a shorter value from leaving bytes of the previous one behind.
-			Arrays.fill(passwordBytes, (byte)0);
-			Arrays.fill(hintBytes, (byte)0);
-			byte[] passwordUtf8 = password.getBytes("UTF-8");
-			byte[] hintUtf8 = hint.getBytes("UTF-8");
-			System.arraycopy(passwordUtf8, 0, passwordBytes, 0, passwordUtf8.length);
-			System.arraycopy(hintUtf8, 0, hintBytes, 0, hintUtf8.length);
+			Arrays.fill(emailBytes, (byte)0);
+			Arrays.fill(syncIdBytes, (byte)0);
+			byte[] emailUtf8 = email.getBytes("UTF-8");
+			byte[] syncIdUtf8 = syncId.getBytes("UTF-8");
+			System.arraycopy(emailUtf8, 0, emailBytes, 0, emailUtf8.length);
+			System.arraycopy(syncIdUtf8, 0, syncIdBytes, 0, syncIdUtf8.length);
 			this.state = state;
 			seek(0);
-			writeBytes(passwordBytes);
-			writeBytes(hintBytes);
+			writeBytes(emailBytes);
+			writeBytes(syncIdBytes);
 			writeInt(this.state);
 			checkState();
 		}
@@ -75,15 +75,15 @@ class PasswordHeader extends DbObject
 		}
 	}
 	
-	byte [] getPasswordBytes()
+	byte [] getEmailBytes()
 	{
-		// Returns the internal buffer itself, so later setPassword calls show through.
-		return passwordBytes;
+		// Returns the internal buffer itself, so later setCloudInfo calls show through.
+		return emailBytes;
 	}
 	
-	byte [] getHintBytes()
+	byte [] getSyncIdBytes()
 	{
-		return hintBytes;
+		return syncIdBytes;
 	}
 	
 	@Override

@@ -53,10 +53,10 @@ public class RecordView {
 		// An enabled entry is a cell record and a disabled one a table record; deleteEntry and
 		// cloneEntryFrom follow the same split.
 		if (recordItem.isEnabled()) {
-			record = workbook.cellRecords.readEntryByKey(recordItem
+			record = workbook.templateRecords.readEntryByKey(recordItem
 					.getValue());
 		} else {
-			record = workbook.tableRecords.readEntryByKey(recordItem
+			record = workbook.cardRecords.readEntryByKey(recordItem
 					.getValue());
 		}
 		storeFile = (PageTable) workbook.loadObject(new PageTable(),
@@ -85,9 +85,9 @@ public class RecordView {
 
 		CategoryStore sourceStore;
 		if (isCellRecord) {
-			sourceStore = targetWorkbook.cellRecords;
+			sourceStore = targetWorkbook.templateRecords;
 		} else {
-			sourceStore = targetWorkbook.tableRecords;
+			sourceStore = targetWorkbook.cardRecords;
 		}
 		sourceEntry = sourceStore.readEntryByKey(sourceRecord.getValue());
 		// Copies the source page table into this database's file store; v2 is the copy's table
@@ -102,16 +102,16 @@ public class RecordView {
 		SyncSettings newRecord;
 
 		if (!isCellRecord) {
-			workbook.tableRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
+			workbook.cardRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
 			// The entry just created is taken to be the last one listed, so init must append at
 			// the end of the list.
-			Vector records = workbook.tableRecords.listEntries(1);
+			Vector records = workbook.cardRecords.listEntries(1);
 			newRecord = (SyncSettings) records.lastElement();
 		} else {
-			workbook.cellRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
+			workbook.templateRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
-			Vector records = workbook.cellRecords.listEntries(2);
+			Vector records = workbook.templateRecords.listEntries(2);
 			newRecord = (SyncSettings) records.lastElement();
 		}
 		// The copied record is reset first, then each of its children.
@@ -126,7 +126,7 @@ public class RecordView {
 	}
 
 	public SyncRevision applyFilter(SyncRevision filter) throws IOException {
-		workbook.findStringEntry(filter.getChunk10().readText());
+		workbook.addCategory(filter.getChunk10().readText());
 		Vector filters = getFilters();
 		// Returns the last listed filter after loading the groups for the filter's group id, so
 		// that filter is expected to be the newest one.
@@ -144,7 +144,7 @@ public class RecordView {
 	}
 
 	public void setSortOrder(int sortOrder) throws IOException {
-		workbook.settings.setVersion(sortOrder);
+		workbook.keyHeader.setVersion(sortOrder);
 	}
 
 	// Stores the other view's sync state under the other database's key,
@@ -156,10 +156,10 @@ public class RecordView {
 		// most one entry.
 		if (!workbook.keyStore.containsKey(objectKey)) {
 			workbook.keyStore.addEntry(objectKey,
-					targetWorkbook.settings.getKeyBytes());
+					targetWorkbook.keyHeader.getKeyBytes());
 		} else {
 			workbook.keyStore.setEntryKey(objectKey,
-					targetWorkbook.settings.getKeyBytes());
+					targetWorkbook.keyHeader.getKeyBytes());
 		}
 	}
 
@@ -186,9 +186,9 @@ public class RecordView {
 	public Vector<SyncSettings> getEntriesByType(int typeFilter) {
 		// Only 1 selects table records; every other value lists cell records.
 		if (typeFilter == 1)
-			return workbook.tableRecords.listEntries(1);
+			return workbook.cardRecords.listEntries(1);
 		else
-			return workbook.cellRecords.listEntries(2);
+			return workbook.templateRecords.listEntries(2);
 	}
 
 	public Vector<SyncGroup> getDescendants(SyncSettings record)
@@ -202,9 +202,9 @@ public class RecordView {
 	public void removeFilter(SyncRevision filter)
 			throws IOException {
 		int targetId = filter.getChunk10Value();
-		Category[] categorySyncEntries = workbook.getStringEntries();
+		Category[] categorySyncEntries = workbook.getCategories();
 		for (int i = 0; i < categorySyncEntries.length; i++) {
-			int id = workbook.stringTable.nameFlagAt(categorySyncEntries[i]
+			int id = workbook.categoryNames.nameFlagAt(categorySyncEntries[i]
 					.getId());
 			// Only the first category whose string-table key matches is removed.
 			if (id == targetId) {
@@ -228,7 +228,7 @@ public class RecordView {
 	}
 
 	public int getSortFlags() {
-		return workbook.settings.getVersion();
+		return workbook.keyHeader.getVersion();
 	}
 
 	public SyncContent getFirstChild(SyncSettings syncEntry)
@@ -242,21 +242,21 @@ public class RecordView {
 	public void commitIfDirty() throws IOException {
 		// Settings are saved only when the database reports unsaved changes.
 		if (canUndo()) {
-			workbook.settings.clearFlagOne();
+			workbook.keyHeader.clearFlagOne();
 		}
 	}
 
 	public void deleteEntry(SyncSettings syncEntry)
 			throws IOException {
 		if (!syncEntry.isEnabled()) {
-			workbook.deleteTableRecord(syncEntry.getValue());
+			workbook.deleteCard(syncEntry.getValue());
 		} else {
-			workbook.deleteCellRecord(syncEntry.getValue());
+			workbook.deleteTemplate(syncEntry.getValue());
 		}
 	}
 
 	public Vector<SyncRevision> getFilters() {
-		return workbook.stringTable.listNames();
+		return workbook.categoryNames.listNames();
 	}
 
 	public void setSortFlags2()
@@ -266,14 +266,14 @@ public class RecordView {
 			ErrorLog.logMessage(false, "unexpected use of setSortFlags()");
 		}
 		// Each level is set only while unset, so levels already set are left alone.
-		if (!workbook.settings.isFlagTen()) {
-			workbook.settings.setFlagTen();
+		if (!workbook.keyHeader.isFlagTen()) {
+			workbook.keyHeader.setFlagTen();
 		}
-		if (!workbook.settings.isFlagTwenty()) {
-			workbook.settings.setFlagTwenty();
+		if (!workbook.keyHeader.isFlagTwenty()) {
+			workbook.keyHeader.setFlagTwenty();
 		}
-		if (!workbook.settings.isFlagForty()) {
-			workbook.settings.setFlagForty();
+		if (!workbook.keyHeader.isFlagForty()) {
+			workbook.keyHeader.setFlagForty();
 		}
 	}
 }

@@ -40,11 +40,11 @@ class RestoreTask implements Runnable {
             newDatabase.flush();
          }
          newDatabase.reencryptAll();
-         newDatabase.resetDatabase();
+         newDatabase.clearCloudInfo();
          ArrayList<Card> records = new ArrayList<Card>();
-         TemplateEntry[] assets = newDatabase.getTables();
+         TemplateEntry[] assets = newDatabase.getCardEntries();
          for (TemplateEntry asset : assets) {
-            records.add(newDatabase.getRecordByKey(asset.getTemplate()));
+            records.add(newDatabase.readCard(asset.getTemplate()));
          }
          // With a database open, the new one is swapped in memory. Otherwise the file is copied
          // over the main path.

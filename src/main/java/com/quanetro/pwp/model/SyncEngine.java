@@ -254,18 +254,18 @@ class SyncEngine implements SyncAction, Runnable
 	}
 	
 	/**
-	 * Adds one record per table template, in getTables() order.
+	 * Adds one record per card entry, in getCardEntries() order.
 	 */
 	private void collectRecords (Database db, ArrayList<Card> records) throws IOException
 	{
 		// Reopen and unlock the database before reading its records
 		db.openDatabase();
 		db.unlock(password);
-		TemplateEntry[] templates = db.getTables();
+		TemplateEntry[] templates = db.getCardEntries();
 
 		for (TemplateEntry entry : templates)
 		{
-			records.add(db.getRecordByKey(entry.getTemplate()));
+			records.add(db.readCard(entry.getTemplate()));
 		}
 	}
 	
@@ -400,7 +400,7 @@ class SyncEngine implements SyncAction, Runnable
 				logger.logWithTimestamp (3, true, "Sync Started");
 	
 				execute();
-				AccountInfo info = database.getDocumentInfo();
+				AccountInfo info = database.getCloudInfo();
 				if (info == null || !info.isValid())
 				{
 					throw new PWPException (4005);
@@ -428,7 +428,7 @@ class SyncEngine implements SyncAction, Runnable
 				}
 	
 				execute();
-				database.writeString(StoragePaths.localSyncDbPath);
+				database.exportTo(StoragePaths.localSyncDbPath);
 
 				// Snapshot files
 				long remoteBefore = lastModified2(StoragePaths.remoteSyncDbPath);

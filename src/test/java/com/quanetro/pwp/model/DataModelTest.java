@@ -285,7 +285,7 @@ public class DataModelTest {
         db.writeInt(first);
 
         // removing more bytes than follow the position is refused, and nothing shrinks
-        NameStore names = db.stringTable;
+        NameStore names = db.categoryNames;
         int length = names.getLength();
         names.seek(length - 2);
         try {

@@ -142,7 +142,7 @@ public class ModelDriver extends Activity {
 			return;
 		}
 		DataModel temp = (DataModel)model;
-		temp.saveDatabase();
+		temp.scrub();
 		showInfoDialog();
 	}
 
