@@ -6,10 +6,10 @@ import com.quanetro.pwp.model.Guid;
  * A plain holder; the constructor sets nothing.
  */
 public class DebugEntry {
-    public byte[] data;
-    public Guid template;
+    public byte[] passwordChecksum;
+    public Guid guid;
 
-    public int offset;
+    public int syncCount;
 
     public DebugEntry() {
     }

@@ -4,24 +4,24 @@ import com.quanetro.pwp.error.ErrorLog;
 import com.quanetro.pwp.model.Guid;
 
 public class DebugInfo {
-    public int[] columnWidths;
-    public DebugEntry[] entries;
-    public Guid template;
+    public int[] recordIds;
+    public DebugEntry[] clients;
+    public Guid guid;
 
-    public int rowCount;
-    public int columnCount;
-    public int depth;
+    public int version;
+    public int readWriteVersion;
+    public int syncCount;
 
-    public String label;
+    public String username;
 
-    public byte[] payload;
+    public byte[] passwordChecksum;
 
-    public boolean showBorders;
-    public boolean showIds;
-    public boolean forceRedraw;
-    public boolean verbose;
     public boolean dirty;
-    public boolean enabled;
+    public boolean passwordDirty;
+    public boolean sortCards;
+    public boolean sortTemplates;
+    public boolean sortCategories;
+    public boolean sortFieldTitles;
 
     /**
      * Every construction logs an info message. All fields are public and left at their defaults.

@@ -171,9 +171,9 @@ public class Database implements ShiftListener, PwpStream {
         // A new salt is drawn and digest mode 2 is used, the mode verifyPassword selects for
         // version 7 and up.
         byte[] digest = this.digest.computeDigest(passCharBytes, salt, 2);
-        this.header.setSecondValue(7);
-        this.header.setFirstValue(146);
-        this.header.setThirdValue(146);
+        this.header.setVersion(7);
+        this.header.setReadWriteVersion(146);
+        this.header.setMaxVersion(146);
         this.keyHeader.setKey(digest, salt);
         // Only an existing owner entry is updated. No entry is added here.
         if (this.keyStore.containsKey(this.header.getOwnerKey())) {
@@ -225,7 +225,7 @@ public class Database implements ShiftListener, PwpStream {
         if (this.cloudInfoHeader == null) {
             int e = this.allocateBlock(new PasswordHeader());
             this.cloudInfoHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), e);
-            this.header.lock(e);
+            this.header.setCloudInfoId(e);
         }
 
         this.cloudInfoHeader.setCloudInfo(email, syncId, 3);
@@ -251,22 +251,22 @@ public class Database implements ShiftListener, PwpStream {
             this.header = (HeaderBlock) this.loadObject(new HeaderBlock(), -1);
             // Versions below 6 are refused. Newer versions open only if their maximum version does
             // not exceed appVersion.
-            if (this.header.getSecondValue() < 6) {
+            if (this.header.getVersion() < 6) {
                 throw new PWPException(3001);
-            } else if (this.header.getSecondValue() <= 7 || this.header.getThirdValue() <= this.appVersion) {
-                if (this.header.getSecondValue() < 7) {
-                    if (this.header.getSecondValue() >= 7) {
+            } else if (this.header.getVersion() <= 7 || this.header.getMaxVersion() <= this.appVersion) {
+                if (this.header.getVersion() < 7) {
+                    if (this.header.getVersion() >= 7) {
                         throw new PWPException(3018);
                     }
 
                     this.logger.log(2, "MD5 DB detected - upgrade recommended (%s)", new Object[]{this.path});
                 }
 
-                this.keyHeader = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getFourthValue());
-                this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getEighthValue());
+                this.keyHeader = (KeyHeader) this.loadObject(new KeyHeader(), this.header.getDbInfoId());
+                this.keyStore = (EntryStore) this.loadObject(new EntryStore(), this.header.getClientInfoId());
                 // The cloud info header exists only once the header block records it.
-                if (this.header.isLocked()) {
-                    this.cloudInfoHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getLockedIndex());
+                if (this.header.hasCloudInfo()) {
+                    this.cloudInfoHeader = (PasswordHeader) this.loadObject(new PasswordHeader(), this.header.getCloudInfoId());
                 }
 
             } else {
@@ -400,12 +400,12 @@ public class Database implements ShiftListener, PwpStream {
             } else {
                 this.cryptoContext.init(key);
                 // The stores load only after cryptoContext holds the key, so that they decrypt.
-                this.categoryNames = (NameStore) this.loadObject(new NameStore(), this.header.getFifthValue());
-                this.cardRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSixthValue());
-                this.templateRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getSeventhValue());
-                this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getNinthValue());
+                this.categoryNames = (NameStore) this.loadObject(new NameStore(), this.header.getCategoriesId());
+                this.cardRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getCardTitlesId());
+                this.templateRecords = (CategoryStore) this.loadObject(new CategoryStore(), this.header.getTemplateTitlesId());
+                this.indexRecords = (SimpleStore) this.loadObject(new SimpleStore(), this.header.getFieldInfoId());
                 this.keyStore.setCrypto(this.cryptoContext);
-                if (!this.keyHeader.isFlagTen() && !this.keyHeader.isFlagTwenty() && !this.keyHeader.isFlagForty() && this.keyHeader.isFlagEight()) {
+                if (!this.keyHeader.isSortCategories() && !this.keyHeader.isSortCards() && !this.keyHeader.isSortTemplates() && this.keyHeader.isSortFieldTitles()) {
                 }
 
                 this.open = true;
@@ -468,8 +468,8 @@ public class Database implements ShiftListener, PwpStream {
             this.unlock(password);
             this.reencrypt(confirmPassword);
             this.reencryptAll();
-            this.keyHeader.clearFlagOne();
-            this.keyHeader.clearFlagFour();
+            this.keyHeader.clearDirty();
+            this.keyHeader.clearPasswordDirty();
         } finally {
             this.clearState();
             this.close();
@@ -643,8 +643,8 @@ public class Database implements ShiftListener, PwpStream {
             this.keyStore.setEntryKey(this.header.getOwnerKey(), digest);
         }
 
-        this.keyHeader.setFlagOne();
-        this.keyHeader.setFlagFour();
+        this.keyHeader.setDirty();
+        this.keyHeader.setPasswordDirty();
     }
 
     @Override
@@ -671,7 +671,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     int getVersion() {
-        return this.header.getSecondValue();
+        return this.header.getVersion();
     }
 
     boolean isVersion7Plus() {
@@ -742,7 +742,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     synchronized boolean needsSave() {
-        return this.keyHeader.isFlagOne();
+        return this.keyHeader.isDirty();
     }
 
     synchronized void reencryptAll() throws IOException {
@@ -792,32 +792,32 @@ public class Database implements ShiftListener, PwpStream {
     DebugInfo getSnapshot() {
         try {
             DebugInfo e = new DebugInfo();
-            e.template = this.header.getOwnerKey();
-            e.rowCount = this.header.getSecondValue();
-            // The maximum version must equal the first value, or the snapshot fails.
-            if (this.header.getThirdValue() != this.header.getFirstValue()) {
+            e.guid = this.header.getOwnerKey();
+            e.version = this.header.getVersion();
+            // The maximum version must equal the read/write version, or the snapshot fails.
+            if (this.header.getMaxVersion() != this.header.getReadWriteVersion()) {
                 throw new PWPException(3011);
             } else {
-                e.columnCount = this.header.getFirstValue();
-                // -1 stands in for the locked index when the file is not locked.
-                e.columnWidths = new int[]{this.header.getFourthValue(), this.header.getFifthValue(), this.header.getSixthValue(), this.header.getSeventhValue(), this.header.getEighthValue(), this.header.getNinthValue(), this.header.isLocked() ? this.header.getLockedIndex() : -1};
-                e.label = new String(this.keyHeader.getLabelBytes(), 0, AndroidUtils.cStringLength(this.keyHeader.getLabelBytes()), "UTF-8");
-                e.payload = this.keyHeader.getKeyBytes();
-                e.showBorders = this.keyHeader.isFlagOne();
-                e.showIds = this.keyHeader.isFlagFour();
-                e.forceRedraw = this.keyHeader.isFlagTwenty();
-                e.verbose = this.keyHeader.isFlagForty();
-                e.dirty = this.keyHeader.isFlagTen();
-                e.enabled = this.keyHeader.isFlagEight();
-                e.depth = this.keyHeader.getVersion();
-                e.entries = new DebugEntry[this.keyStore.getRecordCount()];
+                e.readWriteVersion = this.header.getReadWriteVersion();
+                // -1 stands in for the cloud info id when there is none.
+                e.recordIds = new int[]{this.header.getDbInfoId(), this.header.getCategoriesId(), this.header.getCardTitlesId(), this.header.getTemplateTitlesId(), this.header.getClientInfoId(), this.header.getFieldInfoId(), this.header.hasCloudInfo() ? this.header.getCloudInfoId() : -1};
+                e.username = new String(this.keyHeader.getUsernameBytes(), 0, AndroidUtils.cStringLength(this.keyHeader.getUsernameBytes()), "UTF-8");
+                e.passwordChecksum = this.keyHeader.getKeyBytes();
+                e.dirty = this.keyHeader.isDirty();
+                e.passwordDirty = this.keyHeader.isPasswordDirty();
+                e.sortCards = this.keyHeader.isSortCards();
+                e.sortTemplates = this.keyHeader.isSortTemplates();
+                e.sortCategories = this.keyHeader.isSortCategories();
+                e.sortFieldTitles = this.keyHeader.isSortFieldTitles();
+                e.syncCount = this.keyHeader.getVersion();
+                e.clients = new DebugEntry[this.keyStore.getRecordCount()];
 
                 for (int i = 0; i < this.keyStore.getRecordCount(); ++i) {
                     VersionedBlob rec = this.keyStore.readEntryAt(i);
-                    e.entries[i] = new DebugEntry();
-                    e.entries[i].template = rec.key;
-                    e.entries[i].data = rec.data;
-                    e.entries[i].offset = rec.version;
+                    e.clients[i] = new DebugEntry();
+                    e.clients[i].guid = rec.key;
+                    e.clients[i].passwordChecksum = rec.data;
+                    e.clients[i].syncCount = rec.version;
                 }
 
                 return e;
@@ -829,7 +829,7 @@ public class Database implements ShiftListener, PwpStream {
 
     @Override
     public void markDirty() throws IOException {
-        this.keyHeader.setFlagOne();
+        this.keyHeader.setDirty();
     }
 
     void initNewDatabase() {
@@ -839,8 +839,8 @@ public class Database implements ShiftListener, PwpStream {
             this.reencrypt("PLACEHOLDER_PASSWORD");
             this.reencryptAll();
             this.keyStore.writeAllEntries();
-            this.keyHeader.clearFlagOne();
-            this.keyHeader.clearFlagFour();
+            this.keyHeader.clearDirty();
+            this.keyHeader.clearPasswordDirty();
         } catch (Throwable e) {
             e.printStackTrace();
             throw new PWPException(e);

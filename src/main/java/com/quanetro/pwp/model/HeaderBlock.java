@@ -13,21 +13,22 @@ class HeaderBlock extends DbObject
 {
 	// layout:
 	// 0 - 15: owner key
-	// 16 - 43: seven int values
+	// 16 - 27: read/write version, version, maximum version
+	// 28 - 43: record ids of DB info, categories, card titles, template titles
 	// 44 - 47: skipped
-	// 48 - 55: two int values
-	// 56 - 59: locked index (-1 when not locked)
+	// 48 - 55: record ids of client info, field info
+	// 56 - 59: record id of cloud info (-1 when there is none)
 	
-	private int firstValue;
-	private int secondValue;
-	private int thirdValue;
-	private int fourthValue;
-	private int fifthValue;
-	private int sixthValue;
-	private int seventhValue;
-	private int eighthValue;
-	private int ninthValue;
-	private int lockedIndex;
+	private int readWriteVersion;
+	private int version;
+	private int maxVersion;
+	private int dbInfoId;
+	private int categoriesId;
+	private int cardTitlesId;
+	private int templateTitlesId;
+	private int clientInfoId;
+	private int fieldInfoId;
+	private int cloudInfoId;
 	private Guid ownerKey;
 	
 	HeaderBlock()
@@ -40,16 +41,16 @@ class HeaderBlock extends DbObject
 	}
 	
 	/**
-	 * A lock is taken once, and a second lock while locked throws 3028. Nothing here releases it.
+	 * The cloud info record is set once, and a second one throws 3028. Nothing here removes it.
 	 */
-	void lock(int index) throws IOException
+	void setCloudInfoId(int index) throws IOException
 	{
-		if (isLocked())
+		if (hasCloudInfo())
 			throw new PWPException(3028);
 		
 		seek(56);
 		writeInt(index);
-		lockedIndex = index;
+		cloudInfoId = index;
 	}
 	
 	@Override
@@ -61,18 +62,18 @@ class HeaderBlock extends DbObject
 		byte [] guid = new byte[16];
 		readBytes(guid);
 		ownerKey = Guid.fromBytes(guid);
-		firstValue = readInt();
-		secondValue = readInt();
-		thirdValue = readInt();
-		fourthValue = readInt();
-		fifthValue = readInt();
-		sixthValue = readInt();
-		seventhValue = readInt();
-		// Bytes 44 to 47 are skipped, so eighthValue is read from offset 48.
+		readWriteVersion = readInt();
+		version = readInt();
+		maxVersion = readInt();
+		dbInfoId = readInt();
+		categoriesId = readInt();
+		cardTitlesId = readInt();
+		templateTitlesId = readInt();
+		// Bytes 44 to 47 are skipped, so clientInfoId is read from offset 48.
 		seek(48);
-		eighthValue = readInt();
-		ninthValue = readInt();
-		lockedIndex = readInt();
+		clientInfoId = readInt();
+		fieldInfoId = readInt();
+		cloudInfoId = readInt();
 	}
 	
 	void setOwnerKey(Guid ownerKey) throws IOException
@@ -82,82 +83,82 @@ class HeaderBlock extends DbObject
 		this.ownerKey = ownerKey;
 	}
 	
-	int getFirstValue()
+	int getReadWriteVersion()
 	{
-		return firstValue;
+		return readWriteVersion;
 	}
 	
-	void setFirstValue(int ver) throws IOException
+	void setReadWriteVersion(int ver) throws IOException
 	{
 		seek(16);
 		writeInt(ver);
-		firstValue = ver;
+		readWriteVersion = ver;
 	}
 	
-	void setSecondValue(int ver) throws IOException
+	void setVersion(int ver) throws IOException
 	{
 		seek(20);
 		writeInt(ver);
-		secondValue = ver;
+		version = ver;
 	}
 	
-	int getSecondValue()
+	int getVersion()
 	{
-		return secondValue;
+		return version;
 	}
 	
-	void setThirdValue(int ver) throws IOException
+	void setMaxVersion(int ver) throws IOException
 	{
 		seek(24);
 		writeInt(ver);
-		thirdValue = ver;
+		maxVersion = ver;
 	}
 	
-	int getThirdValue()
+	int getMaxVersion()
 	{
-		return thirdValue;
+		return maxVersion;
 	}
 	
-	int getFourthValue()
+	int getDbInfoId()
 	{
-		return fourthValue;
+		return dbInfoId;
 	}
 	
-	int getFifthValue()
+	int getCategoriesId()
 	{
-		return fifthValue;
+		return categoriesId;
 	}
 	
-	int getSixthValue()
+	int getCardTitlesId()
 	{
-		return sixthValue;
+		return cardTitlesId;
 	}
 	
-	int getSeventhValue()
+	int getTemplateTitlesId()
 	{
-		return seventhValue;
+		return templateTitlesId;
 	}
 	
-	int getEighthValue()
+	int getClientInfoId()
 	{
-		return eighthValue;
+		return clientInfoId;
 	}
 	
-	int getNinthValue()
+	int getFieldInfoId()
 	{
-		return ninthValue;
+		return fieldInfoId;
 	}
 	
-	int getLockedIndex()
+	int getCloudInfoId()
 	{
-		// Throws 3019 when unlocked, so callers check isLocked first.
-		if (lockedIndex == -1)
+		// Throws 3019 when there is none, so callers check hasCloudInfo first.
+		if (cloudInfoId == -1)
 			throw new PWPException(3019);
-		return lockedIndex;
+		return cloudInfoId;
 	}
 	
-	boolean isLocked()
+	boolean hasCloudInfo()
 	{
-		return lockedIndex != -1;
+		return cloudInfoId != -1;
 	}
 }

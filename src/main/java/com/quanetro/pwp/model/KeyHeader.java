@@ -113,7 +113,7 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	byte [] getLabelBytes()
+	byte [] getUsernameBytes()
 	{
 		return keyBytes;
 	}
@@ -124,7 +124,7 @@ class KeyHeader extends DbObject
 		return database.isVersion7Plus() ? keyBytes2 : saltBytes;
 	}
 	
-	void setFlagForty() throws IOException
+	void setSortTemplates() throws IOException
 	{
 		// Each flag setter rewrites the whole flags int at offset 80, and only when its bit
 		// actually changes.
@@ -141,12 +141,12 @@ class KeyHeader extends DbObject
 		return database.isVersion7Plus() ? saltBytes2 : null;
 	}
 	
-	boolean isFlagOne()
+	boolean isDirty()
 	{
 		return (flags & 0x01) != 0;
 	}
 	
-	void setFlagOne() throws IOException
+	void setDirty() throws IOException
 	{
 		if ((flags & 0x01) == 0)
 		{
@@ -156,9 +156,9 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	void clearFlagOne() throws IOException
+	void clearDirty() throws IOException
 	{
-		if (isFlagOne())
+		if (isDirty())
 		{
 			flags &= ~0x01;
 			seek(80);
@@ -183,12 +183,12 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	boolean isFlagFour()
+	boolean isPasswordDirty()
 	{
 		return (flags & 0x04) != 0;
 	}
 	
-	void setFlagFour() throws IOException
+	void setPasswordDirty() throws IOException
 	{
 		if ((flags & 0x04) == 0)
 		{
@@ -198,9 +198,9 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	void clearFlagFour() throws IOException
+	void clearPasswordDirty() throws IOException
 	{
-		if (isFlagFour())
+		if (isPasswordDirty())
 		{
 			flags &= ~0x04;
 			seek(80);
@@ -208,12 +208,12 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	boolean isFlagTen()
+	boolean isSortCategories()
 	{
 		return (flags & 0x10) != 0;
 	}
 	
-	void setFlagTen() throws IOException
+	void setSortCategories() throws IOException
 	{
 		if ((flags & 0x10) == 0)
 		{
@@ -223,12 +223,12 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	boolean isFlagTwenty()
+	boolean isSortCards()
 	{
 		return (flags & 0x20) != 0;
 	}
 	
-	void setFlagTwenty() throws IOException
+	void setSortCards() throws IOException
 	{
 		if ((flags & 0x20) == 0)
 		{
@@ -238,12 +238,12 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	boolean isFlagForty()
+	boolean isSortTemplates()
 	{
 		return (flags & 0x40) != 0;
 	}
 	
-	boolean isFlagEight()
+	boolean isSortFieldTitles()
 	{
 		return (flags & 0x08) != 0;
 	}

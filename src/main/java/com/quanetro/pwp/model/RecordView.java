@@ -242,7 +242,7 @@ public class RecordView {
 	public void commitIfDirty() throws IOException {
 		// Settings are saved only when the database reports unsaved changes.
 		if (canUndo()) {
-			workbook.keyHeader.clearFlagOne();
+			workbook.keyHeader.clearDirty();
 		}
 	}
 
@@ -266,14 +266,14 @@ public class RecordView {
 			ErrorLog.logMessage(false, "unexpected use of setSortFlags()");
 		}
 		// Each level is set only while unset, so levels already set are left alone.
-		if (!workbook.keyHeader.isFlagTen()) {
-			workbook.keyHeader.setFlagTen();
+		if (!workbook.keyHeader.isSortCategories()) {
+			workbook.keyHeader.setSortCategories();
 		}
-		if (!workbook.keyHeader.isFlagTwenty()) {
-			workbook.keyHeader.setFlagTwenty();
+		if (!workbook.keyHeader.isSortCards()) {
+			workbook.keyHeader.setSortCards();
 		}
-		if (!workbook.keyHeader.isFlagForty()) {
-			workbook.keyHeader.setFlagForty();
+		if (!workbook.keyHeader.isSortTemplates()) {
+			workbook.keyHeader.setSortTemplates();
 		}
 	}
 }

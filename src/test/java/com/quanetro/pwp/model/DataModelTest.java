@@ -82,8 +82,8 @@ public class DataModelTest {
         assertTrue(model.getCards().isEmpty());
         assertEquals(4, model.getTemplates().size());
         // the starter file is a version 6 file: it is upgraded to 7 with a 64-byte checksum
-        assertEquals(7, model.getStatistics().rowCount);
-        assertEquals(64, model.getStatistics().payload.length);
+        assertEquals(7, model.getStatistics().version);
+        assertEquals(64, model.getStatistics().passwordChecksum.length);
         model.lock();
         assertTrue(model.isLocked());
 
@@ -263,7 +263,7 @@ public class DataModelTest {
         expectCode(3003, () -> new DataModel().openDatabaseFile(tooNew, "sampleco"));
         DataModel model = new DataModel();
         model.openDatabaseFile(starterWithVersions(6, 146), "sampleco");
-        assertEquals(7, model.getStatistics().rowCount);
+        assertEquals(7, model.getStatistics().version);
     }
 
     @Test
@@ -315,10 +315,10 @@ public class DataModelTest {
     public void wipeAndResetSyncIdentity() {
         DataModel model = open("pw");
         SyncPrefs.setLastPushDate(new java.util.Date(5000));
-        String ownerBefore = model.getStatistics().template.toString();
+        String ownerBefore = model.getStatistics().guid.toString();
         model.resetSync();
         assertNull(SyncPrefs.getLastPushDate());
-        assertFalse(ownerBefore.equals(model.getStatistics().template.toString()));
+        assertFalse(ownerBefore.equals(model.getStatistics().guid.toString()));
 
         model.wipe();
         assertTrue(model.isLocked());

@@ -1074,20 +1074,20 @@ public class ModelDriver extends Activity {
 
 		printHeading("Header");
 		printLine("GUID");
-		printIndented(dbHeader.template.toString());
+		printIndented(dbHeader.guid.toString());
 		printLine("Version");
-		printIndented(Integer.toString(dbHeader.rowCount));
+		printIndented(Integer.toString(dbHeader.version));
 		printLine("Read/Write version");
-		printIndented(Integer.toString(dbHeader.columnCount));
+		printIndented(Integer.toString(dbHeader.readWriteVersion));
 		printLine("Primary record IDs");
 		indent();
-		printLine("DB Info recId = " + dbHeader.columnWidths[0]);
-		printLine("Category recId = " + dbHeader.columnWidths[1]);
-		printLine("Card Title recId = " + dbHeader.columnWidths[2]);
-		printLine("Template Title recId = " + dbHeader.columnWidths[3]);      
-		printLine("Client Info recId = " + dbHeader.columnWidths[4]);      
-		printLine("Field Info recId = " + dbHeader.columnWidths[5]);      
-		printLine("Cloud Info recId = " + dbHeader.columnWidths[6]);         
+		printLine("DB Info recId = " + dbHeader.recordIds[0]);
+		printLine("Category recId = " + dbHeader.recordIds[1]);
+		printLine("Card Title recId = " + dbHeader.recordIds[2]);
+		printLine("Template Title recId = " + dbHeader.recordIds[3]);      
+		printLine("Client Info recId = " + dbHeader.recordIds[4]);      
+		printLine("Field Info recId = " + dbHeader.recordIds[5]);      
+		printLine("Cloud Info recId = " + dbHeader.recordIds[6]);         
 		outdent();
 		outdent();
 	}
@@ -1098,28 +1098,28 @@ public class ModelDriver extends Activity {
 	private void printDatabaseInfo() {
 		printHeading("Database Info");
 		printLine("Username");
-		printIndented(dbHeader.label);
+		printIndented(dbHeader.username);
 		printLine("Password Checksum");
 		indent();
 		String data = "";
 		// Two lowercase hex digits per byte, negatives included. Example: the bytes 10 and -1
 		// print as "0aff".
-		for (int j = 0; j < dbHeader.payload.length; j++) {
-			data += String.format("%02x", dbHeader.payload[j]);
+		for (int j = 0; j < dbHeader.passwordChecksum.length; j++) {
+			data += String.format("%02x", dbHeader.passwordChecksum[j]);
 		}
 		printLine(data);
 		outdent();
 		printLine("Flags");
 		indent();
-		printLine("DBFLAG_DIRTY = " + dbHeader.showBorders);
-		printLine("DBFLAG_PASSWORD_DIRTY = " + dbHeader.showIds);
-		printLine("DBFLAG_SORT_FIELD_TITLES = " + dbHeader.enabled);
-		printLine("DBFLAG_SORT_CATEGORIES = " + dbHeader.dirty);
-		printLine("DBFLAG_SORT_CARDS = " + dbHeader.forceRedraw);
-		printLine("DBFLAG_SORT_TEMPLATES = " + dbHeader.verbose);
+		printLine("DBFLAG_DIRTY = " + dbHeader.dirty);
+		printLine("DBFLAG_PASSWORD_DIRTY = " + dbHeader.passwordDirty);
+		printLine("DBFLAG_SORT_FIELD_TITLES = " + dbHeader.sortFieldTitles);
+		printLine("DBFLAG_SORT_CATEGORIES = " + dbHeader.sortCategories);
+		printLine("DBFLAG_SORT_CARDS = " + dbHeader.sortCards);
+		printLine("DBFLAG_SORT_TEMPLATES = " + dbHeader.sortTemplates);
 		outdent();
 		printLine("Sync Count");
-		printIndented(Integer.toString(dbHeader.depth));
+		printIndented(Integer.toString(dbHeader.syncCount));
 		outdent();
 	}
 
@@ -1128,21 +1128,21 @@ public class ModelDriver extends Activity {
 	 */
 	private void printClientInfo() {
 		printHeading("Client Info");
-		for (int i = 0; i < dbHeader.entries.length; i++) {
-			DebugEntry entry = dbHeader.entries[i];
+		for (int i = 0; i < dbHeader.clients.length; i++) {
+			DebugEntry entry = dbHeader.clients[i];
 			printHeading("Client " + i);
 			printLine("Client GUID");
-			printIndented(entry.template.toString());
+			printIndented(entry.guid.toString());
 			printLine("Password Checksum");
 			indent();
 			String data = "";
-			for (int j = 0; j < entry.data.length; j++) {
-				data += String.format("%02x", entry.data[j]);
+			for (int j = 0; j < entry.passwordChecksum.length; j++) {
+				data += String.format("%02x", entry.passwordChecksum[j]);
 			}
 			printLine(data);
 			outdent();
 			printLine("Client Sync Count");
-			printIndented(Integer.toString(entry.offset));
+			printIndented(Integer.toString(entry.syncCount));
 			outdent();
 		}
 		outdent();
