@@ -98,7 +98,7 @@ class CategoryStore extends RecordList
 	{
 		for (int i = 0; i < records.size(); i++)
 		{
-			if (Guid.fromBytes(records.elementAt(i).getChildByType(4).getBytes2()).equals(key))
+			if (Guid.fromBytes(records.elementAt(i).getChildByType(4).getBytes()).equals(key))
 				return i;
 		}
 		
@@ -116,7 +116,7 @@ class CategoryStore extends RecordList
 		
 		result.name = record.getChildByType(11).getString();
 		result.flags = record.getChildByType(6).getInt();
-		result.guid = Guid.fromBytes(record.getChildByType(4).getBytes2());
+		result.guid = Guid.fromBytes(record.getChildByType(4).getBytes());
 		result.indexes = parseCategories(record.getChildByType(18).getString(), parser).toArray();
 		result.revision = record.getChildByType(5).getInt();
 		if (record.hasChildType(17))
@@ -223,7 +223,7 @@ class CategoryStore extends RecordList
 	
 	Guid keyAt(int index) throws IOException
 	{
-		return Guid.fromBytes(records.elementAt(index).getChildByType(4).getBytes2());
+		return Guid.fromBytes(records.elementAt(index).getChildByType(4).getBytes());
 	}
 	
 	void setCategoryId(int ver, Guid key) throws IOException

@@ -17,12 +17,12 @@ class EntryStore extends RecordList
 		VersionedBlob result = new VersionedBlob();
 		PwpContainer record = records.elementAt(index);
 		
-		result.key = Guid.fromBytes(record.getChildByType(4).getBytes2());
+		result.key = Guid.fromBytes(record.getChildByType(4).getBytes());
 		if (record.hasChildType(12))
-			result.data = record.getChildByType(12).getBytes2();
+			result.data = record.getChildByType(12).getBytes();
 		// On version 7+ files field 20 replaces the field 12 data when both are present.
 		if (database.isVersion7Plus() && record.hasChildType(20))
-			result.data = record.getChildByType(20).getBytes2();
+			result.data = record.getChildByType(20).getBytes();
 		result.version = record.getChildByType(15).getInt();
 		return result;
 	}
@@ -63,7 +63,7 @@ class EntryStore extends RecordList
 		{
 			PwpContainer record = records.elementAt(i);
 			PwpObject obj = record.getChildByType(4);
-			if (Guid.fromBytes(obj.getBytes2()).equals(key))
+			if (Guid.fromBytes(obj.getBytes()).equals(key))
 			{
 				obj = record.getChildByType(15);
 				obj.setIntValue(ver, false);
@@ -87,7 +87,7 @@ class EntryStore extends RecordList
 		{
 			PwpContainer record = records.elementAt(i);
 			PwpObject obj = record.getChildByType(4);
-			if (Guid.fromBytes(obj.getBytes2()).equals(key))
+			if (Guid.fromBytes(obj.getBytes()).equals(key))
 			{
 				// the newer format keeps the key in field 20, the older one in field 12
 				int type = 20;
@@ -97,7 +97,7 @@ class EntryStore extends RecordList
 					record.addChild(type);
 				obj = record.getChildByType(type);
 				// Equal bytes are not rewritten.
-				if (!Arrays.equals(data, obj.getBytes2()))
+				if (!Arrays.equals(data, obj.getBytes()))
 					obj.setBytesValue(data, false);
 				return;
 			}
@@ -121,7 +121,7 @@ class EntryStore extends RecordList
 			if (record.hasChildType(12))
 			{
 				PwpObject obj = record.getChildByType(12);
-				byte [] data = obj.getBytes2();
+				byte [] data = obj.getBytes();
 				Arrays.fill(data, (byte)0);
 				obj.setBytesValue(data, false);
 			}
@@ -164,7 +164,7 @@ class EntryStore extends RecordList
 		{
 			PwpContainer record = records.elementAt(i);
 			PwpObject obj = record.getChildByType(4);
-			if (Guid.fromBytes(obj.getBytes2()).equals(key))
+			if (Guid.fromBytes(obj.getBytes()).equals(key))
 				return true;
 		}
 		

@@ -61,7 +61,7 @@ class PageTable extends RecordList
 		// Needs both fixed records, so an empty table fails here.
 		RecordGroup result = new RecordGroup();
 		
-		result.key = Guid.fromBytes(records.elementAt(0).getChildByType(4).getBytes2());
+		result.key = Guid.fromBytes(records.elementAt(0).getChildByType(4).getBytes());
 		result.name = records.elementAt(1).getChildByType(9).getString();
 		result.fields = new RecordField[pageCount()];
 		for (int i = 0; i < result.fields.length; i++)

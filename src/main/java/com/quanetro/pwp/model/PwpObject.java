@@ -526,7 +526,7 @@ public class PwpObject extends ChildStream {
 	
 
 	
-	public final byte[] getBytes2() throws IOException {
+	public final byte[] getBytes() throws IOException {
 		
 		byte[] tmpData;
 

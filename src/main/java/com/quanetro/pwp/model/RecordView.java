@@ -259,7 +259,7 @@ public class RecordView {
 		return workbook.categoryNames.listNames();
 	}
 
-	public void setSortFlags2()
+	public void setSortFlags()
 			throws IOException {
 		if (getSortMode() != 2) {
 			// Only logs a wrong sort mode; the sort levels are still set.

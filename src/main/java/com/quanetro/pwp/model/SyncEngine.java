@@ -52,7 +52,7 @@ class SyncEngine implements SyncAction, Runnable
 	/*
 	 * Helper to obtain last-modified timestamps
 	 */
-	private long lastModified2(String path)
+	private long lastModified(String path)
 	{
 		return new File(path).lastModified();
 	}
@@ -431,8 +431,8 @@ class SyncEngine implements SyncAction, Runnable
 				database.exportTo(StoragePaths.localSyncDbPath);
 
 				// Snapshot files
-				long remoteBefore = lastModified2(StoragePaths.remoteSyncDbPath);
-				long localBefore = lastModified2(StoragePaths.localSyncDbPath);
+				long remoteBefore = lastModified(StoragePaths.remoteSyncDbPath);
+				long localBefore = lastModified(StoragePaths.localSyncDbPath);
 
 				// Init copies
 				Thread.sleep (1000);
@@ -451,10 +451,10 @@ class SyncEngine implements SyncAction, Runnable
 				closeDatabase(mergedCopy);
 	
 				// Check local db
-				boolean localChanged = localBefore != lastModified2(StoragePaths.localSyncDbPath);
+				boolean localChanged = localBefore != lastModified(StoragePaths.localSyncDbPath);
 	
 				// Check remote db
-				boolean remoteChanged = remoteBefore != lastModified2(StoragePaths.remoteSyncDbPath);
+				boolean remoteChanged = remoteBefore != lastModified(StoragePaths.remoteSyncDbPath);
 	
 				// Upload remote
 				if (remoteChanged)

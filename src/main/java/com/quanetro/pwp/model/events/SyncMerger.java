@@ -265,8 +265,8 @@ private void matchupCards(int type) throws IOException {
 private void resolveCardPair(SyncSettings nextLocalCard, SyncSettings updatedCard) throws IOException {
     // both counterpart cards are present
     // check for modified status - if only one side was modified, copy it regardless of conflicts
-    boolean localCardChanged = isCardModified2(nextLocalCard);
-    boolean remoteCardChanged = isCardModified2(updatedCard);
+    boolean localCardChanged = isCardModified(nextLocalCard);
+    boolean remoteCardChanged = isCardModified(updatedCard);
     if (localCardChanged && remoteCardChanged) {
         if (isCardConflict(nextLocalCard, updatedCard)) {
             // The local card gets a fresh GUID so it no longer shares one with the remote card.
@@ -291,7 +291,7 @@ private void resolveCardPair(SyncSettings nextLocalCard, SyncSettings updatedCar
 
 private void buildDeleteCardAction(SyncSettings card, RecordView model, RecordView otherModel) throws IOException {
     // copy back modified cards regardless of conflicts
-    if (isCardModified2(card)) {
+    if (isCardModified(card)) {
         // A card missing on the other side is copied back if it was modified here. Otherwise it is
         // deleted.
         CardLinkStep relinkStep = new CardLinkStep(card, model, otherModel, lastSyncVersion, newVersion, logger);
@@ -412,7 +412,7 @@ private void matchupLocalCard(RecordView localModel, SyncSettings localCard, Rec
     }
 }
 
-private void buildReplaceCategoryAction2(RecordView localModel, SyncRevision local, RecordView remoteModel, SyncRevision remote) {
+private void buildReplaceCategoryAction(RecordView localModel, SyncRevision local, RecordView remoteModel, SyncRevision remote) {
     logger.logMessage(3, "Replacing a category unexpectedly in buildReplaceCategoryAction()");
     RecordView sourceModel;
     SyncRevision source;
@@ -481,7 +481,7 @@ private void buildAddCategoryActions(RecordView localModel, Vector<SyncRevision>
                 actions.add(new CategoryLinkStep(remoteModel, sourceCatItem, lastSyncVersion, newVersion, logger));
             }
             else {
-                buildReplaceCategoryAction2(localModel, sourceCatItem, remoteModel,  addedCatItem);
+                buildReplaceCategoryAction(localModel, sourceCatItem, remoteModel,  addedCatItem);
                 remoteCategories.remove(addedCatItem);
             }
             localCategories.remove(sourceCatItem);
@@ -580,11 +580,11 @@ private void mergeCardChunks(SyncSettings source, SyncSettings target) throws IO
         return;
     }
     if (chunk1.isDetached()) {
-        chunk1 = source.createSyncChunk2(chunk1);
+        chunk1 = source.createSyncChunk(chunk1);
         chunk1.writeInt(newVersion);
     }
     if (chunk2.isDetached()) {
-        chunk2 = target.createSyncChunk2(chunk2);
+        chunk2 = target.createSyncChunk(chunk2);
         chunk2.writeInt(newVersion);
     }
     // The target's chunk wins. A side lacking the chunk first gets one created and stamped, then
@@ -668,7 +668,7 @@ private void buildModifyCategoryActions(RecordView localModel, Vector<SyncRevisi
     }
 }
 
-private boolean isCardModified2(SyncSettings syncCard) throws IOException {
+private boolean isCardModified(SyncSettings syncCard) throws IOException {
     int version = syncCard.getChunk8Value();
     if (version == -1) {
         logger.logMessage(3, "Negative card version case detected in isCardModified()");
@@ -795,7 +795,7 @@ private void applyActions() throws IOException {
 
 private void finishSync() throws IOException {
     // set sort-flags on remote before committing
-    remoteModel.setSortFlags2();
+    remoteModel.setSortFlags();
     // save all pending changes in both models
     localModel.commitIfDirty();
     remoteModel.commitIfDirty();

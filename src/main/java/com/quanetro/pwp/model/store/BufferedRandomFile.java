@@ -82,7 +82,7 @@ public class BufferedRandomFile implements RandomFile {
 	}
 
 	@Override
-	public void sync2() throws IOException {
+	public void sync() throws IOException {
 		flushWindow();
 		file.getFD().sync();
 	}
@@ -206,7 +206,7 @@ public class BufferedRandomFile implements RandomFile {
 
 		window[windowPos++] = (byte) v;
 
-		// Single-value writes only mark the window; they reach disk on flush, sync2 or close.
+		// Single-value writes only mark the window; they reach disk on flush, sync or close.
 		dirty = true;
 	}
 

@@ -26,9 +26,9 @@ public class MirroredRandomFile implements RandomFile {
 	}
 
 	@Override
-	public void sync2() throws IOException {
-		primary.sync2();
-		mirror.sync2();
+	public void sync() throws IOException {
+		primary.sync();
+		mirror.sync();
 	}
 
 	@Override

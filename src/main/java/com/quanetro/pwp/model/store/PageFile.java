@@ -440,7 +440,7 @@ public class PageFile {
 	}
 
 	public void sync() throws IOException {
-		file.sync2();
+		file.sync();
 	}
 
 	// Inserts or removes space at the current position and moves the

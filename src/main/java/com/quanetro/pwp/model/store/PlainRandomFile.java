@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * RandomAccessFile already supplies every RandomFile method except sync2.
+ * RandomAccessFile already supplies every RandomFile method except sync.
  */
 class PlainRandomFile extends RandomAccessFile implements RandomFile {
 
@@ -15,7 +15,7 @@ class PlainRandomFile extends RandomAccessFile implements RandomFile {
 	}
 
 	@Override
-	public void sync2() throws IOException {
+	public void sync() throws IOException {
 		getFD().sync();
 	}
 

@@ -14,7 +14,7 @@ interface RandomFile {
 	/**
 	 * Writes out pending data and forces the file to the storage device.
 	 */
-	public void sync2() throws IOException;
+	public void sync() throws IOException;
 
 	public void close() throws IOException;
 	public long getFilePointer() throws IOException;

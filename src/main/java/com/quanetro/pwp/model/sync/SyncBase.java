@@ -65,7 +65,7 @@ public abstract class SyncBase {
     }
 
     /** Adds the child the detached chunk stands for; the chunk sees it from now on. */
-    public Chunk createSyncChunk2(Chunk detached) throws IOException {
+    public Chunk createSyncChunk(Chunk detached) throws IOException {
         record.addChild(detached.getType());
         return detached;
     }

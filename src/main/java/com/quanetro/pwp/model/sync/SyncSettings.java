@@ -23,7 +23,7 @@ public class SyncSettings extends SyncBase {
     }
 
     public Guid getValue() throws IOException {
-        return Guid.fromBytes(record.getChildByType(4).getBytes2());
+        return Guid.fromBytes(record.getChildByType(4).getBytes());
     }
 
     /** Re-keys the card; the UI's copies of the old GUID follow once the sync is adopted. */

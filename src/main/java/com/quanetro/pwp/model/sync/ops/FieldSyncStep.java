@@ -40,7 +40,7 @@ public class FieldSyncStep extends MergeStep
     * Conflicts are meant to be resolved before this step runs, so a change on both sides throws; a
     * change on neither side copies nothing.
     */
-   private void syncChunks2(Chunk chunk1, Chunk chunk2) throws IOException
+   private void syncChunks(Chunk chunk1, Chunk chunk2) throws IOException
    {
       boolean localMod;
       boolean callMod;
@@ -109,14 +109,14 @@ public class FieldSyncStep extends MergeStep
       if (!field.getChunk19().isDetached())
       {
          if (other.getChunk19().isDetached())
-            other.createSyncChunk2(other.getChunk19());
+            other.createSyncChunk(other.getChunk19());
          other.getChunk19().copyFrom(field.getChunk19());
          syncChunkIds(field.getChunk19(), other.getChunk19(), recordId);
       }
       if (!field.getChunk14().isDetached())
       {
          if (other.getChunk14().isDetached())
-            other.createSyncChunk2(other.getChunk14());
+            other.createSyncChunk(other.getChunk14());
          
          other.getChunk14().copyFrom(field.getChunk14());
          syncChunkIds(field.getChunk14(), other.getChunk14(), recordId);
@@ -140,7 +140,7 @@ public class FieldSyncStep extends MergeStep
       {
          Chunk chunk3;
          
-         chunk3 = gpsField1.createSyncChunk2(chunk1);
+         chunk3 = gpsField1.createSyncChunk(chunk1);
          chunk3.copyFrom(chunk2);
          chunk3.writeInt(upperBound);
          syncChunkIds(chunk2, chunk3, recordId);
@@ -149,18 +149,18 @@ public class FieldSyncStep extends MergeStep
       {
          Chunk chunk3;
          
-         chunk3 = gpsField2.createSyncChunk2(chunk2);
+         chunk3 = gpsField2.createSyncChunk(chunk2);
          chunk3.copyFrom(chunk1);
          chunk3.writeInt(upperBound);
          syncChunkIds(chunk1, chunk3, recordId);
       }
       else
-         syncChunks2(chunk1, chunk2);
+         syncChunks(chunk1, chunk2);
    }
    
    private void syncLinks() throws IOException
    {
-      syncChunks2(localEntry.getChunk11(), remoteEntry.getChunk11());
+      syncChunks(localEntry.getChunk11(), remoteEntry.getChunk11());
    }
    
    private void syncCardPriority() throws IOException
@@ -178,13 +178,13 @@ public class FieldSyncStep extends MergeStep
       // A missing side is created and treated as unchanged, so the side that has the value wins.
       if (localPriority.isDetached())
       {
-         localPriority = localEntry.createSyncChunk2(localPriority);
+         localPriority = localEntry.createSyncChunk(localPriority);
          localMod = 0;
          remoteMod = 1;
       }
       else if (remotePriority.isDetached())
       {
-         remotePriority = remoteEntry.createSyncChunk2(remotePriority);
+         remotePriority = remoteEntry.createSyncChunk(remotePriority);
          localMod = 1;
          remoteMod = 0;
       }
@@ -272,7 +272,7 @@ public class FieldSyncStep extends MergeStep
       // The flags are read before syncChunks2, which stamps the changed chunk with the new mark.
       localMod = hasLocalChange(localLinks.getChunk9());
       callMod = hasLocalChange(remoteLinks.getChunk9());
-      syncChunks2(localLinks.getChunk9(), remoteLinks.getChunk9());
+      syncChunks(localLinks.getChunk9(), remoteLinks.getChunk9());
       // The flag bit follows the side whose chunk changed; a change on both sides has already
       // thrown in syncChunks2.
       if (localMod)
@@ -324,8 +324,8 @@ public class FieldSyncStep extends MergeStep
          callMod = hasAddVersion(remoteField);
          if (!localMod && !callMod)
          {
-            syncChunks2(localField.getChunk2(), remoteField.getChunk2()); // field label
-            syncChunks2(localField.getChunk3(), remoteField.getChunk3()); // field value
+            syncChunks(localField.getChunk2(), remoteField.getChunk2()); // field label
+            syncChunks(localField.getChunk3(), remoteField.getChunk3()); // field value
             syncChunkEntries(localField, localField.getChunk14(), remoteField, remoteField.getChunk14(), recordId);
             syncChunkEntries(localField, localField.getChunk19(), remoteField, remoteField.getChunk19(), recordId);
             
