@@ -16,22 +16,22 @@ import java.util.Vector;
 public class RecordView {
 
 	// The underlying database object.
-	final Database workbook;
+	final Database database;
 	// The mode this view sorts by.
 	private int sortMode;
 
 	RecordView(Database database, int sortMode) {
-		this.workbook = database;
+		this.database = database;
 		this.sortMode = sortMode;
 	}
 
 	/**
-	 * Gets the workbook value.
+	 * Gets the database value.
 	 * 
-	 * @return the workbook value.
+	 * @return the database value.
 	 */
-	private Database getWorkbook() {
-		return this.workbook;
+	private Database getDatabase() {
+		return this.database;
 	}
 
 	/**
@@ -53,13 +53,13 @@ public class RecordView {
 		// An enabled entry is a cell record and a disabled one a table record; deleteEntry and
 		// cloneEntryFrom follow the same split.
 		if (recordItem.isEnabled()) {
-			record = workbook.templateRecords.readEntryByKey(recordItem
+			record = database.templateRecords.readEntryByKey(recordItem
 					.getValue());
 		} else {
-			record = workbook.cardRecords.readEntryByKey(recordItem
+			record = database.cardRecords.readEntryByKey(recordItem
 					.getValue());
 		}
-		storeFile = (PageTable) workbook.loadObject(new PageTable(),
+		storeFile = (PageTable) database.loadObject(new PageTable(),
 				record.flags);
 		// Unless -1 was requested, the resolved index must be the requested
 		// one.
@@ -80,21 +80,21 @@ public class RecordView {
 		boolean isCellRecord = sourceRecord.isEnabled();
 		ObjectKey sourceEntry = null;
 
-		Database targetWorkbook = otherView.getWorkbook();
-		PageFile sourceStoreFile = targetWorkbook.fileStore;
+		Database targetDatabase = otherView.getDatabase();
+		PageFile sourceStoreFile = targetDatabase.fileStore;
 
 		CategoryStore sourceStore;
 		if (isCellRecord) {
-			sourceStore = targetWorkbook.templateRecords;
+			sourceStore = targetDatabase.templateRecords;
 		} else {
-			sourceStore = targetWorkbook.cardRecords;
+			sourceStore = targetDatabase.cardRecords;
 		}
 		sourceEntry = sourceStore.readEntryByKey(sourceRecord.getValue());
 		// Copies the source page table into this database's file store; v2 is the copy's table
 		// number, which the new entry is initialised with.
-		int v2 = workbook.fileStore.copyFrom(sourceStoreFile,
-				sourceEntry.flags, workbook);
-		PageTable storeFile = (PageTable) workbook
+		int v2 = database.fileStore.copyFrom(sourceStoreFile,
+				sourceEntry.flags, database);
+		PageTable storeFile = (PageTable) database
 				.loadObject(new PageTable(), v2);
 		Guid objectKey = sourceRecord.getValue();
 		storeFile.setKey(objectKey);
@@ -102,16 +102,16 @@ public class RecordView {
 		SyncSettings newRecord;
 
 		if (!isCellRecord) {
-			workbook.cardRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
+			database.cardRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
 			// The entry just created is taken to be the last one listed, so init must append at
 			// the end of the list.
-			Vector records = workbook.cardRecords.listEntries(1);
+			Vector records = database.cardRecords.listEntries(1);
 			newRecord = (SyncSettings) records.lastElement();
 		} else {
-			workbook.templateRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
+			database.templateRecords.copyEntry(sourceStore, sourceRecord.getValue(), v2,
 					objectKey);
-			Vector records = workbook.templateRecords.listEntries(2);
+			Vector records = database.templateRecords.listEntries(2);
 			newRecord = (SyncSettings) records.lastElement();
 		}
 		// The copied record is reset first, then each of its children.
@@ -126,7 +126,7 @@ public class RecordView {
 	}
 
 	public SyncRevision applyFilter(SyncRevision filter) throws IOException {
-		workbook.addCategory(filter.getChunk10().readText());
+		database.addCategory(filter.getChunk10().readText());
 		Vector filters = getFilters();
 		// Returns the last listed filter after loading the groups for the filter's group id, so
 		// that filter is expected to be the newest one.
@@ -138,63 +138,63 @@ public class RecordView {
 	public Vector<SyncGroup> getChildRecords(SyncSettings record)
 			throws IOException {
 		int storeValue = record.getChunk6Value();
-		PageTable storeFile = (PageTable) workbook.loadObject(new PageTable(),
+		PageTable storeFile = (PageTable) database.loadObject(new PageTable(),
 				storeValue);
 		return storeFile.listGroups(true, true, true);
 	}
 
 	public void setSortOrder(int sortOrder) throws IOException {
-		workbook.keyHeader.setVersion(sortOrder);
+		database.keyHeader.setVersion(sortOrder);
 	}
 
 	// Stores the other view's sync state under the other database's key,
 	// adding a new entry or overwriting the one that is there already.
 	public void copyViewState(RecordView otherData) throws IOException {
-		Database targetWorkbook = otherData.getWorkbook();
-		Guid objectKey = targetWorkbook.header.getOwnerKey();
+		Database targetDatabase = otherData.getDatabase();
+		Guid objectKey = targetDatabase.header.getOwnerKey();
 		// The key is added on first use and overwritten afterwards, so each database key holds at
 		// most one entry.
-		if (!workbook.keyStore.containsKey(objectKey)) {
-			workbook.keyStore.addEntry(objectKey,
-					targetWorkbook.keyHeader.getKeyBytes());
+		if (!database.keyStore.containsKey(objectKey)) {
+			database.keyStore.addEntry(objectKey,
+					targetDatabase.keyHeader.getKeyBytes());
 		} else {
-			workbook.keyStore.setEntryKey(objectKey,
-					targetWorkbook.keyHeader.getKeyBytes());
+			database.keyStore.setEntryKey(objectKey,
+					targetDatabase.keyHeader.getKeyBytes());
 		}
 	}
 
 	// For the given sync entry, sets the given attribute's value.
 	public void setAttribute(Guid syncEntry, int attribute) throws IOException {
-		workbook.keyStore.setEntryVersion(syncEntry, attribute);
+		database.keyStore.setEntryVersion(syncEntry, attribute);
 	}
 
 	public boolean hasAttribute(Guid syncEntry) throws IOException {
-		return workbook.keyStore.containsKey(syncEntry);
+		return database.keyStore.containsKey(syncEntry);
 	}
 
 	public int getAttributeValue(Guid syncEntry) throws IOException {
 		// Reads the value of the stored entry, so an entry for the key is expected; hasAttribute
 		// tells whether one exists.
-		return workbook.keyStore.findEntry(syncEntry).version;
+		return database.keyStore.findEntry(syncEntry).version;
 	}
 
 	// Returns the key for the current database.
 	public Guid getCurrentKey() {
-		return workbook.header.getOwnerKey();
+		return database.header.getOwnerKey();
 	}
 
 	public Vector<SyncSettings> getEntriesByType(int typeFilter) {
 		// Only 1 selects table records; every other value lists cell records.
 		if (typeFilter == 1)
-			return workbook.cardRecords.listEntries(1);
+			return database.cardRecords.listEntries(1);
 		else
-			return workbook.templateRecords.listEntries(2);
+			return database.templateRecords.listEntries(2);
 	}
 
 	public Vector<SyncGroup> getDescendants(SyncSettings record)
 			throws IOException {
 		int index = record.getChunk6Value();
-		PageTable storeFile = (PageTable) workbook.loadObject(new PageTable(),
+		PageTable storeFile = (PageTable) database.loadObject(new PageTable(),
 				index);
 		return storeFile.listGroups(false, false, true);
 	}
@@ -202,13 +202,13 @@ public class RecordView {
 	public void removeFilter(SyncRevision filter)
 			throws IOException {
 		int targetId = filter.getChunk10Value();
-		Category[] categorySyncEntries = workbook.getCategories();
+		Category[] categorySyncEntries = database.getCategories();
 		for (int i = 0; i < categorySyncEntries.length; i++) {
-			int id = workbook.categoryNames.nameFlagAt(categorySyncEntries[i]
+			int id = database.categoryNames.nameFlagAt(categorySyncEntries[i]
 					.getId());
 			// Only the first category whose string-table key matches is removed.
 			if (id == targetId) {
-				workbook.removeCategory(categorySyncEntries[i]);
+				database.removeCategory(categorySyncEntries[i]);
 				break;
 			}
 		}
@@ -216,7 +216,7 @@ public class RecordView {
 
 	public SyncFlags getFirstDetail(SyncSettings syncEntry)
 			throws IOException {
-		PageTable table = (PageTable) workbook.loadObject(new PageTable(),
+		PageTable table = (PageTable) database.loadObject(new PageTable(),
 				syncEntry.getChunk6Value());
 		// Vector.elementAt(0) throws ArrayIndexOutOfBoundsException when the table lists no such
 		// record.
@@ -224,16 +224,16 @@ public class RecordView {
 	}
 
 	public boolean canUndo() {
-		return workbook.needsSave();
+		return database.needsSave();
 	}
 
 	public int getSortFlags() {
-		return workbook.keyHeader.getVersion();
+		return database.keyHeader.getVersion();
 	}
 
 	public SyncContent getFirstChild(SyncSettings syncEntry)
 			throws IOException {
-		PageTable table = (PageTable) workbook.loadObject(new PageTable(),
+		PageTable table = (PageTable) database.loadObject(new PageTable(),
 				syncEntry.getChunk6Value());
 		// Throws ArrayIndexOutOfBoundsException as well when nothing is listed.
 		return (SyncContent) table.listGroups(true, false, false).elementAt(0);
@@ -242,21 +242,21 @@ public class RecordView {
 	public void commitIfDirty() throws IOException {
 		// Settings are saved only when the database reports unsaved changes.
 		if (canUndo()) {
-			workbook.keyHeader.clearDirty();
+			database.keyHeader.clearDirty();
 		}
 	}
 
 	public void deleteEntry(SyncSettings syncEntry)
 			throws IOException {
 		if (!syncEntry.isEnabled()) {
-			workbook.deleteCard(syncEntry.getValue());
+			database.deleteCard(syncEntry.getValue());
 		} else {
-			workbook.deleteTemplate(syncEntry.getValue());
+			database.deleteTemplate(syncEntry.getValue());
 		}
 	}
 
 	public Vector<SyncRevision> getFilters() {
-		return workbook.categoryNames.listNames();
+		return database.categoryNames.listNames();
 	}
 
 	public void setSortFlags()
@@ -266,14 +266,14 @@ public class RecordView {
 			ErrorLog.logMessage(false, "unexpected use of setSortFlags()");
 		}
 		// Each level is set only while unset, so levels already set are left alone.
-		if (!workbook.keyHeader.isSortCategories()) {
-			workbook.keyHeader.setSortCategories();
+		if (!database.keyHeader.isSortCategories()) {
+			database.keyHeader.setSortCategories();
 		}
-		if (!workbook.keyHeader.isSortCards()) {
-			workbook.keyHeader.setSortCards();
+		if (!database.keyHeader.isSortCards()) {
+			database.keyHeader.setSortCards();
 		}
-		if (!workbook.keyHeader.isSortTemplates()) {
-			workbook.keyHeader.setSortTemplates();
+		if (!database.keyHeader.isSortTemplates()) {
+			database.keyHeader.setSortTemplates();
 		}
 	}
 }

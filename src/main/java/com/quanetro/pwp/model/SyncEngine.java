@@ -32,7 +32,7 @@ class SyncEngine implements SyncAction, Runnable
 	private Database localCopy = new Database();
 	private Database mergedCopy = new Database();
 	private Database database;
-	private AmazonCloudStorage dateParser;
+	private AmazonCloudStorage cloudStorage;
 	String password;
 	OperationListener callback;
 	
@@ -46,7 +46,7 @@ class SyncEngine implements SyncAction, Runnable
 		
 		ObfuscationHelper.init();
 		ObfuscationHelper.getInstance().setVersion(16);
-		dateParser = new AmazonCloudStorage(logger);
+		cloudStorage = new AmazonCloudStorage(logger);
 	}
 	
 	/*
@@ -66,7 +66,7 @@ class SyncEngine implements SyncAction, Runnable
 		SyncPrefs.setLastPushDate (null);
 		try
 		{
-			SyncPrefs.setLastPushDate (dateParser.getDbModDate(info.getSyncId()));
+			SyncPrefs.setLastPushDate (cloudStorage.getDbModDate(info.getSyncId()));
 		}
 		catch (Throwable t) {}
 	}
@@ -239,7 +239,7 @@ class SyncEngine implements SyncAction, Runnable
 			Date remoteTimestamp = null;
 			try
 			{
-				remoteTimestamp = dateParser.getDbModDate(info.getSyncId());
+				remoteTimestamp = cloudStorage.getDbModDate(info.getSyncId());
 			}
 			catch (Throwable t) {}
 			
@@ -420,7 +420,7 @@ class SyncEngine implements SyncAction, Runnable
 				// Download remote DB
 				try
 				{
-					dateParser.getDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
+					cloudStorage.getDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
 				}
 				catch (FileNotFoundException e)
 				{
@@ -459,7 +459,7 @@ class SyncEngine implements SyncAction, Runnable
 				// Upload remote
 				if (remoteChanged)
 				{
-					dateParser.putDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
+					cloudStorage.putDb(info.getSyncId(), StoragePaths.remoteSyncDbPath);
 				}
 				// Saved even when nothing was uploaded, so the next isSyncRequired compares
 				// against the current remote date.
@@ -491,10 +491,10 @@ class SyncEngine implements SyncAction, Runnable
 		}
 		finally
 		{
-			dateParser.shutdown();
+			cloudStorage.shutdown();
 			// The storage client is released after every run, so this engine instance can run only
 			// once.
-			dateParser = null;
+			cloudStorage = null;
 			System.gc();
 		}
 	}
