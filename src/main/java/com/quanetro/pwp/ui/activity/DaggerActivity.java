@@ -285,9 +285,9 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     public void addFragment(BaseFragment fragment) {
         BaseFragment current = getCurrentFragment();
         if (current != null) {
-            current.hideKeyboard(new DaggerActivity$41(this, fragment));
+            current.hideKeyboard(new ShowFragmentCallback(this, fragment));
         } else {
-            new DaggerActivity$41(this, fragment).onDone();
+            new ShowFragmentCallback(this, fragment).onDone();
         }
     }
 
@@ -372,7 +372,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         if (!(getVisibleFragment() instanceof SettingsListFragment)) {
             addFragment(new SettingsListFragment());
         }
-        handler.post(new DaggerActivity$42(this, page));
+        handler.post(new AddFragmentTask(this, page));
     }
 
     public ScrollState getDialogHost() {
@@ -395,13 +395,13 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         MenuItem sync = menu.findItem(R.id.menu_sync);
         if (sync != null) {
             syncImage = sync.getActionView().findViewById(R.id.sync_image);
-            sync.getActionView().setOnClickListener(new DaggerActivity$43(this, sync));
+            sync.getActionView().setOnClickListener(new SyncActionClickListener(this, sync));
         }
         MenuItem search = menu.findItem(R.id.menu_search);
         if (search != null) {
             searchView = (SearchView) search.getActionView();
-            searchView.setOnQueryTextListener(new DaggerActivity$44(this));
-            searchView.setOnSearchClickListener(new DaggerActivity$45(this));
+            searchView.setOnQueryTextListener(new SearchQueryListener(this));
+            searchView.setOnSearchClickListener(new SearchOpenListener(this));
             search.setVisible(current.isSearchable());
         }
         current.updateStoreMenu(menu);
@@ -531,7 +531,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             return;
         }
         currentCard = card;
-        handler.post(new DaggerActivity$5(this));
+        handler.post(new ShowCardsTask(this));
     }
 
     public void showCards(Guid card) {
@@ -546,7 +546,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     private void showEditor(Guid card) {
         currentCard = card;
-        handler.post(new DaggerActivity$4(this));
+        handler.post(new ShowDetailTask(this));
     }
 
     /** A new card from the template, or a blank one for null, opened in the editor. */
@@ -837,8 +837,8 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
                 .setMessage(R.string.sync_password_message)
                 .setView(input)
                 .setCancelable(false)
-                .setNegativeButton(R.string.cancel_option, new DaggerActivity$6(this, holder))
-                .setPositiveButton(R.string.ok_option, new DaggerActivity$7(this, input, holder))
+                .setNegativeButton(R.string.cancel_option, new SyncPasswordCancelListener(this, holder))
+                .setPositiveButton(R.string.ok_option, new SyncPasswordOkListener(this, input, holder))
                 .show();
     }
 
@@ -951,7 +951,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     public void reportError(Throwable t) {
         ErrorLog.logException(t);
         final PWPException error = new PWPException(t);
-        runOnUiThread(new DaggerActivity$8(this, error));
+        runOnUiThread(new ErrorSnackbarTask(this, error));
     }
 
     public void showError(PWPException error) {

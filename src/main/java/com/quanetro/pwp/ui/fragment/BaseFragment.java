@@ -44,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
 		} 
 		else {
 
-			anchor.postDelayed( new BaseFragment$1( this, mode, anchor, callback ), postDelay ? 100: 0 );
+			anchor.postDelayed( new KeyboardActionTask( this, mode, anchor, callback ), postDelay ? 100: 0 );
 		}
 
 		return;

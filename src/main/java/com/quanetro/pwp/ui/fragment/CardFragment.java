@@ -122,7 +122,7 @@ public class CardFragment extends BaseFragment implements CardHost {
 			front.setImageResource(e.isPinned() ? R.drawable.star_list_filled : R.drawable.star_list_border);
 			front.setEnabled( true );
 
-			front.setOnClickListener( new CardFragment$1( this, e, front ) );
+			front.setOnClickListener( new PinClickListener( this, e, front ) );
 
 			t = (TextView) rootView.findViewById(R.id.view_categories);
 			t.setText( Card.describeTags( e ) );
@@ -173,7 +173,7 @@ public class CardFragment extends BaseFragment implements CardHost {
 						
 						// Otherwise copy the value on click
 						
-						t.setOnClickListener( new CardFragment$2( this, field, activity ) );
+						t.setOnClickListener( new CopyFieldClickListener( this, field, activity ) );
 					}
 					
 					if( v != null ) {

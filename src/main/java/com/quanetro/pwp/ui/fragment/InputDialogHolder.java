@@ -32,6 +32,6 @@ class InputDialogHolder implements DialogInterface.OnShowListener
             }
         });
         owner.input.requestFocus();
-        AndroidUtils.showKeyboard(owner.input, new DialogInputFragment$1$2(this, new Handler()));
+        AndroidUtils.showKeyboard(owner.input, new KeyboardResultReceiver(this, new Handler()));
     }
 }

@@ -137,7 +137,7 @@ class SettingsListAdapter extends ArrayAdapter<String> {
 		
 		v.setClickable(true);
 		v.setFocusable(true);
-		v.setOnClickListener( new SettingsListAdapter$1( this, title ) );
+		v.setOnClickListener( new SettingRowClickListener( this, title ) );
 
 		// Add long-click handler to store items.
 		

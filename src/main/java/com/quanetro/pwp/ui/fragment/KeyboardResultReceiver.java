@@ -8,11 +8,11 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Receives the keyboard request result and stores it on the holder's owner.
  */
-class DialogInputFragment$1$2 extends ResultReceiver {
+class KeyboardResultReceiver extends ResultReceiver {
 
 	final InputDialogHolder holder;
 
-	DialogInputFragment$1$2(InputDialogHolder this0, Handler handler) {
+	KeyboardResultReceiver(InputDialogHolder this0, Handler handler) {
 		
 		super(handler);
 

@@ -11,12 +11,12 @@ import com.quanetro.pwp.ui.settings.BaseSettingsFragment;
 /**
  * Shows the finished fragment, popping the current one on tablets when both are of the same kind.
  */
-class DaggerActivity$41 implements DoneCallback {
+class ShowFragmentCallback implements DoneCallback {
 
     final BaseFragment fragment;
     final DaggerActivity activity;
 
-    DaggerActivity$41(final DaggerActivity activity, final BaseFragment fragment) {
+    ShowFragmentCallback(final DaggerActivity activity, final BaseFragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
     }

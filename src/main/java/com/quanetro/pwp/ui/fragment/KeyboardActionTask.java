@@ -7,14 +7,14 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Keyboard action posted by postKeyboardAction.
  */
-class BaseFragment$1 implements Runnable {
+class KeyboardActionTask implements Runnable {
 
 	final BaseFragment owner;
 	final int          mode;
 	final View         anchor;
 	final DoneCallback callback;
 
-	BaseFragment$1( BaseFragment this0, int mode, View anchor, DoneCallback callback ) {
+	KeyboardActionTask( BaseFragment this0, int mode, View anchor, DoneCallback callback ) {
 
 		owner = this0;
 		this.mode   = mode;

@@ -4,11 +4,11 @@ import android.support.v7.widget.SearchView;
 
 import com.quanetro.pwp.ui.fragment.CardListFragment;
 
-class DaggerActivity$44 implements SearchView.OnQueryTextListener {
+class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final DaggerActivity activity;
 
-    DaggerActivity$44(final DaggerActivity activity) {
+    SearchQueryListener(final DaggerActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.quanetro.pwp.ui.fragment;
 
 import android.view.View;
 
-class SettingsListAdapter$1 implements View.OnClickListener {
+class SettingRowClickListener implements View.OnClickListener {
 
 	final String itemTitle;
 	final SettingsListAdapter adapter;
 	
-	SettingsListAdapter$1( SettingsListAdapter this0, String itemTitle ) {
+	SettingRowClickListener( SettingsListAdapter this0, String itemTitle ) {
 
 		adapter = this0;
 		this.itemTitle = itemTitle;
@@ -17,7 +17,7 @@ class SettingsListAdapter$1 implements View.OnClickListener {
 	public void onClick( View v ) {
 
 		// Opening the setting is deferred 50 ms through the activity handler.
-		adapter.owner.getMainActivity().getHandler().postDelayed( new SettingsListAdapter$1$1( this ), 50 );
+		adapter.owner.getMainActivity().getHandler().postDelayed( new OpenSettingTask( this ), 50 );
 		
 		return;
 	}

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Forwards a click on the item's view to onOptionsItemSelected.
  */
-class DaggerActivity$43 implements View.OnClickListener {
+class SyncActionClickListener implements View.OnClickListener {
 
     final DaggerActivity activity;
     final MenuItem item;
 
-    DaggerActivity$43(final DaggerActivity activity, final MenuItem item) {
+    SyncActionClickListener(final DaggerActivity activity, final MenuItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -7,12 +7,12 @@ import com.quanetro.pwp.model.PasswordHolder;
 /**
  * Cancels the pending password request from the dialog.
  */
-class DaggerActivity$6 implements DialogInterface.OnClickListener {
+class SyncPasswordCancelListener implements DialogInterface.OnClickListener {
 
     final PasswordHolder request;
     final DaggerActivity activity;
 
-    DaggerActivity$6(final DaggerActivity activity, final PasswordHolder request) {
+    SyncPasswordCancelListener(final DaggerActivity activity, final PasswordHolder request) {
         this.activity = activity;
         this.request = request;
     }

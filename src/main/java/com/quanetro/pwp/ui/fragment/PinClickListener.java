@@ -9,13 +9,13 @@ import com.quanetro.pwp.ui.android.R;
 /**
  * Toggles the card's pinned state from the star icon.
  */
-class CardFragment$1 implements View.OnClickListener {
+class PinClickListener implements View.OnClickListener {
 
 	final CardFragment owner;
 	final Card         entry;
 	final ImageView    favoriteIcon;
 	
-	CardFragment$1( CardFragment this0, Card entry, ImageView favoriteImage ) {
+	PinClickListener( CardFragment this0, Card entry, ImageView favoriteImage ) {
 
 		this.owner  = this0;
 		this.entry  = entry;
@@ -38,7 +38,7 @@ class CardFragment$1 implements View.OnClickListener {
 		
 		// Save the card change through the main activity
 		
-		owner.getMainActivity().runWithProgress( new CardFragment$1$1( this ) );
+		owner.getMainActivity().runWithProgress( new SavePinnedTask( this ) );
 
 		return;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides the sync image and clears the action bar title.
  */
-class DaggerActivity$45 implements View.OnClickListener {
+class SearchOpenListener implements View.OnClickListener {
 
     final DaggerActivity activity;
 
-    DaggerActivity$45(final DaggerActivity activity) {
+    SearchOpenListener(final DaggerActivity activity) {
         this.activity = activity;
     }
 

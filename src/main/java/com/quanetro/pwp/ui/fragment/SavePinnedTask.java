@@ -5,11 +5,11 @@ import com.quanetro.pwp.ui.activity.DaggerActivity;
 /**
  * Saves the pinned change by passing the card to addCard.
  */
-class CardFragment$1$1 implements Runnable {
+class SavePinnedTask implements Runnable {
 
-	final CardFragment$1 clickHandler;
+	final PinClickListener clickHandler;
 
-	CardFragment$1$1( CardFragment$1 this0 ) {
+	SavePinnedTask( PinClickListener this0 ) {
 
 		clickHandler = this0;
 		

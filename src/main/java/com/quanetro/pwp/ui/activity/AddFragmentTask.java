@@ -5,12 +5,12 @@ import com.quanetro.pwp.ui.fragment.BaseFragment;
 /**
  * Adds the given fragment later; the instance is fixed when this is built.
  */
-class DaggerActivity$42 implements Runnable {
+class AddFragmentTask implements Runnable {
 
     final BaseFragment subFragment;
     final DaggerActivity activity;
 
-    DaggerActivity$42(final DaggerActivity activity, final BaseFragment subFragment) {
+    AddFragmentTask(final DaggerActivity activity, final BaseFragment subFragment) {
         this.activity = activity;
         this.subFragment = subFragment;
     }

@@ -2,11 +2,11 @@ package com.quanetro.pwp.ui.activity;
 
 import android.support.design.widget.Snackbar;
 
-class DaggerActivity$8$2 extends Snackbar.Callback {
+class ErrorSnackbarCallback extends Snackbar.Callback {
 
-    final DaggerActivity$8 parent;
+    final ErrorSnackbarTask parent;
 
-    DaggerActivity$8$2(final DaggerActivity$8 parent) {
+    ErrorSnackbarCallback(final ErrorSnackbarTask parent) {
         this.parent = parent;
     }
 
@@ -15,7 +15,7 @@ class DaggerActivity$8$2 extends Snackbar.Callback {
      */
     @Override
     public void onDismissed(final Snackbar snackbar, final int event) {
-        if (event != 1) {
+        if (event != DISMISS_EVENT_ACTION) {
             this.parent.activity.showError(this.parent.error);
         }
     }

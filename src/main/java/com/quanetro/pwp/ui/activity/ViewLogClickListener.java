@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The snackbar action opens settings.
  */
-class DaggerActivity$8$1 implements View.OnClickListener {
+class ViewLogClickListener implements View.OnClickListener {
 
-    final DaggerActivity$8 parent;
+    final ErrorSnackbarTask parent;
 
-    DaggerActivity$8$1(final DaggerActivity$8 parent) {
+    ViewLogClickListener(final ErrorSnackbarTask parent) {
         this.parent = parent;
     }
 

@@ -9,13 +9,13 @@ import com.quanetro.pwp.card.CardField;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.android.R;
 
-class CardFragment$2 implements View.OnClickListener {
+class CopyFieldClickListener implements View.OnClickListener {
 
 	final CardFragment owner;
 	final CardField    field;
 	final DaggerActivity activity;
 	
-	CardFragment$2( CardFragment bfthis0, CardField field, DaggerActivity activity ) {
+	CopyFieldClickListener( CardFragment bfthis0, CardField field, DaggerActivity activity ) {
 
 		this.owner = bfthis0;
 		this.field = field;

@@ -6,11 +6,11 @@ import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.android.R;
 import com.quanetro.pwp.util.SettingsItem;
 
-class SettingsListAdapter$1$1 implements Runnable {
+class OpenSettingTask implements Runnable {
 
-	final SettingsListAdapter$1 clickHandler;
+	final SettingRowClickListener clickHandler;
 
-	SettingsListAdapter$1$1( SettingsListAdapter$1 this0 ) {
+	OpenSettingTask( SettingRowClickListener this0 ) {
 
 		clickHandler = this0;
 	}

@@ -3,11 +3,11 @@ package com.quanetro.pwp.ui.activity;
 /**
  * Uses the current card at run time, not at construction.
  */
-class DaggerActivity$5 implements Runnable {
+class ShowCardsTask implements Runnable {
 
     final DaggerActivity activity;
 
-    DaggerActivity$5(final DaggerActivity activity) {
+    ShowCardsTask(final DaggerActivity activity) {
         this.activity = activity;
     }
 

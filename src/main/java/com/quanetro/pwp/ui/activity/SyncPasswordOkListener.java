@@ -5,13 +5,13 @@ import android.widget.EditText;
 
 import com.quanetro.pwp.model.PasswordHolder;
 
-class DaggerActivity$7 implements DialogInterface.OnClickListener {
+class SyncPasswordOkListener implements DialogInterface.OnClickListener {
 
     final EditText input;
     final PasswordHolder request;
     final DaggerActivity activity;
 
-    DaggerActivity$7(final DaggerActivity activity, final EditText input, final PasswordHolder request) {
+    SyncPasswordOkListener(final DaggerActivity activity, final EditText input, final PasswordHolder request) {
         this.activity = activity;
         this.input = input;
         this.request = request;

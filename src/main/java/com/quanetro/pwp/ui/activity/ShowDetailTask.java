@@ -5,11 +5,11 @@ import com.quanetro.pwp.ui.fragment.DetailFragment;
 /**
  * Builds a detail view for whichever card is current when this runs.
  */
-class DaggerActivity$4 implements Runnable {
+class ShowDetailTask implements Runnable {
 
     final DaggerActivity activity;
 
-    DaggerActivity$4(final DaggerActivity activity) {
+    ShowDetailTask(final DaggerActivity activity) {
         this.activity = activity;
     }
 
