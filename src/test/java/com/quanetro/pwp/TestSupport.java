@@ -88,8 +88,8 @@ public final class TestSupport {
         card.getFields().get(0).setLabel(label);
         card.getFields().get(0).setValue(value);
         card.getFields().get(0).setType(type);
-        activity.addCard(card);
-        activity.goBack2();
+        activity.saveCard(card);
+        activity.goBack();
         idle();
         return card;
     }

@@ -140,7 +140,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         if (current instanceof SetupWizardFragment) {
             current.onDataChanged();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
-            goBack2();
+            goBack();
         } else {
             closeApp();
         }
@@ -327,7 +327,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         return fragment instanceof CardListFragment && fragment.getView() != null ? (CardListFragment) fragment : null;
     }
 
-    public void goBack2() {
+    public void goBack() {
         if (!fragmentManager.popBackStackImmediate()) {
             closeApp();
             return;
@@ -340,7 +340,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     public void closeSetting() {
-        goBack2();
+        goBack();
     }
 
     /** The title and menu follow the fragment on top; a full refresh also redraws the list pane. */
@@ -363,7 +363,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         supportInvalidateOptionsMenu();
     }
 
-    public void openSettings() {
+    public void openLog() {
         openPreferences(new SyncLogFragment());
     }
 
@@ -379,7 +379,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         return listScrollState;
     }
 
-    public void setDialogHost(ScrollState state) {
+    public void setListScrollState(ScrollState state) {
         listScrollState = state;
     }
 
@@ -430,7 +430,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         } else if (id == R.id.menu_add_category) {
             ((CategoryManageFragment) current).showAddCategoryDialog();
         } else if (id == R.id.menu_email_log) {
-            ((SyncLogFragment) current).isTabletCardLayout();
+            ((SyncLogFragment) current).emailLog();
         } else if (id == R.id.menu_clear_log) {
             ((SyncLogFragment) current).clearLog();
         } else {
@@ -474,7 +474,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
                             dataModel.deleteCard(currentCard);
                             currentCard = null;
                             if (getCurrentFragment() instanceof CardFragment) {
-                                goBack2();
+                                goBack();
                             }
                             CardListFragment list = getMainFragment();
                             if (list != null) {
@@ -507,7 +507,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
      * Saves a card (also from a background task), then syncs when auto-sync is on; after the trial
      * has ended the save is done and warned about instead.
      */
-    public void addCard(Card card) {
+    public void saveCard(Card card) {
         dataModel.saveCard(card);
         handler.post(new Runnable() {
             @Override
@@ -526,7 +526,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     /** A card chosen in the list is shown; the settings list reports its choices here too. */
     @Override
-    public void onModelReady(Guid card) {
+    public void onCardSelected(Guid card) {
         if (getVisibleFragment() instanceof SettingsListFragment) {
             return;
         }
@@ -534,14 +534,14 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         handler.post(new ShowCardsTask(this));
     }
 
-    public void showCards(Guid card) {
+    public void showCard(Guid card) {
         CardFragment fragment = new CardFragment();
         fragment.setCard(card);
         addFragment(fragment);
     }
 
     public void showCardEditor(Guid card) {
-        onModelReady(card);
+        onCardSelected(card);
     }
 
     private void showEditor(Guid card) {
@@ -633,15 +633,15 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
         return dataModel.getCategories();
     }
 
-    public void findFilter(String name) {
+    public void addCategory(String name) {
         dataModel.addCategory(name);
     }
 
-    public void addFilter(Category category) {
+    public void renameCategory(Category category) {
         dataModel.renameCategory(category);
     }
 
-    public void removeFilter(Category category) {
+    public void deleteCategory(Category category) {
         dataModel.deleteCategory(category);
         currentFilter = null;
     }
@@ -721,7 +721,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     /** Restores a local backup: the backup is chosen from a list, then its password is asked. */
-    public void promptForPassword() {
+    public void chooseBackup() {
         final String[] backups = dataModel.getBackupNames();
         if (backups.length == 0) {
             Toast.makeText(this, R.string.restore_no_backups, Toast.LENGTH_LONG).show();
@@ -816,15 +816,15 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     }
 
     /** Resets the sync identity: the next sync is a full one. */
-    public void closeDatabase() {
+    public void resetSync() {
         dataModel.resetSync();
     }
 
-    public String getLastSyncInfo() {
+    public String getLogPath() {
         return dataModel.getLogPath();
     }
 
-    public void clearSession() {
+    public void clearLog() {
         dataModel.clearLog();
     }
 

@@ -4,5 +4,5 @@ import com.quanetro.pwp.model.Guid;
 
 public interface ModelListener
 {
-    void onModelReady(Guid table);
+    void onCardSelected(Guid table);
 }

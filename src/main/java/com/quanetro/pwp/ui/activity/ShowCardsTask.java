@@ -13,6 +13,6 @@ class ShowCardsTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.showCards(this.activity.getCurrentCard());
+        this.activity.showCard(this.activity.getCurrentCard());
     }
 }

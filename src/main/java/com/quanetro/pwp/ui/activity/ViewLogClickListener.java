@@ -15,6 +15,6 @@ class ViewLogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        this.parent.activity.openSettings();
+        this.parent.activity.openLog();
     }
 }

@@ -319,7 +319,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
         if (activity != null)
         {
             ModelListener listener = (ModelListener) activity;
-            listener.onModelReady(template);
+            listener.onCardSelected(template);
         }
     }
 

@@ -52,7 +52,7 @@ class CardScrollListener implements AbsListView.OnScrollListener
         {
             ListView listView = (ListView) view;
             DaggerActivity activity = DaggerActivity.getInstance();
-            activity.setDialogHost(cardLoader.save(listView));
+            activity.setListScrollState(cardLoader.save(listView));
         }
     }
 }

@@ -170,12 +170,12 @@ public class DetailFragment extends BaseFragment implements ListCallbacks {
         }
         DaggerActivity activity = getMainActivity();
         try {
-            activity.addCard(card);
+            activity.saveCard(card);
         } catch (Throwable t) {
             activity.reportError(t);
             return;
         }
-        activity.goBack2();
+        activity.goBack();
     }
 
     @Override

@@ -71,7 +71,7 @@ class FavoriteClickListener implements View.OnClickListener {
                 public void run() {
                     // Save the card with the new isPinned value
                     DaggerActivity activity = (DaggerActivity) adapter.fragment.getActivity();
-                    activity.addCard(card);
+                    activity.saveCard(card);
                 }
             });
         } catch (Throwable t) {

@@ -60,7 +60,7 @@ class ItemSelectListener implements View.OnClickListener {
                         if (obj instanceof Card) {
                             Card card = (Card) obj;
                             adapter.fragment.selectedCard = card.getGuid();
-                            ((DaggerActivity) adapter.fragment.getActivity()).onModelReady(adapter.fragment.selectedCard);
+                            ((DaggerActivity) adapter.fragment.getActivity()).onCardSelected(adapter.fragment.selectedCard);
                         }
                         // On tablet, redraw the list to update the selection
                         if (((DaggerActivity) adapter.fragment.getActivity()).isTablet()) {

@@ -3,7 +3,7 @@ package com.quanetro.pwp.ui.fragment;
 import com.quanetro.pwp.ui.activity.DaggerActivity;
 
 /**
- * Saves the pinned change by passing the card to addCard.
+ * Saves the pinned change by passing the card to saveCard.
  */
 class SavePinnedTask implements Runnable {
 
@@ -19,6 +19,6 @@ class SavePinnedTask implements Runnable {
 	@Override
 	public void run() {
 		
-		((DaggerActivity) clickHandler.owner.getActivity()).addCard( clickHandler.entry );
+		((DaggerActivity) clickHandler.owner.getActivity()).saveCard( clickHandler.entry );
 	}
 }

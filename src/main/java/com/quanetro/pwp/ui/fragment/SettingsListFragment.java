@@ -59,7 +59,7 @@ public class SettingsListFragment extends BaseCardFragment implements CardHost {
         selected = item;
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((ModelListener)activity).onModelReady(selected);
+            ((ModelListener)activity).onCardSelected(selected);
         }
     }
 

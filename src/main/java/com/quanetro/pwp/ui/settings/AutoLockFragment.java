@@ -56,7 +56,7 @@ public class AutoLockFragment extends BaseSettingsFragment {
         timeoutWrapper.setButtonListener(new Runnable() {
             @Override
             public void run() {
-                isTabletCardLayout();
+                showTimeoutPicker();
             }
         });
 
@@ -85,7 +85,7 @@ public class AutoLockFragment extends BaseSettingsFragment {
     }
 
     // Shows the picker for the auto-lock timeout.
-    final void isTabletCardLayout() {
+    final void showTimeoutPicker() {
         final Long currentValue = getMainActivity().getInactivityTimeout();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MaterialDialog);
 

@@ -13,7 +13,7 @@ class CategoryDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface arg0, int arg1) {
         // Removes the category, then marks a change so a sync runs on destroy, then refreshes the
         // list.
-        parentListener.adapter.owner.getMainActivity().removeFilter( parentListener.category );
+        parentListener.adapter.owner.getMainActivity().deleteCategory( parentListener.category );
         parentListener.adapter.owner.categoriesChanged = true;
         parentListener.adapter.owner.reloadCategories();
     }

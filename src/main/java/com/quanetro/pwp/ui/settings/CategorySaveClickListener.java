@@ -22,9 +22,9 @@ class CategorySaveClickListener implements View.OnClickListener {
         if (parentListener.owner.validateCategoryName( name, parentListener.errorView )) {
             if (parentListener.category!=null) {
                 parentListener.category.setName( name);
-                parentListener.owner.getMainActivity().addFilter( parentListener.category );
+                parentListener.owner.getMainActivity().renameCategory( parentListener.category );
             }
-            else parentListener.owner.getMainActivity().findFilter( name );
+            else parentListener.owner.getMainActivity().addCategory( name );
 
             parentListener.owner.categoriesChanged = true;
             parentListener.owner.reloadCategories();

@@ -289,7 +289,7 @@ public class ChangePasswordSettings extends BaseSettingsFragment {
     private PasswordWatcher confirmPasswordWatcher = new PasswordWatcher(this, false);
 
     // Scrolls the form to its bottom shortly after each layout pass.
-    private void isTabletCardLayout() {
+    private void scrollToBottomOnLayout() {
 
         // Each layout pass schedules a scroll to the bottom of the scroll view 500 ms later.
         // Errors while scheduling are logged, not thrown.
@@ -359,7 +359,7 @@ public class ChangePasswordSettings extends BaseSettingsFragment {
         }
         root = bindViews(root);
         // Must follow bindViews, which sets rootView.
-        isTabletCardLayout();
+        scrollToBottomOnLayout();
         return root;
     }
 

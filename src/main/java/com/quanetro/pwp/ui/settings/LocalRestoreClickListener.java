@@ -11,7 +11,7 @@ class LocalRestoreClickListener implements Runnable {
         // Any Throwable, errors included, goes to reportError instead of escaping the click
         // handler.
         try {
-            owner.getMainActivity().promptForPassword();
+            owner.getMainActivity().chooseBackup();
         }
         catch (Throwable t) {
             owner.getMainActivity().reportError( t );

@@ -23,7 +23,7 @@ public class SyncLogFragment extends BaseSettingsFragment {
 	public View loadLogInto(View view) {
 		final TextView logView = (TextView) view.findViewById(R.id.sync_log_text);
 		DaggerActivity activity = (DaggerActivity) getActivity();
-		String logPath = activity.getLastSyncInfo();
+		String logPath = activity.getLogPath();
 		final File file = new File(logPath);
 		final ScrollView scrollView = (ScrollView) view.findViewById(R.id.sync_log_scroll);
 		// A one-element array lets the anonymous task hand the text back, since a captured local
@@ -85,9 +85,9 @@ public class SyncLogFragment extends BaseSettingsFragment {
 	}
 
 	// email the log
-	public void isTabletCardLayout() {
+	public void emailLog() {
 		DaggerActivity activity = (DaggerActivity) getActivity();
-		String logPath = activity.getLastSyncInfo();
+		String logPath = activity.getLogPath();
 		Intent emailIntent = new Intent();
 		emailIntent.setAction(android.content.Intent.ACTION_SEND);
 		String mimetype = com.quanetro.pwp.provider.PWPContentProvider.getMimeType(logPath);
@@ -102,7 +102,7 @@ public class SyncLogFragment extends BaseSettingsFragment {
 
 	// reset log
 	public void clearLog() {
-		getMainActivity().clearSession();
+		getMainActivity().clearLog();
 		clearContent();
 	}
 

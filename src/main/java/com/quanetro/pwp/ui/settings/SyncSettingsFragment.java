@@ -100,10 +100,10 @@ public class SyncSettingsFragment extends BaseSettingsFragment {
 						// perform reset in background thread
 						new BackgroundTask() {
 							@Override public void doInBackground() {
-								getMainActivity().closeDatabase();
+								getMainActivity().resetSync();
 							}
 							// BackgroundTask reports completion here. A null error means
-							// closeDatabase finished, so a sync follows. Otherwise the failure is
+							// resetSync finished, so a sync follows. Otherwise the failure is
 							// reported.
 							@Override public void onError(Throwable error) {
 								if (error == null) {

@@ -65,7 +65,7 @@ public class TrialFragment extends BaseSettingsFragment {
 	public void clearContent() {
 		// Once purchase is required, the screen is left instead of refreshed.
 		if (getMainActivity().isPurchaseRequired()) {
-			getMainActivity().goBack2();
+			getMainActivity().goBack();
 		} else {
 			View view = getView();
 			if (view != null)

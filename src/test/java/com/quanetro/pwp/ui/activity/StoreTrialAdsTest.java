@@ -92,8 +92,8 @@ public class StoreTrialAdsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
         TestSupport.waitFor(() -> IapPrefs.getInstance().isPurchaseRegistered());
         assertEquals("order-1", service.purchases.get(0)[2]);
-        activity.goBack2();
-        activity.goBack2();
+        activity.goBack();
+        activity.goBack();
         // bought on a phone, the list still takes the phone layout
         assertTrue(activity.getMainFragment().isPhoneLayout());
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
@@ -126,8 +126,8 @@ public class StoreTrialAdsTest {
         TestSupport.idleFor(2000);
         assertEquals(start, activity.getPreferences().getTrialStart());
         assertEquals(14, activity.getPreferences().getTrialLength());
-        activity.goBack2();
-        activity.goBack2();
+        activity.goBack();
+        activity.goBack();
 
         activity.getPreferences().setTrialStart(start - 20 * 86400);
         TestSupport.saveCard(activity, "After the trial", "A", "1", 0);

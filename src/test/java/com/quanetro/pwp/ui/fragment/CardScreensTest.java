@@ -65,7 +65,7 @@ public class CardScreensTest {
         if (category >= 0) {
             card.setTags(new ArrayList<>(Arrays.asList(Tag.fromCategory(activity.getCategories().get(category)))));
         }
-        activity.addCard(card);
+        activity.saveCard(card);
     }
 
     private CardListFragment list() {
@@ -122,10 +122,10 @@ public class CardScreensTest {
         assertEquals(Arrays.asList("[B]", "Bank"), titles());
         chooseFilter("Personal");
         assertEquals(Arrays.asList("[#]", "42 things"), titles());
-        activity.removeFilter(activity.getCategories().get(1));
+        activity.deleteCategory(activity.getCategories().get(1));
         chooseFilter("Business");
         assertEquals(Arrays.asList("[B]", "Bank"), titles());
-        activity.findFilter("Travel");
+        activity.addCategory("Travel");
         chooseFilter("Travel");
         assertTrue(titles().isEmpty());
         assertEquals(activity.getString(R.string.list_empty_filter),
@@ -168,7 +168,7 @@ public class CardScreensTest {
         chooseFilter(activity.getString(R.string.filter_favorites));
         TestSupport.idleFor(300);
         assertEquals("Zed", ((TextView) activity.findViewById(R.id.view_title)).getText().toString());
-        activity.goBack2();
+        activity.goBack();
 
         // the app locks during the delay: nothing is selected behind the password prompt
         row("Bank").performClick();
@@ -192,7 +192,7 @@ public class CardScreensTest {
         assertEquals("Home", ((TextView) activity.findViewById(R.id.view_title)).getText().toString());
         assertEquals("garage code 1234", ((TextView) activity.findViewById(R.id.view_notes)).getText().toString());
         assertEquals(1, fieldValue().getUrls().length);
-        activity.goBack2();
+        activity.goBack();
 
         activity.setAutoLinkPhoneEnabled(false);
         openCard("42 things");
@@ -201,7 +201,7 @@ public class CardScreensTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("5551234567", clipboard.getText().toString());
         assertEquals(activity.getString(R.string.field_copied_toast), ShadowToast.getTextOfLatestToast());
-        activity.goBack2();
+        activity.goBack();
 
         activity.getPreferences().setHidePassword(true);
         openCard("Zed");
@@ -265,8 +265,8 @@ public class CardScreensTest {
         Card zed = activity.findCard(activity.getCurrentCard());
         // a field of the password kind, relabelled below: it is saved as the kind of its new label
         zed.addField(new CardField("Note", "old", 1, 0));
-        activity.addCard(zed);
-        activity.goBack2();
+        activity.saveCard(zed);
+        activity.goBack();
         shadowOf(activity).clickMenuItem(R.id.menu_edit);
         idle();
         ViewGroup rows = activity.findViewById(R.id.detail_fields);

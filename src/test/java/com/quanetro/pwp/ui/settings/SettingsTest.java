@@ -97,7 +97,7 @@ public class SettingsTest {
         tap(page, R.id.setting_autolink_url_wrapper);
         assertTrue(activity.isAutoLinkPhoneEnabled());
         assertFalse(activity.isAutoLinkUrlEnabled());
-        activity.showCards(phone.getGuid());
+        activity.showCard(phone.getGuid());
         idle();
         assertTrue(activity.getCurrentFragment() instanceof CardFragment);
         assertEquals(1, ((TextView) activity.findViewById(R.id.view_field_value)).getUrls().length);
@@ -264,7 +264,7 @@ public class SettingsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.quanetro.pwp.provider/pdb/" + Uri.encode("file://" + activity.getLastSyncInfo()),
+        assertEquals("content://com.quanetro.pwp.provider/pdb/" + Uri.encode("file://" + activity.getLogPath()),
                 stream.toString());
     }
 
@@ -275,7 +275,7 @@ public class SettingsTest {
         page.findViewById(R.id.setting_syncsettings_none_yes).performClick();
         TestSupport.idleFor(100);
         assertTrue(activity.getCurrentFragment() instanceof SetupWizardFragment);
-        activity.goBack2();
+        activity.goBack();
 
         S3StandIn s3 = new S3StandIn().start();
         System.setProperty("pwp.s3.endpoint", s3.endpoint());

@@ -130,7 +130,7 @@ public class SetupWizardFragment extends BaseFragment {
             } else if (getFragmentManager().getBackStackEntryCount() == 0) {
                 ((DaggerActivity) getActivity()).closeApp();
             } else {
-                ((DaggerActivity) getActivity()).goBack2();
+                ((DaggerActivity) getActivity()).goBack();
             }
         } catch( Throwable t ) {
             ErrorLog.logException(t);
