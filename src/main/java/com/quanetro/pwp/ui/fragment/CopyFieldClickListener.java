@@ -15,9 +15,9 @@ class CopyFieldClickListener implements View.OnClickListener {
 	final CardField    field;
 	final DaggerActivity activity;
 	
-	CopyFieldClickListener( CardFragment bfthis0, CardField field, DaggerActivity activity ) {
+	CopyFieldClickListener( CardFragment owner, CardField field, DaggerActivity activity ) {
 
-		this.owner = bfthis0;
+		this.owner = owner;
 		this.field = field;
 		this.activity = activity;
 		
@@ -25,7 +25,7 @@ class CopyFieldClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick( View arg0 ) {
+	public void onClick( View v ) {
 
 		// Copy value to clipboard
 

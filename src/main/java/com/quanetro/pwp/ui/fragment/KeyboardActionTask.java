@@ -14,9 +14,9 @@ class KeyboardActionTask implements Runnable {
 	final View         anchor;
 	final DoneCallback callback;
 
-	KeyboardActionTask( BaseFragment this0, int mode, View anchor, DoneCallback callback ) {
+	KeyboardActionTask( BaseFragment owner, int mode, View anchor, DoneCallback callback ) {
 
-		owner = this0;
+		this.owner = owner;
 		this.mode   = mode;
 		this.anchor = anchor;
 		this.callback = callback;

@@ -12,11 +12,11 @@ class KeyboardResultReceiver extends ResultReceiver {
 
 	final InputDialogHolder holder;
 
-	KeyboardResultReceiver(InputDialogHolder this0, Handler handler) {
+	KeyboardResultReceiver(InputDialogHolder holder, Handler handler) {
 		
 		super(handler);
 
-		holder = this0;
+		this.holder = holder;
 		
 		return;
 	}

@@ -10,9 +10,9 @@ class OpenSettingTask implements Runnable {
 
 	final SettingRowClickListener clickHandler;
 
-	OpenSettingTask( SettingRowClickListener this0 ) {
+	OpenSettingTask( SettingRowClickListener clickHandler ) {
 
-		clickHandler = this0;
+		this.clickHandler = clickHandler;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ class PinClickListener implements View.OnClickListener {
 	final Card         entry;
 	final ImageView    favoriteIcon;
 	
-	PinClickListener( CardFragment this0, Card entry, ImageView favoriteImage ) {
+	PinClickListener( CardFragment owner, Card entry, ImageView favoriteImage ) {
 
-		this.owner  = this0;
+		this.owner  = owner;
 		this.entry  = entry;
 		this.favoriteIcon = favoriteImage;
 		

@@ -9,9 +9,9 @@ class SavePinnedTask implements Runnable {
 
 	final PinClickListener clickHandler;
 
-	SavePinnedTask( PinClickListener this0 ) {
+	SavePinnedTask( PinClickListener clickHandler ) {
 
-		clickHandler = this0;
+		this.clickHandler = clickHandler;
 		
 		return;
 	}

@@ -7,9 +7,9 @@ class SettingRowClickListener implements View.OnClickListener {
 	final String itemTitle;
 	final SettingsListAdapter adapter;
 	
-	SettingRowClickListener( SettingsListAdapter this0, String itemTitle ) {
+	SettingRowClickListener( SettingsListAdapter adapter, String itemTitle ) {
 
-		adapter = this0;
+		this.adapter = adapter;
 		this.itemTitle = itemTitle;
 	}
 	

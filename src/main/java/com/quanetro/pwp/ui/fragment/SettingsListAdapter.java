@@ -23,10 +23,10 @@ class SettingsListAdapter extends ArrayAdapter<String> {
 	private ArrayList<String> sectionTitles;
 	private String[]          itemKeys;
 
-	public SettingsListAdapter(final SettingsListFragment this0, Context context ) {
+	public SettingsListAdapter(final SettingsListFragment fragment, Context context ) {
 		super(context, android.R.layout.simple_list_item_1);
 		
-		owner = this0;
+		owner = fragment;
 		
 		this.sectionTitles = new ArrayList<String>();
 		// Counts the headers inserted so far, so i + skipped is the row the next entry lands on.
@@ -34,11 +34,11 @@ class SettingsListAdapter extends ArrayAdapter<String> {
 		// most one header goes before each item.
 		int skipped = 0;
 		
-		for( int i = 0; i < this0.items.size(); i++ ) {
+		for( int i = 0; i < fragment.items.size(); i++ ) {
 			
-			String title = ((SettingsItem) this0.items.get( i )).title;
+			String title = ((SettingsItem) fragment.items.get( i )).title;
 
-			for( TextIntPair header:this0.headers) {
+			for( TextIntPair header:fragment.headers) {
 				
 				if( header.value == i + skipped ) {
 					
@@ -56,11 +56,11 @@ class SettingsListAdapter extends ArrayAdapter<String> {
 		}
 
 		// Header texts, in header order.
-		itemKeys = new String[this0.headers.size()];
+		itemKeys = new String[fragment.headers.size()];
 		
-		for( int i = 0; i < this0.headers.size(); i++ ) {
+		for( int i = 0; i < fragment.headers.size(); i++ ) {
 			
-			itemKeys[i] = ((TextIntPair) this0.headers.get( i )).text;
+			itemKeys[i] = ((TextIntPair) fragment.headers.get( i )).text;
 		}
 		
 		return;

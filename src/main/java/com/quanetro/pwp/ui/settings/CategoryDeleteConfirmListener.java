@@ -10,7 +10,7 @@ class CategoryDeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Removes the category, then marks a change so a sync runs on destroy, then refreshes the
         // list.
         parentListener.adapter.owner.getMainActivity().deleteCategory( parentListener.category );
