@@ -25,7 +25,7 @@ public abstract class BackgroundTask {
                     try {
                         progressDialog = ProgressDialogFragment.scheduleFontUpdate();
                         if (progressMessageId>0) {
-                            progressDialog.setMessage2(progressMessageId);
+                            progressDialog.setMessage(progressMessageId);
                         }
                         progressDialog.setCancelable(false);
                         progressDialog.present();

@@ -28,7 +28,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
         return frag;
 	}
 	
-	public void setMessage2( int resId ) {
+	public void setMessage( int resId ) {
 
 		// -1 keeps the current message.
 		if( resId != -1 )

@@ -59,15 +59,15 @@ public class CategoryManageFragment extends BaseSettingsFragment {
     }
     
     // Adds one header entry per initial letter and sorts the headers in among the categories.
-    private ArrayList<Category> sortWithSectionHeaders(ArrayList<Category> categories2) {
+    private ArrayList<Category> sortWithSectionHeaders(ArrayList<Category> categories) {
         ArrayList<Category> allSections = new ArrayList<Category>();
         // A header is added each time the upper-cased initial differs from the previous item's, so
         // this relies on the sort keeping equal initials together. A name with no characters
         // throws at charAt(0).
-        Collections.sort(categories2);
+        Collections.sort(categories);
         char lastLetter = '\0';
-        for (int i=0; i<categories2.size(); i++) {
-            Category c = categories2.get(i);
+        for (int i=0; i<categories.size(); i++) {
+            Category c = categories.get(i);
             char ch = c.getName().toUpperCase().charAt(0);
             if (ch != lastLetter) {
                 lastLetter = ch;
@@ -76,9 +76,9 @@ public class CategoryManageFragment extends BaseSettingsFragment {
         }
         // The headers are appended and then re-sorted with Category's own ordering. The list
         // passed in is changed in place and returned.
-        categories2.addAll(allSections);
-        Collections.sort(categories2);
-        return categories2;
+        categories.addAll(allSections);
+        Collections.sort(categories);
+        return categories;
     }
 
     
