@@ -235,7 +235,7 @@ public class WebServiceClient {
 	 * @throws PWPException
 	 *             If a parameter is not a key/value pair or cannot be encoded.
 	 */
-	private String appendGetParams2(final String[][] params, String url) {
+	private String appendGetParams(final String[][] params, String url) {
 		try {
 			// Empty params return the URL unchanged. The first pair gets '?', so the base URL must
 			// not already carry a query. Example: {{"email","a b@x"}} gives url?email=a+b%40x.
@@ -265,7 +265,7 @@ public class WebServiceClient {
 	 * @throws PWPException
 	 *             If a parameter is not a key/value pair.
 	 */
-	final Map<String, String> composePostParams2(final String[][] params) {
+	final Map<String, String> composePostParams(final String[][] params) {
 		try {
 			// A duplicate key keeps only its last value.
 			final Map<String, String> map = new HashMap<String, String>();
@@ -315,7 +315,7 @@ public class WebServiceClient {
 		// Volley sends no body for GET, so the pairs must go into the query string. getParams
 		// below only matters for POST.
 		if (method == Method.GET)
-			fullUrl = appendGetParams2(params, target);
+			fullUrl = appendGetParams(params, target);
 		else
 			fullUrl = target;
 
@@ -360,7 +360,7 @@ public class WebServiceClient {
 
 			@Override
 			protected Map<String, String> getParams() {
-				return composePostParams2(params);
+				return composePostParams(params);
 			}
 		};
 
