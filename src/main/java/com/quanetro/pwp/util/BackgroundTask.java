@@ -23,7 +23,7 @@ public abstract class BackgroundTask {
             handler.post(new Runnable() {
                 public void run() {
                     try {
-                        progressDialog = ProgressDialogFragment.scheduleFontUpdate();
+                        progressDialog = ProgressDialogFragment.newInstance();
                         if (progressMessageId>0) {
                             progressDialog.setMessage(progressMessageId);
                         }

@@ -138,7 +138,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
     public void onBackPressed() {
         BaseFragment current = getCurrentFragment();
         if (current instanceof SetupWizardFragment) {
-            current.onDataChanged();
+            current.onBackPressed();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
             goBack();
         } else {
@@ -491,7 +491,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
 
     // ------------------------------------------------------------------ cards
 
-    public ArrayList<Card> getEmptyCards() {
+    public ArrayList<Card> getCards() {
         return dataModel.getCards();
     }
 

@@ -163,7 +163,7 @@ public abstract class DaggerBillingGoogle extends DaggerBillingAmazon implements
         {
             if (progressDialog == null)
             {
-                progressDialog = ProgressDialogFragment.scheduleFontUpdate();
+                progressDialog = ProgressDialogFragment.newInstance();
                 progressDialog.setCancelable(false);
                 progressDialog.present();
             }

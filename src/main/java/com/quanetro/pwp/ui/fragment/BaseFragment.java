@@ -123,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
 		return;
 	}
 
-	public void onDataChanged() {
+	public void onBackPressed() {
 
 		return;
 	}

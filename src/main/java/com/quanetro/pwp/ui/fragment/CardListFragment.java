@@ -71,7 +71,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
      */
     private ListView setupList(View view, ScrollState loader, Guid item)
     {
-        cards = ((DaggerActivity) getActivity()).getEmptyCards();
+        cards = ((DaggerActivity) getActivity()).getCards();
         Collections.sort(cards, new ItemComparator());
 
         Category filter = ((DaggerActivity) getActivity()).getCurrentFilter();
@@ -296,12 +296,12 @@ public class CardListFragment extends BaseCardFragment implements CardHost
 
             if (delete != null)
             {
-                delete.setVisible((DaggerActivity.getInstance().getEmptyCards().size() > 0));
+                delete.setVisible((DaggerActivity.getInstance().getCards().size() > 0));
             }
 
             if (edit != null)
             {
-                edit.setVisible((DaggerActivity.getInstance().getEmptyCards().size() > 0));
+                edit.setVisible((DaggerActivity.getInstance().getCards().size() > 0));
             }
         }
     }

@@ -14,7 +14,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 	/**
 	 * Builds a non-cancelable fragment wrapping a new please-wait dialog. The caller shows it.
 	 */
-	public static ProgressDialogFragment scheduleFontUpdate() {
+	public static ProgressDialogFragment newInstance() {
 		
 	    ProgressDialog pdlg = new ProgressDialog(DaggerActivity.getInstance());
 	    pdlg.setMessage( DaggerActivity.getInstance().getString(R.string.please_wait) );

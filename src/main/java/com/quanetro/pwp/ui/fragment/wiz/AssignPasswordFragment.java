@@ -69,8 +69,8 @@ public class AssignPasswordFragment extends WizardPageFragment {
         try {
 
             String email = getWizard().getEmail();
-            int blocks = getWizard().getStepIndex();
-            WebServiceClient.activate(getActivity(), email, blocks, new WebServiceCallback() {
+            int optIn = getWizard().getOptIn();
+            WebServiceClient.activate(getActivity(), email, optIn, new WebServiceCallback() {
                 @Override public void onResponse(String response) {
                     try  {
                         JSONObject json = new JSONObject(response);

@@ -25,7 +25,7 @@ import com.quanetro.pwp.util.Logger;
  * wizard keeps the email, sync ID and passphrase that the pages collect.
  */
 public class SetupWizardFragment extends BaseFragment {
-    private int stepIndex = -1;
+    private int optIn = -1;
 
     private String email;
     private String syncId;
@@ -60,8 +60,8 @@ public class SetupWizardFragment extends BaseFragment {
     public void clearContent() {
     }
 
-    protected void setStepIndex(int stepIndex) {
-        this.stepIndex = stepIndex;
+    protected void setOptIn(int optIn) {
+        this.optIn = optIn;
     }
 
     protected void setStep(WizardPageFragment step) {
@@ -121,7 +121,7 @@ public class SetupWizardFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataChanged() {
+    public void onBackPressed() {
         try {
             // Pops the current page only when it offers Skip. Otherwise the parent stack decides:
             // if it is empty the app closes, else the activity goes back.
@@ -184,8 +184,8 @@ public class SetupWizardFragment extends BaseFragment {
         return this.passphrase;
     }
 
-    protected int getStepIndex() {
-        return this.stepIndex;
+    protected int getOptIn() {
+        return this.optIn;
     }
 
     protected boolean hasEmail() {
@@ -242,7 +242,7 @@ public class SetupWizardFragment extends BaseFragment {
                             // On later pages Skip steps back. On the first page it asks to cancel
                             // the whole wizard.
                             if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-                                onDataChanged();
+                                onBackPressed();
                             } else {
                                 showCancelDialog();
                             }

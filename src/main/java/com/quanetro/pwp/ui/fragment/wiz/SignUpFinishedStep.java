@@ -24,7 +24,7 @@ public class SignUpFinishedStep extends WizardPageFragment {
 
     @Override
     protected boolean hasSkipButton() {
-        // Without a Skip button, onDataChanged does not pop this page and defers to the activity's
+        // Without a Skip button, onBackPressed does not pop this page and defers to the activity's
         // navigation.
         return false;
     }

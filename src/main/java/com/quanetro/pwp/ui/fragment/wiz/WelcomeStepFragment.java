@@ -29,7 +29,7 @@ public class WelcomeStepFragment extends WizardPageFragment {
             return;
         }
         getWizard().setEmail(email.length() > 0 ? email : null);
-        getWizard().setStepIndex(((CheckBox) findView(R.id.wiznew_welcome_optin)).isChecked() ? 1 : 0);
+        getWizard().setOptIn(((CheckBox) findView(R.id.wiznew_welcome_optin)).isChecked() ? 1 : 0);
         pushPage(new AssignPasswordFragment());
     }
 
