@@ -43,8 +43,6 @@ public class AdManager extends AdPreference implements AdManagerListener {
   private void showBanner(int adId, ViewGroup container, Activity activity) {
     // Only one banner is live at a time. The previous one is torn down before the next is created.
     this.destroyBanner();
-    if(currentBanner != null) {
-    }
     BannerAd currentBanner = null;
 
     // Any value other than 0 or 1 falls back to Google.
@@ -61,8 +59,8 @@ public class AdManager extends AdPreference implements AdManagerListener {
       currentBanner = new GoogleBannerAd();
       break;
     }
-    // When initialized is set, the simulated SmartBannerAd replaces whichever provider was chosen.
-    if(initialized) {
+    // When useSmartBanner is set, the simulated SmartBannerAd replaces whichever provider was chosen.
+    if(useSmartBanner) {
       currentBanner = new SmartBannerAd();
     }
     this.currentBanner = currentBanner;

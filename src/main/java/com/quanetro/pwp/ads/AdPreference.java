@@ -14,7 +14,7 @@ abstract class AdPreference {
 
   protected int index = 0;
 
-  protected boolean initialized = false;
+  protected boolean useSmartBanner = false;
 
   protected boolean googleFirst = false;
 

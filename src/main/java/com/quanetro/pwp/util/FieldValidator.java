@@ -67,8 +67,8 @@ public class FieldValidator {
     /**
      * Returns true if the provided field value represents an email address.
      */
-    public static boolean isEmailAddress(String label) {
-        return emailPattern.matcher(label).matches();
+    public static boolean isEmailAddress(String value) {
+        return emailPattern.matcher(value).matches();
     }
 
     /**
@@ -81,16 +81,16 @@ public class FieldValidator {
     /**
      * Returns true if the provided field value equals ten digits.
      */
-    public static boolean isTenDigits(String label) {
+    public static boolean isTenDigits(String value) {
         // Exactly ten ASCII digits, with no spaces or dashes.
-        return tenDigitsPattern.matcher(label).matches();
+        return tenDigitsPattern.matcher(value).matches();
     }
 
     /**
      * Returns true if the provided field value is 10 to 13 digits, optionally preceded by a plus sign.
      */
-    public static boolean isPhoneNumber(String label) {
-        return phonePattern.matcher(label).matches();
+    public static boolean isPhoneNumber(String value) {
+        return phonePattern.matcher(value).matches();
     }
 
     /**

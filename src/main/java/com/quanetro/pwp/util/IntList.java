@@ -59,8 +59,8 @@ public class IntList {
      * The value comes first, then the index. The index is limited by the array length, not by
      * count.
      */
-    public void setAt(int id, int ii) {
-        items[ii] = id;
+    public void setAt(int id, int idx) {
+        items[idx] = id;
     }
 
     public void copyTo(int[] array) {

@@ -5,7 +5,7 @@ import com.quanetro.pwp.ui.activity.DaggerActivity;
 import com.quanetro.pwp.ui.settings.BaseSettingsFragment;
 
 public class SettingsItem {
-	public Guid model;
+	public Guid guid;
 	public String title;
 	public String summary;
 	public String className;
@@ -13,11 +13,11 @@ public class SettingsItem {
 	 * Strings resolve through the current activity instance at construction, and each item gets a
 	 * fresh Guid.
 	 */
-	public SettingsItem(int strid1, int strid2, String className) {
-		this.title = DaggerActivity.getInstance().getString(strid1);
-		this.summary = DaggerActivity.getInstance().getString(strid2);
+	public SettingsItem(int titleId, int summaryId, String className) {
+		this.title = DaggerActivity.getInstance().getString(titleId);
+		this.summary = DaggerActivity.getInstance().getString(summaryId);
 		this.className = className;
-		model = Guid.newGuid();
+		guid = Guid.newGuid();
 	}
 	
 	/**
