@@ -21,7 +21,7 @@ class OpenSettingTask implements Runnable {
 		// The item is looked up by the title captured when the row was bound.
 		SettingsItem item = clickHandler.adapter.findItemByName(clickHandler.itemTitle);
 		clickHandler.adapter.owner.getMainActivity().openPreferences( item.createFragment() );
-		clickHandler.adapter.owner.selected = item.model;
+		clickHandler.adapter.owner.selected = item.guid;
 		
 		// On tablets the list is redrawn so the selector marker moves to the newly selected row.
 		if( ((DaggerActivity) clickHandler.adapter.owner.getActivity()).isTablet() ) {

@@ -124,7 +124,7 @@ class SettingsListAdapter extends ArrayAdapter<String> {
 		}
 		
 		// The selected item is matched by model reference, and only on tablets.
-		if( owner.getMainActivity().isTablet() && owner.selected == owner.items.get( position - offset ).model ) {
+		if( owner.getMainActivity().isTablet() && owner.selected == owner.items.get( position - offset ).guid ) {
 
 			View selector = v.findViewById(R.id.item_tablet_selector);
 			

@@ -88,7 +88,7 @@ public class SettingsListFragment extends BaseCardFragment implements CardHost {
             if (items.size() > 0) {
                 SettingsItem first = items.get(0);
                 activity.openPreferences(first.createFragment());
-                selected = first.model;
+                selected = first.guid;
             }
         }
     }
