@@ -74,9 +74,9 @@ public class ModelDriver extends Activity {
 	// Sync Button Click and Long Click Handling
 	private DriverSyncButtonListener syncClickListener = new DriverSyncButtonListener(this);
 
-	// Info Dialog Interface
-	private DebugInfo dbHeader;
-	final void showInfoDialog() {
+	// Debug Info and the Save-As Dialog
+	private DebugInfo debugInfo;
+	final void showSaveAsDialog() {
 		final DriverSaveAsDialog dialog = new DriverSaveAsDialog(this);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -143,7 +143,7 @@ public class ModelDriver extends Activity {
 		}
 		DataModel temp = (DataModel)model;
 		temp.scrub();
-		showInfoDialog();
+		showSaveAsDialog();
 	}
 
 	/**
@@ -791,7 +791,7 @@ public class ModelDriver extends Activity {
 
 	final void openDatabase() {
 		try {
-			// Both checks report through handleError with a non-null error, so they show a toast
+			// Both checks report through onOpenFinished with a non-null error, so they show a toast
 			// and leave the buttons unchanged.
 			if (filePath == null) {
 				throw new RuntimeException("Please choose a file!");
@@ -815,15 +815,15 @@ public class ModelDriver extends Activity {
 			ErrorCallback errorCb = new ErrorCallback() {
 				@Override
 				public void onError(Throwable error) {
-					handleError(error);
+					onOpenFinished(error);
 				}
 			};
-			// openModel runs in the background. handleError(null) then switches the UI into the
+			// openModel runs in the background. onOpenFinished(null) then switches the UI into the
 			// open state.
 			new BackgroundTaskRunner(ModelDriver.this).runWithProgress(openTask, errorCb, "Opening " + fileName);
 		}
 		catch (Throwable error) {
-			handleError(error);
+			onOpenFinished(error);
 		}
 	}
 
@@ -929,7 +929,7 @@ public class ModelDriver extends Activity {
 			timings.addElement(System.currentTimeMillis());
 			cloudInfo = modelAttempt.getCloudInfo();
 			timings.addElement(System.currentTimeMillis());
-			dbHeader = ((DataModel)modelAttempt).getStatistics();
+			debugInfo = ((DataModel)modelAttempt).getStatistics();
 			timings.addElement(System.currentTimeMillis());
 
 			// The field is set only after every read has succeeded, so a failed open leaves the
@@ -955,7 +955,7 @@ public class ModelDriver extends Activity {
 		}
 	}
 
-	private void handleError(Throwable error) {
+	private void onOpenFinished(Throwable error) {
 		// null signals a successful open. The first card is shown if there is one, otherwise the
 		// header screen (-7).
 		if (error == null) {
@@ -1074,20 +1074,20 @@ public class ModelDriver extends Activity {
 
 		printHeading("Header");
 		printLine("GUID");
-		printIndented(dbHeader.guid.toString());
+		printIndented(debugInfo.guid.toString());
 		printLine("Version");
-		printIndented(Integer.toString(dbHeader.version));
+		printIndented(Integer.toString(debugInfo.version));
 		printLine("Read/Write version");
-		printIndented(Integer.toString(dbHeader.readWriteVersion));
+		printIndented(Integer.toString(debugInfo.readWriteVersion));
 		printLine("Primary record IDs");
 		indent();
-		printLine("DB Info recId = " + dbHeader.recordIds[0]);
-		printLine("Category recId = " + dbHeader.recordIds[1]);
-		printLine("Card Title recId = " + dbHeader.recordIds[2]);
-		printLine("Template Title recId = " + dbHeader.recordIds[3]);      
-		printLine("Client Info recId = " + dbHeader.recordIds[4]);      
-		printLine("Field Info recId = " + dbHeader.recordIds[5]);      
-		printLine("Cloud Info recId = " + dbHeader.recordIds[6]);         
+		printLine("DB Info recId = " + debugInfo.recordIds[0]);
+		printLine("Category recId = " + debugInfo.recordIds[1]);
+		printLine("Card Title recId = " + debugInfo.recordIds[2]);
+		printLine("Template Title recId = " + debugInfo.recordIds[3]);      
+		printLine("Client Info recId = " + debugInfo.recordIds[4]);      
+		printLine("Field Info recId = " + debugInfo.recordIds[5]);      
+		printLine("Cloud Info recId = " + debugInfo.recordIds[6]);         
 		outdent();
 		outdent();
 	}
@@ -1098,28 +1098,28 @@ public class ModelDriver extends Activity {
 	private void printDatabaseInfo() {
 		printHeading("Database Info");
 		printLine("Username");
-		printIndented(dbHeader.username);
+		printIndented(debugInfo.username);
 		printLine("Password Checksum");
 		indent();
 		String data = "";
 		// Two lowercase hex digits per byte, negatives included. Example: the bytes 10 and -1
 		// print as "0aff".
-		for (int j = 0; j < dbHeader.passwordChecksum.length; j++) {
-			data += String.format("%02x", dbHeader.passwordChecksum[j]);
+		for (int j = 0; j < debugInfo.passwordChecksum.length; j++) {
+			data += String.format("%02x", debugInfo.passwordChecksum[j]);
 		}
 		printLine(data);
 		outdent();
 		printLine("Flags");
 		indent();
-		printLine("DBFLAG_DIRTY = " + dbHeader.dirty);
-		printLine("DBFLAG_PASSWORD_DIRTY = " + dbHeader.passwordDirty);
-		printLine("DBFLAG_SORT_FIELD_TITLES = " + dbHeader.sortFieldTitles);
-		printLine("DBFLAG_SORT_CATEGORIES = " + dbHeader.sortCategories);
-		printLine("DBFLAG_SORT_CARDS = " + dbHeader.sortCards);
-		printLine("DBFLAG_SORT_TEMPLATES = " + dbHeader.sortTemplates);
+		printLine("DBFLAG_DIRTY = " + debugInfo.dirty);
+		printLine("DBFLAG_PASSWORD_DIRTY = " + debugInfo.passwordDirty);
+		printLine("DBFLAG_SORT_FIELD_TITLES = " + debugInfo.sortFieldTitles);
+		printLine("DBFLAG_SORT_CATEGORIES = " + debugInfo.sortCategories);
+		printLine("DBFLAG_SORT_CARDS = " + debugInfo.sortCards);
+		printLine("DBFLAG_SORT_TEMPLATES = " + debugInfo.sortTemplates);
 		outdent();
 		printLine("Sync Count");
-		printIndented(Integer.toString(dbHeader.syncCount));
+		printIndented(Integer.toString(debugInfo.syncCount));
 		outdent();
 	}
 
@@ -1128,8 +1128,8 @@ public class ModelDriver extends Activity {
 	 */
 	private void printClientInfo() {
 		printHeading("Client Info");
-		for (int i = 0; i < dbHeader.clients.length; i++) {
-			DebugEntry entry = dbHeader.clients[i];
+		for (int i = 0; i < debugInfo.clients.length; i++) {
+			DebugEntry entry = debugInfo.clients[i];
 			printHeading("Client " + i);
 			printLine("Client GUID");
 			printIndented(entry.guid.toString());
@@ -1410,7 +1410,7 @@ public class ModelDriver extends Activity {
 		saveButton = (Button) findViewById(R.id.save_db);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {	
-				showInfoDialog();
+				showSaveAsDialog();
 			}
 		});	
 		validated = false;
