@@ -115,9 +115,9 @@ class CategoryStore extends RecordList
 		ObjectKey result = new ObjectKey();
 		
 		result.name = record.getChildByType(11).getString();
-		result.flags = record.getChildByType(6).getInt();
+		result.recordId = record.getChildByType(6).getInt();
 		result.guid = Guid.fromBytes(record.getChildByType(4).getBytes());
-		result.indexes = parseCategories(record.getChildByType(18).getString(), parser).toArray();
+		result.categoryIds = parseCategories(record.getChildByType(18).getString(), parser).toArray();
 		result.revision = record.getChildByType(5).getInt();
 		if (record.hasChildType(17))
 			result.version = record.getChildByType(17).getShort();

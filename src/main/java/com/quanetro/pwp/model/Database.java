@@ -69,14 +69,14 @@ public class Database implements ShiftListener, PwpStream {
             Category[] categories = this.getCategories();
 
             // An index of -1 marks an empty tag slot and is skipped.
-            for (int i = 0; i < entry.indexes.length; ++i) {
-                if (entry.indexes[i] != -1) {
-                    tags.addElement(Tag.fromCategory(categories[entry.indexes[i]]));
+            for (int i = 0; i < entry.categoryIds.length; ++i) {
+                if (entry.categoryIds[i] != -1) {
+                    tags.addElement(Tag.fromCategory(categories[entry.categoryIds[i]]));
                 }
             }
         }
 
-        PageTable page = (PageTable) this.loadObject(new PageTable(), entry.flags);
+        PageTable page = (PageTable) this.loadObject(new PageTable(), entry.recordId);
         RecordGroup group = page.readTable();
         // The page must carry the same guid as its index entry. Otherwise the load fails.
         if (!entry.guid.equals(group.key)) {
@@ -131,7 +131,7 @@ public class Database implements ShiftListener, PwpStream {
 
             for (int i = 0; i < count; ++i) {
                 ObjectKey entry = database.cardRecords.readEntry(i);
-                PageTable body = (PageTable)database.loadObject(new PageTable(), entry.flags);
+                PageTable body = (PageTable)database.loadObject(new PageTable(), entry.recordId);
                 if (body == null) {
                     throw new NullPointerException();
                 }
@@ -204,7 +204,7 @@ public class Database implements ShiftListener, PwpStream {
 
         if (templateId != null) {
             ObjectKey e = this.templateRecords.readEntryByKey(templateId);
-            rd = this.fileStore.copy(e.flags, this);
+            rd = this.fileStore.copy(e.recordId, this);
             PageTable body = (PageTable) this.loadObject(new PageTable(), rd);
             body.setKey(id);
             this.cardRecords.copyEntry(this.templateRecords, templateId, rd, id);
@@ -287,7 +287,7 @@ public class Database implements ShiftListener, PwpStream {
     synchronized void saveCard(Card card) throws IOException {
         boolean dirty = false;
         ObjectKey entry = this.cardRecords.readEntryByKey(card.getGuid());
-        PageTable body = (PageTable) this.loadObject(new PageTable(), entry.flags);
+        PageTable body = (PageTable) this.loadObject(new PageTable(), entry.recordId);
         if (card.hasTitleChange()) {
             this.cardRecords.setName(card.getTitle(), card.getGuid());
         }
@@ -451,8 +451,8 @@ public class Database implements ShiftListener, PwpStream {
         ObjectKey entry = this.cardRecords.readEntryByKey(guid);
         // The cache slot is cleared before the delete, so the shift notices sent during the delete
         // skip the removed object.
-        this.objectCache.put(entry.flags, null);
-        this.fileStore.delete(entry.flags, this);
+        this.objectCache.put(entry.recordId, null);
+        this.fileStore.delete(entry.recordId, this);
         this.cardRecords.removeEntry(guid);
         // Unlike deleteTemplate, this persists at once.
         this.fileStore.sync();
@@ -524,8 +524,8 @@ public class Database implements ShiftListener, PwpStream {
 
     synchronized void deleteTemplate(Guid guid) throws IOException {
         ObjectKey entry = this.templateRecords.readEntryByKey(guid);
-        this.objectCache.put(entry.flags, null);
-        this.fileStore.delete(entry.flags, this);
+        this.objectCache.put(entry.recordId, null);
+        this.fileStore.delete(entry.recordId, this);
         this.templateRecords.removeEntry(guid);
     }
 

@@ -6,8 +6,8 @@ class ObjectKey {
 	
 	String name;
 	Guid guid;
-	int flags;
-	int[] indexes;
+	int recordId;
+	int[] categoryIds;
 	int version;
 	int revision;
 	
@@ -18,12 +18,12 @@ class ObjectKey {
 		ObjectKey key = (ObjectKey) obj;
 		
 		return
-			this.flags == key.flags &&
+			this.recordId == key.recordId &&
 			this.version == key.version &&
 			this.revision == key.revision &&
 			this.name.equals(key.name) &&
 			this.guid.equals(key.guid) &&
-			Arrays.equals(this.indexes, key.indexes);
+			Arrays.equals(this.categoryIds, key.categoryIds);
 		
 	}
 	

@@ -60,7 +60,7 @@ public class RecordView {
 					.getValue());
 		}
 		storeFile = (PageTable) database.loadObject(new PageTable(),
-				record.flags);
+				record.recordId);
 		// Unless -1 was requested, the resolved index must be the requested
 		// one.
 		int index = storeFile.indexOfPage(viewIndex);
@@ -93,7 +93,7 @@ public class RecordView {
 		// Copies the source page table into this database's file store; v2 is the copy's table
 		// number, which the new entry is initialised with.
 		int v2 = database.fileStore.copyFrom(sourceStoreFile,
-				sourceEntry.flags, database);
+				sourceEntry.recordId, database);
 		PageTable storeFile = (PageTable) database
 				.loadObject(new PageTable(), v2);
 		Guid objectKey = sourceRecord.getValue();
