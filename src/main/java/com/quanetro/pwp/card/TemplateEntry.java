@@ -8,17 +8,17 @@ import com.quanetro.pwp.model.events.WeakObserverRegistry;
  */
 public class TemplateEntry {
     String title;
-    Guid template;
+    Guid guid;
 
-    public TemplateEntry(String title, Guid template) {
+    public TemplateEntry(String title, Guid guid) {
         this.title = title;
-        this.template = template;
+        this.guid = guid;
 
-        // Every entry registers its template Guid, the same as Card's field constructor.
-        WeakObserverRegistry.getInstance().register(this.template);
+        // Every entry registers its Guid, the same as Card's field constructor.
+        WeakObserverRegistry.getInstance().register(this.guid);
     }
 
-    public Guid getTemplate() {
-        return template;
+    public Guid getGuid() {
+        return guid;
     }
 }

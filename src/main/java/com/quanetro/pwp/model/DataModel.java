@@ -340,7 +340,7 @@ public class DataModel implements CardStore {
          TemplateEntry[] forms = database.getTemplateEntries();
          Card[] assets = new Card[forms.length];
          for (int i = 0, n = assets.length; i < n; ++i) {
-            assets[i] = database.readTemplate(forms[i].getTemplate());
+            assets[i] = database.readTemplate(forms[i].getGuid());
          }
          return new ArrayList<Card>(Arrays.asList(assets));
       } catch (Throwable t) {
@@ -358,7 +358,7 @@ public class DataModel implements CardStore {
             int n = assets.length;
             records = new ArrayList<Card>(n);
             for (int i = 0; i < n; ++i) {
-               records.add(database.readCard(assets[i].getTemplate()));
+               records.add(database.readCard(assets[i].getGuid()));
             }
             // The backup setting is the main screen's; the developer tools may run without it.
             if (DaggerActivity.getInstance() != null && DaggerActivity.getInstance().isBackupsEnabled()) {

@@ -44,7 +44,7 @@ class RestoreTask implements Runnable {
          ArrayList<Card> records = new ArrayList<Card>();
          TemplateEntry[] assets = newDatabase.getCardEntries();
          for (TemplateEntry asset : assets) {
-            records.add(newDatabase.readCard(asset.getTemplate()));
+            records.add(newDatabase.readCard(asset.getGuid()));
          }
          // With a database open, the new one is swapped in memory. Otherwise the file is copied
          // over the main path.

@@ -265,7 +265,7 @@ class SyncEngine implements SyncAction, Runnable
 
 		for (TemplateEntry entry : templates)
 		{
-			records.add(db.readCard(entry.getTemplate()));
+			records.add(db.readCard(entry.getGuid()));
 		}
 	}
 	
