@@ -531,7 +531,7 @@ public class DaggerActivity extends DaggerBillingGoogle implements ModelListener
             return;
         }
         currentCard = card;
-        handler.post(new ShowCardsTask(this));
+        handler.post(new ShowCardTask(this));
     }
 
     public void showCard(Guid card) {

@@ -3,11 +3,11 @@ package com.quanetro.pwp.ui.activity;
 /**
  * Uses the current card at run time, not at construction.
  */
-class ShowCardsTask implements Runnable {
+class ShowCardTask implements Runnable {
 
     final DaggerActivity activity;
 
-    ShowCardsTask(final DaggerActivity activity) {
+    ShowCardTask(final DaggerActivity activity) {
         this.activity = activity;
     }
 
