@@ -484,12 +484,12 @@ public class Database implements ShiftListener, PwpStream {
     synchronized boolean isDifferentFrom(Database stream) throws IOException {
         // True when the other database lacks our owner entry, when the formats differ in the
         // refused direction, or when its stored owner key differs from our key bytes.
-        return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.keyHeader.getKeyBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
+        return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.keyHeader.getChecksumBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
     }
 
     synchronized boolean verifyPassword(String password) throws UnsupportedEncodingException {
         // Digest mode 2 applies to version 7 and up, mode 1 to older files.
-        return this.digest.verify(password.getBytes("UTF-8"), this.keyHeader.getKeyBytes(), this.keyHeader.getSaltBytes(), this.isVersion7Plus() ? 2 : 1);
+        return this.digest.verify(password.getBytes("UTF-8"), this.keyHeader.getChecksumBytes(), this.keyHeader.getSaltBytes(), this.isVersion7Plus() ? 2 : 1);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class Database implements ShiftListener, PwpStream {
         } else {
             Guid ownerKey = stream.header.getOwnerKey();
             if (this.keyStore.containsKey(ownerKey)) {
-                this.keyStore.setEntryKey(ownerKey, stream.keyHeader.getKeyBytes());
+                this.keyStore.setEntryKey(ownerKey, stream.keyHeader.getChecksumBytes());
             }
 
         }
@@ -773,8 +773,8 @@ public class Database implements ShiftListener, PwpStream {
             body.setKey(this.templateRecords.keyAt(i));
         }
 
-        this.keyStore.addEntry(newKey, this.keyHeader.getKeyBytes());
-        this.keyHeader.resetVersion();
+        this.keyStore.addEntry(newKey, this.keyHeader.getChecksumBytes());
+        this.keyHeader.resetSyncCount();
     }
 
     synchronized void flush() throws IOException {
@@ -802,14 +802,14 @@ public class Database implements ShiftListener, PwpStream {
                 // -1 stands in for the cloud info id when there is none.
                 e.recordIds = new int[]{this.header.getDbInfoId(), this.header.getCategoriesId(), this.header.getCardTitlesId(), this.header.getTemplateTitlesId(), this.header.getClientInfoId(), this.header.getFieldInfoId(), this.header.hasCloudInfo() ? this.header.getCloudInfoId() : -1};
                 e.username = new String(this.keyHeader.getUsernameBytes(), 0, AndroidUtils.cStringLength(this.keyHeader.getUsernameBytes()), "UTF-8");
-                e.passwordChecksum = this.keyHeader.getKeyBytes();
+                e.passwordChecksum = this.keyHeader.getChecksumBytes();
                 e.dirty = this.keyHeader.isDirty();
                 e.passwordDirty = this.keyHeader.isPasswordDirty();
                 e.sortCards = this.keyHeader.isSortCards();
                 e.sortTemplates = this.keyHeader.isSortTemplates();
                 e.sortCategories = this.keyHeader.isSortCategories();
                 e.sortFieldTitles = this.keyHeader.isSortFieldTitles();
-                e.syncCount = this.keyHeader.getVersion();
+                e.syncCount = this.keyHeader.getSyncCount();
                 e.clients = new DebugEntry[this.keyStore.getRecordCount()];
 
                 for (int i = 0; i < this.keyStore.getRecordCount(); ++i) {

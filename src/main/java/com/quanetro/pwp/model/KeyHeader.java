@@ -8,16 +8,17 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 /**
- * Layout: 64 key bytes at 0, 16 bytes at 64, flags at 80 and version at 84, 88 bytes in all.
- * Version 7+ adds a 64-byte key at 88 and 16 salt bytes at 152, for 168 bytes.
+ * Layout: 64 username bytes at 0, a 16-byte legacy checksum at 64, flags at 80 and the sync count
+ * at 84, 88 bytes in all. Version 7+ adds a 64-byte checksum at 88 and 16 salt bytes at 152, for
+ * 168 bytes.
  */
 class KeyHeader extends DbObject
 {
-	private byte [] keyBytes = new byte[64];
+	private byte [] usernameBytes = new byte[64];
+	private byte [] legacyChecksumBytes = new byte[16];
+	private byte [] checksumBytes = new byte[64];
 	private byte [] saltBytes = new byte[16];
-	private byte [] keyBytes2 = new byte[64];
-	private byte [] saltBytes2 = new byte[16];
-	private int version;
+	private int syncCount;
 	private int flags;
 
 	/**
@@ -34,17 +35,17 @@ class KeyHeader extends DbObject
 	{
 	}
 	
-	void setVersion(int ver) throws IOException
+	void setSyncCount(int ver) throws IOException
 	{
-		// The version may only stay the same or rise. Lower values throw 4006, and an equal value
+		// The sync count may only stay the same or rise. Lower values throw 4006, and an equal value
 		// writes nothing.
-		if (ver < version)
+		if (ver < syncCount)
 			throw new PWPException(4006);
-		if (version != ver)
+		if (syncCount != ver)
 		{
-			version = ver;
+			syncCount = ver;
 			seek(84);
-			writeInt(version);
+			writeInt(syncCount);
 		}
 	}
 	
@@ -59,22 +60,22 @@ class KeyHeader extends DbObject
 	{
 		super.init(owner, type, pos, crypto);
 		
-		readBytes(keyBytes);
-		readBytes(saltBytes);
+		readBytes(usernameBytes);
+		readBytes(legacyChecksumBytes);
 		flags = readInt();
-		version = readInt();
+		syncCount = readInt();
 		if (database.isVersion7Plus())
 		{
-			readBytes(keyBytes2);
-			readBytes(saltBytes2);
+			readBytes(checksumBytes);
+			readBytes(saltBytes);
 		}
 	}
 	
-	void setKey(byte [] keyBytes, byte [] saltBytes) throws IOException
+	void setKey(byte [] checksum, byte [] salt) throws IOException
 	{
 		if (database.isVersion7Plus())
 		{
-			if (keyBytes.length != 64)
+			if (checksum.length != 64)
 				throw new PWPException(1003);
 			// An 88-byte block grows by 80 bytes at its end (64 + 16) to reach 168. Any size other
 			// than 88 or 168 throws 3026.
@@ -86,42 +87,42 @@ class KeyHeader extends DbObject
 			else if (getLength() != 168)
 				throw new PWPException(3026);
 
-			Arrays.fill(this.keyBytes2, (byte)0);
-			System.arraycopy(keyBytes, 0, this.keyBytes2, 0, keyBytes.length);
+			Arrays.fill(this.checksumBytes, (byte)0);
+			System.arraycopy(checksum, 0, this.checksumBytes, 0, checksum.length);
 			// A salt shorter than 16 bytes leaves the remaining bytes zero.
-			Arrays.fill(this.saltBytes2, (byte)0);
-			System.arraycopy(saltBytes, 0, this.saltBytes2, 0, saltBytes.length);
+			Arrays.fill(this.saltBytes, (byte)0);
+			System.arraycopy(salt, 0, this.saltBytes, 0, salt.length);
 			seek(88);
-			writeBytes(this.keyBytes2);
+			writeBytes(this.checksumBytes);
 			seek(152);
-			writeBytes(this.saltBytes2);
+			writeBytes(this.saltBytes);
 
 			// the legacy key field is cleared
-			Arrays.fill(this.saltBytes, (byte)0);
+			Arrays.fill(this.legacyChecksumBytes, (byte)0);
 			seek(64);
-			writeBytes(this.saltBytes);
+			writeBytes(this.legacyChecksumBytes);
 		}
 		else
 		{
-			if (keyBytes.length != 16)
+			if (checksum.length != 16)
 				throw new PWPException(1004);
 			// Older formats keep their 16-byte key at offset 64.
-			Arrays.fill(this.saltBytes, (byte)0);
-			System.arraycopy(keyBytes, 0, this.saltBytes, 0, keyBytes.length);
+			Arrays.fill(this.legacyChecksumBytes, (byte)0);
+			System.arraycopy(checksum, 0, this.legacyChecksumBytes, 0, checksum.length);
 			seek(64);
-			writeBytes(this.saltBytes);
+			writeBytes(this.legacyChecksumBytes);
 		}
 	}
 	
 	byte [] getUsernameBytes()
 	{
-		return keyBytes;
+		return usernameBytes;
 	}
 	
-	byte [] getKeyBytes()
+	byte [] getChecksumBytes()
 	{
 		// Version 7+ files use the second key slot, and older ones use offset 64.
-		return database.isVersion7Plus() ? keyBytes2 : saltBytes;
+		return database.isVersion7Plus() ? checksumBytes : legacyChecksumBytes;
 	}
 	
 	void setSortTemplates() throws IOException
@@ -138,7 +139,7 @@ class KeyHeader extends DbObject
 	
 	byte [] getSaltBytes()
 	{
-		return database.isVersion7Plus() ? saltBytes2 : null;
+		return database.isVersion7Plus() ? saltBytes : null;
 	}
 	
 	boolean isDirty()
@@ -166,20 +167,20 @@ class KeyHeader extends DbObject
 		}
 	}
 	
-	int getVersion()
+	int getSyncCount()
 	{
-		return version;
+		return syncCount;
 	}
 	
-	void resetVersion() throws IOException
+	void resetSyncCount() throws IOException
 	{
-		// Unlike setVersion, this may lower the version, and it writes only when the value is not
+		// Unlike setSyncCount, this may lower the count, and it writes only when the value is not
 		// already 1.
-		if (version != 1)
+		if (syncCount != 1)
 		{
-			version = 1;
+			syncCount = 1;
 			seek(84);
-			writeInt(version);
+			writeInt(syncCount);
 		}
 	}
 	

@@ -143,8 +143,8 @@ public class RecordView {
 		return storeFile.listGroups(true, true, true);
 	}
 
-	public void setSortOrder(int sortOrder) throws IOException {
-		database.keyHeader.setVersion(sortOrder);
+	public void setSyncCount(int syncCount) throws IOException {
+		database.keyHeader.setSyncCount(syncCount);
 	}
 
 	// Stores the other view's sync state under the other database's key,
@@ -156,10 +156,10 @@ public class RecordView {
 		// most one entry.
 		if (!database.keyStore.containsKey(objectKey)) {
 			database.keyStore.addEntry(objectKey,
-					targetDatabase.keyHeader.getKeyBytes());
+					targetDatabase.keyHeader.getChecksumBytes());
 		} else {
 			database.keyStore.setEntryKey(objectKey,
-					targetDatabase.keyHeader.getKeyBytes());
+					targetDatabase.keyHeader.getChecksumBytes());
 		}
 	}
 
@@ -223,12 +223,12 @@ public class RecordView {
 		return (SyncFlags) table.listGroups(false, true, false).elementAt(0);
 	}
 
-	public boolean canUndo() {
+	public boolean needsSave() {
 		return database.needsSave();
 	}
 
-	public int getSortFlags() {
-		return database.keyHeader.getVersion();
+	public int getSyncCount() {
+		return database.keyHeader.getSyncCount();
 	}
 
 	public SyncContent getFirstChild(SyncSettings syncEntry)
@@ -241,7 +241,7 @@ public class RecordView {
 
 	public void commitIfDirty() throws IOException {
 		// Settings are saved only when the database reports unsaved changes.
-		if (canUndo()) {
+		if (needsSave()) {
 			database.keyHeader.clearDirty();
 		}
 	}

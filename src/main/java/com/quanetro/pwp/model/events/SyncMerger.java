@@ -700,8 +700,8 @@ private void syncModels() throws IOException {
     }
     // Both models get the same stamp, and each records it under the other's key. needsFullSync
     // looks for that key on the next run.
-    localModel.setSortOrder(newVersion);
-    remoteModel.setSortOrder(newVersion);
+    localModel.setSyncCount(newVersion);
+    remoteModel.setSyncCount(newVersion);
     localModel.setAttribute(remoteModel.getCurrentKey(), newVersion);
     remoteModel.setAttribute(localModel.getCurrentKey(), newVersion);
 }
@@ -847,15 +847,15 @@ private void matchupCategories() throws IOException {
 private void loadSyncState() throws IOException {
     state = new ChunkState();
     // The undo flags of both models feed the version decision at the end of syncModels.
-    state.locked = localModel.canUndo();
-    state.deleted = remoteModel.canUndo();
+    state.locked = localModel.needsSave();
+    state.deleted = remoteModel.needsSave();
     state.changed = needsFullSync();
     if (!state.changed) {
         // chunkStart is read only when both models already hold each other's key attribute.
         state.chunkStart = localModel.getAttributeValue(remoteModel.getCurrentKey());
     }
-    state.chunkEnd = localModel.getSortFlags();
-    state.chunkCount = remoteModel.getSortFlags();
+    state.chunkEnd = localModel.getSyncCount();
+    state.chunkCount = remoteModel.getSyncCount();
 }
 
 private boolean needsFullSync() throws IOException {
