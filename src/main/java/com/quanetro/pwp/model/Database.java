@@ -483,7 +483,7 @@ public class Database implements ShiftListener, PwpStream {
 
     synchronized boolean isDifferentFrom(Database stream) throws IOException {
         // True when the other database lacks our owner entry, when the formats differ in the
-        // refused direction, or when its stored owner key differs from our key bytes.
+        // refused direction, or when its stored checksum for our owner key differs from ours.
         return !stream.keyStore.containsKey(this.header.getOwnerKey()) ? true : (this.isVersion7Plus() && !stream.isVersion7Plus() ? true : (this.isLegacyFormat() && !stream.isLegacyFormat() ? true : !Arrays.equals(this.keyHeader.getChecksumBytes(), stream.keyStore.findEntry(this.header.getOwnerKey()).data)));
     }
 
@@ -747,7 +747,7 @@ public class Database implements ShiftListener, PwpStream {
 
     synchronized void reencryptAll() throws IOException {
         Guid newKey = Guid.newGuid();
-        // A new owner key is issued, and its secret is set below from the current key bytes.
+        // A new owner key is issued, and its secret is set below from the current password checksum.
         this.header.setOwnerKey(newKey);
         this.categoryNames.compactRecords();
         this.cardRecords.compactRecords();
