@@ -747,7 +747,8 @@ public class Database implements ShiftListener, PwpStream {
 
     synchronized void reencryptAll() throws IOException {
         Guid newKey = Guid.newGuid();
-        // A new owner key is issued, and its secret is set below from the current password checksum.
+        // A new owner key is issued, and its secret is set below from the current password
+        // checksum.
         this.header.setOwnerKey(newKey);
         this.categoryNames.compactRecords();
         this.cardRecords.compactRecords();
