@@ -238,7 +238,7 @@ class CategoryStore extends RecordList
 		records.elementAt(findIndex(key)).markDirty();
 	}
 	
-	int pageCountAt(int index) throws IOException
+	int recordIdAt(int index) throws IOException
 	{
 		return records.elementAt(index).getChildByType(6).getInt();
 	}

@@ -557,7 +557,7 @@ public class Database implements ShiftListener, PwpStream {
     }
 
     synchronized Category addCategory(String name) throws IOException {
-        int position = this.categoryNames.indexOfName(name);
+        int position = this.categoryNames.addName(name);
         return new Category(this.categoryNames.nameAt(position), position);
     }
 
@@ -624,14 +624,14 @@ public class Database implements ShiftListener, PwpStream {
 
         int tableCount = this.cardRecords.getRecordCount();
         for (int i = 0; i < tableCount; ++i) {
-            // The value from pageCountAt(i) is used as the block id.
-            PageTable page = (PageTable) this.loadObject(new PageTable(), this.cardRecords.pageCountAt(i));
+            // The record id from recordIdAt(i) is used as the block id.
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.cardRecords.recordIdAt(i));
             page.setCrypto(tempContext);
         }
 
         int cellCount = this.templateRecords.getRecordCount();
         for (int i = 0; i < cellCount; ++i) {
-            PageTable page = (PageTable) this.loadObject(new PageTable(), this.templateRecords.pageCountAt(i));
+            PageTable page = (PageTable) this.loadObject(new PageTable(), this.templateRecords.recordIdAt(i));
             page.setCrypto(tempContext);
         }
 
@@ -758,7 +758,7 @@ public class Database implements ShiftListener, PwpStream {
 
         int tableCount = this.cardRecords.getRecordCount();
         for (int i = 0; i < tableCount; ++i) {
-            PageTable body = (PageTable) this.loadObject(new PageTable(), this.cardRecords.pageCountAt(i));
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.cardRecords.recordIdAt(i));
             body.compactRecords();
             // A fresh guid is stored in the index first, then copied into the page, so both hold
             // the same key.
@@ -768,7 +768,7 @@ public class Database implements ShiftListener, PwpStream {
 
         int cellCount = this.templateRecords.getRecordCount();
         for (int i = 0; i < cellCount; ++i) {
-            PageTable body = (PageTable) this.loadObject(new PageTable(), this.templateRecords.pageCountAt(i));
+            PageTable body = (PageTable) this.loadObject(new PageTable(), this.templateRecords.recordIdAt(i));
             body.compactRecords();
             this.templateRecords.setKeyAt(i, Guid.newGuid());
             body.setKey(this.templateRecords.keyAt(i));

@@ -12,7 +12,7 @@ class NameStore extends RecordList
 	 * Always appends, even when the name already exists. The returned position shifts when earlier
 	 * records are removed.
 	 */
-	int indexOfName(String name) throws IOException
+	int addName(String name) throws IOException
 	{
 		PwpContainer record = addRecord(null, -1);
 		record.addChild(10).setStringValue(name);
