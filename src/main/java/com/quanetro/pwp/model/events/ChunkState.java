@@ -5,10 +5,10 @@ package com.quanetro.pwp.model.events;
  */
 class ChunkState
 {
-   boolean changed;
-   boolean deleted;
-   boolean locked;
-   int chunkStart;
-   int chunkEnd;
-   int chunkCount;
+   boolean fullSync;
+   boolean remoteDirty;
+   boolean localDirty;
+   int lastSyncCount;
+   int localSyncCount;
+   int remoteSyncCount;
 }

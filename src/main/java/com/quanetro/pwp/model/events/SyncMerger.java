@@ -534,15 +534,15 @@ private boolean isCardNewSinceSync(SyncSettings leaf) throws IOException {
 private void initState() throws IOException {
     loadSyncState();
     // A full resync resolves duplicate GUIDs and resets record state before the versions are read.
-    if (state.changed) {
+    if (state.fullSync) {
         resyncAll();
     }
-    lastSyncVersion = state.chunkStart;
+    lastSyncVersion = state.lastSyncCount;
     // Values above every stamp either model holds are taken as this run's version. For example,
-    // sort flags of 7 locally and 9 remotely give newVersion 10. With no actions, syncModels may
+    // sync counts of 7 locally and 9 remotely give newVersion 10. With no actions, syncModels may
     // lower it back to 9 before stamping.
-    newVersion = Math.max(state.chunkEnd, state.chunkCount) + 1;
-    syncMode = state.changed ? 1 : 2;
+    newVersion = Math.max(state.localSyncCount, state.remoteSyncCount) + 1;
+    syncMode = state.fullSync ? 1 : 2;
     if (syncMode == 1) {
         logger.log(3, "First time sync detected - resynchronizing");
     }
@@ -684,7 +684,7 @@ private boolean isCardModified(SyncSettings syncCard) throws IOException {
 
 private void syncModels() throws IOException {
     // Full resync only: each model first takes the other's view state.
-    if (state.changed) {
+    if (state.fullSync) {
         linkModels(localModel, remoteModel);
     }
     // Categories are matched before cards, and type 1 cards before type 2.
@@ -694,8 +694,8 @@ private void syncModels() throws IOException {
     // When no step was queued, neither model can undo, and a sort flag differs from
     // lastSyncVersion, the increment is given back. For example, 10 becomes 9 before it is written
     // to both models.
-    if (actions.size() == 0 && !state.locked && !state.deleted &&
-       (state.chunkEnd != lastSyncVersion || state.chunkCount != lastSyncVersion)) {
+    if (actions.size() == 0 && !state.localDirty && !state.remoteDirty &&
+       (state.localSyncCount != lastSyncVersion || state.remoteSyncCount != lastSyncVersion)) {
         newVersion--;
     }
     // Both models get the same stamp, and each records it under the other's key. needsFullSync
@@ -846,16 +846,16 @@ private void matchupCategories() throws IOException {
 
 private void loadSyncState() throws IOException {
     state = new ChunkState();
-    // The undo flags of both models feed the version decision at the end of syncModels.
-    state.locked = localModel.needsSave();
-    state.deleted = remoteModel.needsSave();
-    state.changed = needsFullSync();
-    if (!state.changed) {
-        // chunkStart is read only when both models already hold each other's key attribute.
-        state.chunkStart = localModel.getAttributeValue(remoteModel.getCurrentKey());
+    // The dirty flags of both models feed the version decision at the end of syncModels.
+    state.localDirty = localModel.needsSave();
+    state.remoteDirty = remoteModel.needsSave();
+    state.fullSync = needsFullSync();
+    if (!state.fullSync) {
+        // lastSyncCount is read only when both models already hold each other's key attribute.
+        state.lastSyncCount = localModel.getAttributeValue(remoteModel.getCurrentKey());
     }
-    state.chunkEnd = localModel.getSyncCount();
-    state.chunkCount = remoteModel.getSyncCount();
+    state.localSyncCount = localModel.getSyncCount();
+    state.remoteSyncCount = remoteModel.getSyncCount();
 }
 
 private boolean needsFullSync() throws IOException {
