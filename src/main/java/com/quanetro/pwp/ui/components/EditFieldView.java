@@ -43,9 +43,9 @@ public class EditFieldView {
 	private TextWatcher textWatcher = new TextWatcher() {
 		@Override
 		public void afterTextChanged(Editable s) {
-			int color = DetailFragment.fieldType(labelView.getText().toString(), valueInput.getText().toString());
-			updateGenerateButton(color);
-			applyInputType(color);
+			int type = DetailFragment.fieldType(labelView.getText().toString(), valueInput.getText().toString());
+			updateGenerateButton(type);
+			applyInputType(type);
 			updateHint();
 		}
 
@@ -81,7 +81,7 @@ public class EditFieldView {
 	}
 
 	private void applyInputType(int inputHint) {
-		// Apply display color as hint
+		// Apply the field type as input hint
 		switch(inputHint) {
 			// Codes without a case, including 0 and 1, fall back to plain text.
 			case 2:
@@ -198,9 +198,9 @@ public class EditFieldView {
 		
 		updateHint();
 		
-		// If no color is set, derive the input type from the label and value content
+		// If no type is set, derive the input type from the label and value content
 		if(this.field.getType() == 0 || this.field.getType() == 65535) {
-			// Colors 0 and 65535 both mean no color is set. The input type is then derived from
+			// Types 0 and 65535 both mean no type is set. The input type is then derived from
 			// the label and value, overriding the call above.
 			applyInputType(DetailFragment.fieldType(this.field.getLabel(), this.field.getValue()));
 		}
@@ -220,16 +220,16 @@ public class EditFieldView {
 	}
 
 	// Controls the visibility of the "generate password" button
-	private void updateGenerateButton(Integer colorId) {
+	private void updateGenerateButton(Integer type) {
 		final ImageButton button = (ImageButton) root.findViewById(R.id.edit_field_generate);
 		final TextView textView = (TextView) root.findViewById(R.id.edit_field_generate_rules);
 		
-		// INVISIBLE rather than GONE keeps the button's space in the layout. Only color 1 shows
+		// INVISIBLE rather than GONE keeps the button's space in the layout. Only type 1 shows
 		// the button and gives it a listener.
-		button.setVisibility(colorId == 1 ? View.VISIBLE : View.INVISIBLE);
+		button.setVisibility(type == 1 ? View.VISIBLE : View.INVISIBLE);
 		
 		// Behavior for generate button
-		button.setOnClickListener(colorId != 1 ? null : new View.OnClickListener() {
+		button.setOnClickListener(type != 1 ? null : new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				host.onRefresh();

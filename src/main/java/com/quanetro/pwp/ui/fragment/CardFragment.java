@@ -158,11 +158,11 @@ public class CardFragment extends BaseFragment implements CardHost {
 						t.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 
-					int color = field.getType();
+					int type = field.getType();
 
-					if( (((DaggerActivity) getActivity()).isAutoLinkPhoneEnabled() && color == 2)
-							|| (((DaggerActivity) getActivity()).isAutoLinkEmailEnabled() && color == 4)
-							|| (((DaggerActivity) getActivity()).isAutoLinkUrlEnabled() &&  color == 3) ) {
+					if( (((DaggerActivity) getActivity()).isAutoLinkPhoneEnabled() && type == 2)
+							|| (((DaggerActivity) getActivity()).isAutoLinkEmailEnabled() && type == 4)
+							|| (((DaggerActivity) getActivity()).isAutoLinkUrlEnabled() &&  type == 3) ) {
 						
 						// Link the value when linking is enabled for this field type
 

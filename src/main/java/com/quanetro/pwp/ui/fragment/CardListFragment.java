@@ -78,7 +78,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
         if (filter != null)
         {
             // A filter with id -1 is a built-in entry identified by its display name, and "All"
-            // keeps every card. Any other id is matched against tag colors.
+            // keeps every card. Any other id is matched against tag category ids.
             if ((filter.getId() != -1) || !filter.getName().equals(getActivity().getString(R.string.filter_all)))
             {
                 if ((filter.getId() == -1) && filter.getName().equals(getActivity().getString(R.string.filter_favorites)))
@@ -204,7 +204,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     }
 
     /**
-     * Keeps cards that have at least one tag whose color equals the filter id. Cards without tags
+     * Keeps cards that have at least one tag whose category id equals the filter id. Cards without tags
      * never match.
      */
     private ArrayList<Card> filterByTag(ArrayList<Card> cards, Category filter)
@@ -288,7 +288,7 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     @Override
     public void updateMenu(Menu menu)
     {
-        // On tablets, delete and edit are shown only while getEmptyCards() is non-empty.
+        // On tablets, delete and edit are shown only while getCards() is non-empty.
         if (((DaggerActivity) getActivity()).isTablet())
         {
             MenuItem delete = menu.findItem(R.id.menu_delete_card);
