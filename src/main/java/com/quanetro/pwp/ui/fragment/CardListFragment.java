@@ -204,8 +204,8 @@ public class CardListFragment extends BaseCardFragment implements CardHost
     }
 
     /**
-     * Keeps cards that have at least one tag whose category id equals the filter id. Cards without tags
-     * never match.
+     * Keeps cards that have at least one tag whose category id equals the filter id. Cards without
+     * tags never match.
      */
     private ArrayList<Card> filterByTag(ArrayList<Card> cards, Category filter)
     {
