@@ -4,12 +4,10 @@ import com.quanetro.pwp.model.PasswordHolder;
 
 class PasswordResultHandler implements PasswordCallback
 {
-    final SyncCallback owner;
     final PasswordHolder passwordListener;
 
-    PasswordResultHandler(SyncCallback owner, PasswordHolder passwordListener)
+    PasswordResultHandler(PasswordHolder passwordListener)
     {
-        this.owner = owner;
         this.passwordListener = passwordListener;
     }
     

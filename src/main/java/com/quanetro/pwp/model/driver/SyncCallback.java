@@ -53,7 +53,7 @@ class SyncCallback implements SyncListener {
     @Override
     public void onPasswordRequested(PasswordHolder passwordListener) {
         // The dialog's result reaches passwordListener through PasswordResultHandler.
-        PasswordDialog dlg = new PasswordDialog(owner.driver, new PasswordResultHandler(this, passwordListener));
+        PasswordDialog dlg = new PasswordDialog(owner.driver, new PasswordResultHandler(passwordListener));
         dlg.show();
         
         ((EditText)dlg.findViewById(R.id.driver_password_input_id)).setText("aaaa");
